@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -19,12 +20,19 @@ public class MainMidlet extends MIDlet {
             try {
                 // If the image cannot be loaded, the error is swallowed and the screen is still
                 // shown with the image field left unset.
-                MainScreen.image = Image.createImage("/l");
+                MainScreen.backgroundImage = Image.createImage("/l");
             } catch (Throwable e) {
             }
             System.gc();
         }
         Display.getDisplay(app).setCurrent(mainScreen);
+    }
+
+    public void startApp() {
+        // MicroEmulator calls showNotify before it makes the canvas current, and the
+        // serviceRepaints that showNotify calls needs a current screen: show a blank one first.
+        Display.getDisplay(this).setCurrent(new Form(""));
+        showMainScreen();
     }
 
     public void pauseApp() {

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator, headless and in this JVM, and drives it with keys on the
+ * host's event thread, as the emulator delivers them.
+ */
+final class Host {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    private Host() {
+    }
+
+    static MainScreen start() {
+        if (MainMidlet.mainScreen == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "unnamed.MainMidlet"});
+            waitFor("the main screen", () -> MainMidlet.mainScreen != null);
+        }
+        return MainMidlet.mainScreen;
+    }
+
+    /** Runs the task on the host's event thread and waits for it. */
+    static void onEventThread(Runnable task) {
+        boolean[] done = new boolean[1];
+        Display.getDisplay(MainMidlet.app).callSerially(() -> {
+            try {
+                task.run();
+            } finally {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
+    static void press(int keyCode) {
+        MainScreen screen = MainMidlet.mainScreen;
+        onEventThread(() -> {
+            screen.keyPressed(keyCode);
+            screen.keyReleased(keyCode);
+        });
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
