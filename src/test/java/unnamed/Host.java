@@ -58,6 +58,17 @@ final class Host {
         });
     }
 
+    /** Reads a field of the screen that the game keeps private. */
+    static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = MainScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(MainMidlet.mainScreen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
