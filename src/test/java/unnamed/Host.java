@@ -69,6 +69,21 @@ final class Host {
         }
     }
 
+    /** Calls a method of the screen that the game keeps private, as the game itself would. */
+    static Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : MainScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(MainMidlet.mainScreen, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

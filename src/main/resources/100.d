@@ -1,0 +1,1 @@
+Good work. The first post is clear.

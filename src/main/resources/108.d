@@ -1,0 +1,1 @@
+The drone is down. The road to the base is open.

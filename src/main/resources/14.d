@@ -1,0 +1,1 @@
+A note on the wall: the guards change shift at dawn.

@@ -1,0 +1,1 @@
+A note on the wall: the relay station is further east.

@@ -1,0 +1,1 @@
+A quiet camp. Rest here and take what you need.
