@@ -923,7 +923,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         if (frameDelay >= 17) {
             listItems = null;
             gc();
-            loadText("120.d");
+            loadText("/120.d");
             // With lineHeight 13: (104 - 26) / 14 = 5 lines per page. 12 lines then give 12 / 5 =
             // 2 pages, plus 1 for the remainder, so 3.
             linesPerPage = (104 - 2 * lineHeight) / (lineHeight + 1);
