@@ -97,4 +97,28 @@ final class Host {
             }
         }
     }
+
+    /** Answers the sound prompt with a soft key and waits until the main menu has slid in. */
+    static void toMenu(int answer) {
+        start();
+        waitFor("the sound prompt", () -> MainScreen.screenState == 19);
+        press(answer);
+        waitFor("the main menu", () -> MainScreen.screenState == 3);
+        settle();
+    }
+
+    /** Waits until a sliding menu has come to rest (it ignores the keys that move until then). */
+    static void settle() {
+        waitFor("the menu to come to rest", () -> (Integer) field("animStep") >= 15);
+    }
+
+    /** Record 1 of a record store, as the game's settings and slots keep it. */
+    static byte[] record(String store) throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
 }
