@@ -2,9 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the MIDlet in MicroEmulator, headless and in this JVM, and drives it with keys on the
@@ -120,5 +125,58 @@ final class Host {
         } finally {
             rs.closeRecordStore();
         }
+    }
+
+    /** Holds a key down across frames until the condition holds, then lets it go. */
+    static void hold(int keyCode, String what, BooleanSupplier until) {
+        MainScreen screen = MainMidlet.mainScreen;
+        onEventThread(() -> screen.keyPressed(keyCode));
+        try {
+            waitFor(what, until);
+        } finally {
+            onEventThread(() -> screen.keyReleased(keyCode));
+        }
+    }
+
+    /** Sound on, logo, splash, main menu, new game, the first empty slot: level 0 in play. */
+    static MainScreen startNewGame() {
+        MainScreen screen = start();
+        waitFor("the sound prompt", () -> MainScreen.screenState == 19);
+        press(RIGHT_SOFT);
+        waitFor("the loaded splash", () -> MainScreen.screenState == 16 && MainScreen.loaded);
+        press('5');
+        waitFor("the main menu", () -> MainScreen.screenState == 3 && screen.animStep >= 15);
+        press('5');
+        waitFor("the slot menu", () -> MainScreen.screenState == 20 && screen.animStep >= 15);
+        press('5');
+        waitFor("level 0 in play", () -> MainScreen.screenState == 5 && MainScreen.frameDelay == 0);
+        return screen;
+    }
+
+    /** Paints the screen once on the event thread and returns the strings it drew, in order. */
+    static List<String> paintedText() {
+        List<String> text = new ArrayList<>();
+        RuntimeException[] error = new RuntimeException[1];
+        J2SEMutableImage image = new J2SEMutableImage(208, 208);
+        java.awt.Graphics2D awt = ((BufferedImage) image.getImage()).createGraphics();
+        awt.setClip(0, 0, 208, 208);
+        J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, image) {
+            @Override
+            public void drawString(String s, int x, int y, int anchor) {
+                text.add(s);
+                super.drawString(s, x, y, anchor);
+            }
+        };
+        onEventThread(() -> {
+            try {
+                MainMidlet.mainScreen.paint(g);
+            } catch (RuntimeException e) {
+                error[0] = e;
+            }
+        });
+        if (error[0] != null) {
+            throw error[0];
+        }
+        return text;
     }
 }
