@@ -8982,9 +8982,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             drawRightString(textBuffer.toString(), row2, graphics);
             int row3 = row2 + lineStep;
             // Percentage in 16.16 fixed point; 25600 is 100 << 8. Example: ammo3 = 3 and
-            // deathCount = 4 give 196608 / 1024 = 192, then 192 * 25600 >> 16 = 75. deathCount
-            // must be non-zero whenever cursorX2 is 0.
-            int percent = (ammo3 << 8 << 8) / (deathCount << 8) * 25600 >> 8 >> 8;
+            // deathCount = 4 give 196608 / 1024 = 192, then 192 * 25600 >> 16 = 75. With no shot
+            // fired (deathCount 0) the accuracy is 0%.
+            int percent = deathCount == 0 ? 0 : (ammo3 << 8 << 8) / (deathCount << 8) * 25600 >> 8 >> 8;
             textBuffer.setLength(0);
             textBuffer.append(percent);
             textBuffer.append("%");

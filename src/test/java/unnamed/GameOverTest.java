@@ -18,7 +18,7 @@ public class GameOverTest {
         assertNull("the level is dropped", MainScreen.posX);
         assertNotNull(MainScreen.backgroundImage);
         Host.waitFor("the fade", () -> MainScreen.fadeTimer >= 140);
-        assertTrue(Host.paintedText().contains(ExitTest.string("1").toLowerCase()));
+        assertTrue(Host.paintedText().contains(LevelExitTest.string("1").toLowerCase()));
 
         Host.press(Host.RIGHT_SOFT);
         assertEquals(3, MainScreen.screenState);
