@@ -703,6 +703,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         throws IOException {
         frameDelay = saveInput.readInt();
         startLevel();
+        // startLevel marked the beams of the level file solid. They are freed here, so that
+        // updateLinks below marks only the beams still standing in the save: a beam whose end
+        // node was destroyed has no target left to free it by.
+        for (int i = bulletX.length - 1; i >= 0; i--) {
+            if (entityKind[i] == 10) {
+                markBeamFrom(i, false);
+            }
+        }
         bankGold = saveInput.readInt();
         bankItems = saveInput.readInt();
         bankLimit = saveInput.readInt();

@@ -176,4 +176,37 @@ public class SaveSlotsTest {
         assertEquals(0, MainScreen.frameDelay);
         assertEquals(y, MainScreen.posY[0]);
     }
+
+    /** Level 3: a beam closes the gap in a wall until its '5' end is shot down. */
+    @Test
+    public void f_aBrokenBeamStaysOpenAfterALoad() throws Exception {
+        int[] node = new int[1];
+        Object[] blocked = new Object[1];
+        Host.onEventThread(() -> {
+            try {
+                Host.call("unloadResources");
+                MainScreen.frameDelay = 3;
+                Host.call("startLevel");
+                int[] sprite = (int[]) Host.field("spriteIds");
+                while (sprite[node[0]] != 53) {
+                    node[0]++;
+                }
+                blocked[0] = Host.call("isCellBlocked", 120, 160);
+                int[] x = (int[]) Host.field("bulletX"), y = (int[]) Host.field("bulletY");
+                while (((int[]) Host.field("bulletHealth"))[node[0]] > 0) {
+                    Host.call("tryHitEntity", x[node[0]] + 15, y[node[0]] + 15, 35, null, null);
+                }
+            } catch (Exception e) {
+                blocked[0] = e;
+            }
+        });
+        assertEquals("the beam closes the gap", true, blocked[0]);
+        Host.waitFor("the node's end", () -> ((byte[]) Host.field("entityKind"))[node[0]] == 0);
+        assertFalse("shot open", (Boolean) Host.call("isCellBlocked", 120, 160));
+        press(Host.RIGHT_SOFT, DOWN, FIVE);
+        press(Host.RIGHT_SOFT, DOWN, DOWN, FIVE);
+        assertEquals(3, MainScreen.frameDelay);
+        assertEquals(0, ((byte[]) Host.field("entityKind"))[node[0]]);
+        assertFalse((Boolean) Host.call("isCellBlocked", 120, 160));
+    }
 }
