@@ -99,4 +99,5 @@ def main():
             data += struct.pack('>H', len(raw)) + raw
     write('s.b', data)
 
-main()
+if __name__ == '__main__':
+    main()

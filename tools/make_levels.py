@@ -6,17 +6,12 @@ Coordinates are pixels; a cell is 8 px and a map side a multiple of 4 cells. Eve
 blocked border; walls are cell rectangles. Beam nodes sit where their beam (from an emitter at
 +5,+24 to a '5' at +1,+24 or a '2' at +5,+24) closes a gap in a wall row.
 """
-import os, struct, zlib
+import os, struct
+
+from make_assets import png
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 GROUND, BACK, FRONT, FRONT2 = 0, 4, 4, 62   # tile image ids; loading 62 selects palette /p1.b
-
-def png(width, height, rgb):
-    def chunk(kind, body):
-        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
-    rows = b''.join(b'\0' + bytes(rgb) * width for _ in range(height))
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
 
 def E(kind, x, y, extra=None, path=()):
     """An entity; extra is the message code (101), reward (10) or direction (3, 12)."""
@@ -177,4 +172,5 @@ def main():
     for code, text in TEXTS.items():
         write('%d.d' % code, text.encode('utf-8'))
 
-main()
+if __name__ == '__main__':
+    main()
