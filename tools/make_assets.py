@@ -31,8 +31,9 @@ for ids, grid in [((2, 67, 77, 86, 87, 97, 42), (4, 1)),
                   ((37, 39, 108), (2, 2)), ((85, 98), (6, 1)), ((95, 100), (5, 1)), ((106,), (1, 5))]:
     for i in ids:
         GRID[i] = grid
-# Frame sizes that differ from the 16x16 of a character or object.
-FRAME = {110: (208, 19), 44: (6, 8), 108: (6, 6), 104: (16, 10), 102: (16, 10), 106: (16, 10),
+# Frame sizes that differ from the 16x16 of a character or object; 44 is drawNumber's strip of
+# ten 4x5 digits, which it sets 5 px apart in the 18x5 ammo box of the status bar.
+FRAME = {110: (208, 19), 44: (40, 5), 108: (6, 6), 104: (16, 10), 102: (16, 10), 106: (16, 10),
          85: (14, 14), 87: (16, 16)}
 
 def size(i):
