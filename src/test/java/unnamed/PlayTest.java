@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Image;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Plays the shipped levels with keys, as a user does, from a new game. */
+public class PlayTest {
+    private static MainScreen screen;
+
+    /** Sound prompt, logo, splash, main menu, new game, empty slot: level 0 in play. */
+    @BeforeClass
+    public static void newGame() {
+        screen = Host.start();
+        Host.waitFor("the sound prompt", () -> MainScreen.screenState == 19);
+        Host.press(Host.LEFT_SOFT);
+        Host.waitFor("the splash", () -> MainScreen.screenState == 16);
+        Host.press('5');
+        Host.waitFor("the main menu", () -> MainScreen.screenState == 3 && screen.animStep >= 15);
+        Host.press('5');
+        Host.waitFor("the slot menu", () -> MainScreen.screenState == 20 && screen.animStep >= 15);
+        Host.press('5');
+        Host.waitFor("level 0 in play", () -> MainScreen.screenState == 5 && MainScreen.frameDelay == 0);
+    }
+
+    /** Starts a level as the game does after the stats screen; the player stands at x, y. */
+    private static void play(int level, int x, int y) {
+        Host.onEventThread(() -> {
+            call("unloadResources");
+            MainScreen.frameDelay = level;
+            call("startLevel");
+            MainScreen.posX[0] = x;
+            MainScreen.posY[0] = y;
+        });
+    }
+
+    /** Holds the key across frames until the condition holds, then lets it go. */
+    private static void hold(int key, String what, BooleanSupplier until) {
+        Host.onEventThread(() -> screen.keyPressed(key));
+        try {
+            Host.waitFor(what, until);
+        } finally {
+            Host.onEventThread(() -> screen.keyReleased(key));
+        }
+    }
+
+    /** Presses #, paints the next frame and counts the pixels of the digits in the ammo box. */
+    private static int hashThenAmmoPixels() {
+        Image frame = Image.createImage(208, 208);
+        Host.onEventThread(() -> {
+            screen.keyPressed('#');
+            screen.keyReleased('#');
+            screen.paint(frame.getGraphics());
+        });
+        int[] box = new int[18 * 5];
+        frame.getRGB(box, 0, 18, 126, 198, 18, 5);
+        int pixels = 0;
+        for (int pixel : box) {
+            pixels += pixel != box[17] ? 1 : 0; // no digit reaches the box's right-hand column
+        }
+        return pixels;
+    }
+
+    private static Object call(String name, Object... args) {
+        try {
+            return Host.call(name, args);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean blocked(int x, int y) {
+        return (Boolean) call("isCellBlocked", x, y);
+    }
+
+    private static int goals() {
+        return (Integer) call("getCollectedMask");
+    }
+
+    @Test
+    public void moveAndShoot() throws Exception {
+        play(0, 96, 136);
+        // # steps from the burst gun (32) to the other weapon of coins 36, the single shot (4),
+        // which has no ammo count in the status bar.
+        assertEquals(0, hashThenAmmoPixels());
+        assertEquals(4, MainScreen.lives2);
+        hold('8', "a step down", () -> MainScreen.posY[0] > 136);
+        assertEquals(96, MainScreen.posX[0]);
+        assertEquals(0, (MainScreen.posY[0] - 136) % 4);
+        // One shot down at the guard in slot 4 (96,184) takes 35 off its 100.
+        hold('5', "the shot", () -> MainScreen.deathCount == 1);
+        Host.waitFor("the hit", () -> MainScreen.ammo3 == 1);
+        assertEquals(65, MainScreen.entityHealth[4]);
+        assertEquals(1, MainScreen.deathCount);
+        // The border cells stop the walk 16 px from the left edge; held on, it stays there.
+        int y = MainScreen.posY[0];
+        hold('4', "the wall", () -> MainScreen.posX[0] == 16);
+        Thread.sleep(300);
+        assertEquals(16, MainScreen.posX[0]);
+        assertEquals(y, MainScreen.posY[0]);
+        // Down-left along the wall: x stays blocked, y goes on.
+        hold('7', "a slide down", () -> MainScreen.posY[0] > y);
+        assertEquals(16, MainScreen.posX[0]);
+        // Walking right, the camera follows to the map's right edge.
+        hold('6', "the right side", () -> MainScreen.posX[0] >= 156);
+        Host.waitFor("the camera", () -> MainScreen.bankLimit == MainScreen.mapPixelWidth - 208);
+        // Back to the burst gun: the status bar shows its ammo, 4x5 px a digit.
+        assertEquals(20 * String.valueOf(MainScreen.animFrames).length(), hashThenAmmoPixels());
+        assertEquals(32, MainScreen.lives2);
+    }
+
+    @Test
+    public void anEnemyTurnsToAttack() {
+        // In front of the guard at 96,184, which faces left: it turns up and fires.
+        play(0, 96, 140);
+        Host.waitFor("the guard to attack", () -> MainScreen.entityState[4] == 3 && MainScreen.directions[4] == 3);
+        Host.waitFor("the player to be hit", () -> MainScreen.entityHealth[0] < 100);
+    }
+
+    @Test
+    public void thingsToTakeAndUse() throws Exception {
+        // A shot left breaks the crate of level 8 at 160,40; its pickup (1) gives the heavy gun.
+        play(8, 200, 54);
+        int shells = MainScreen.deaths;
+        hold('5', "a shot", () -> MainScreen.deathCount > 0);
+        Host.waitFor("the crate to open", () -> MainScreen.entityType[4] == 14);
+        hold('4', "the pickup", () -> MainScreen.posX[4] == -1979);
+        assertEquals(256, MainScreen.lives2);
+        assertEquals(shells + 5, MainScreen.deaths);
+
+        // Fire held by the terminal of level 2 fills the hacking bar, then the terminal is gone.
+        play(2, 270, 190);
+        int[] bar = new int[1];
+        hold('5', "the terminal to go", () -> (bar[0] = Math.max(bar[0], MainScreen.ammo2)) >= 0 && MainScreen.posX[2] == -1979);
+        assertTrue(bar[0] > 0);
+        Host.waitFor("the goal count", () -> (goals() & 64) == 0);
+
+        // The strike held by the mine of level 1 fills the defusing bar, then the mine is gone.
+        play(1, 120, 150);
+        bar[0] = 0;
+        hold('5', "the mine to go", () -> (bar[0] = Math.max(bar[0], MainScreen.hitCount)) >= 0 && MainScreen.posX[4] == -1979);
+        assertTrue(bar[0] > 0);
+
+        // Level 6: the trigger at 200,72 opens the beam (cells 6-10 of row 20) and the plate's
+        // cells (from 21,19) 20 ticks later.
+        play(6, 204, 60);
+        assertTrue(blocked(64, 160));
+        assertTrue(blocked(176, 160));
+        hold('8', "the trigger", () -> MainScreen.posY[0] >= 72);
+        Host.waitFor("the beam to open", () -> !blocked(64, 160));
+        Host.waitFor("the plate to drop", () -> !blocked(176, 160));
+        assertEquals(0, goals());
+    }
+
+    @Test
+    public void objectivesAndMessages() throws Exception {
+        play(1, 56, 220);
+        Host.press(Host.LEFT_SOFT);
+        assertTrue(MainScreen.dealing && MainScreen.iconList);
+        assertEquals(Arrays.asList("0Destroy the guards[1] ", "0Find the data "), screen.listItems);
+        // Play stands still: 2 held does not move the player, and the list stays.
+        Host.onEventThread(() -> screen.keyPressed('2'));
+        Thread.sleep(400);
+        Host.onEventThread(() -> screen.keyReleased('2'));
+        assertEquals(220, MainScreen.posY[0]);
+        assertTrue(MainScreen.dealing);
+        Host.press('0');
+        assertFalse(MainScreen.dealing);
+
+        // Walking onto the radio (type 13) at 56,240 opens message 12 on its one page.
+        hold('8', "the message", () -> MainScreen.dealing);
+        assertEquals(12, screen.currentLevel);
+        assertEquals(1, MainScreen.pageCount);
+        assertEquals("You found the field radio.", screen.listItems.firstElement().toString().trim());
+        // No message comes before 12, so 4 on its first page keeps it open; 0 closes it.
+        Host.press('4');
+        assertTrue(MainScreen.dealing);
+        assertEquals(0, MainScreen.pageIndex);
+        Host.press('0');
+        assertFalse(MainScreen.dealing);
+
+        Host.waitFor("a frame of play", () -> (screen.enemyTotal & 128) == 0);
+        Host.press(Host.LEFT_SOFT);
+        assertEquals(Arrays.asList("0Destroy the guards[1] ", "1Find the data "), screen.listItems);
+        Host.press('6');
+        assertFalse(MainScreen.dealing);
+    }
+}
