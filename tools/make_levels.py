@@ -100,7 +100,9 @@ TEXTS = {
         'Clear out the guards, then head for the exit.',
     12: 'You found the field radio. \n It holds the enemy codes: the big guns on the hill, the '
         'drones and the walkers all answer to the same base. \n Keep it safe and press on to the '
-        'relay station in the east.',
+        'relay station in the east. \n The radio crackles at night, and the voices on it speak of '
+        'a second camp beyond the ridge.',
+    13: 'The second camp lies beyond the ridge. Its guards sleep by day.',
     14: 'A note on the wall: the guards change shift at dawn.',
     17: 'A note on the wall: the relay station is further east.',
     18: 'A quiet camp. Rest here and take what you need.',

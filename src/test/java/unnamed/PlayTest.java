@@ -173,15 +173,23 @@ public class PlayTest {
         Host.press('0');
         assertFalse(MainScreen.dealing);
 
-        // Walking onto the radio (type 13) at 56,240 opens message 12 on its one page.
+        // Walking onto the radio (type 13) at 56,240 opens message 12 in two pages.
         hold('8', "the message", () -> MainScreen.dealing);
         assertEquals(12, screen.currentLevel);
-        assertEquals(1, MainScreen.pageCount);
+        assertEquals(2, MainScreen.pageCount);
         assertEquals("You found the field radio.", screen.listItems.firstElement().toString().trim());
-        // No message comes before 12, so 4 on its first page keeps it open; 0 closes it.
+        // No message comes before 12, so 4 on its first page keeps it open.
         Host.press('4');
         assertTrue(MainScreen.dealing);
         assertEquals(0, MainScreen.pageIndex);
+        Host.press('6');
+        assertEquals(1, MainScreen.pageIndex);
+        // Past its last page the next message, 13, opens; 4 on its first page goes back to 12.
+        Host.press('6');
+        assertEquals(13, screen.currentLevel);
+        assertEquals(0, MainScreen.pageIndex);
+        Host.press('4');
+        assertEquals(12, screen.currentLevel);
         Host.press('0');
         assertFalse(MainScreen.dealing);
 

@@ -1,0 +1,1 @@
+The second camp lies beyond the ridge. Its guards sleep by day.
