@@ -16,15 +16,7 @@ public class EndingTest {
     @Test
     public void lastLevelWithoutAShotThenEndingPagesThenMenu() throws Exception {
         MainScreen screen = Host.startNewGame();
-        Host.onEventThread(() -> {
-            try {
-                Host.call("unloadResources");
-                MainScreen.frameDelay = 16;
-                Host.call("startLevel");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Host.onEventThread(() -> Host.startLevel(16));
         assertEquals(5, MainScreen.screenState);
         assertEquals(0, MainScreen.entityType[0]);
         LevelExitTest.clearGoals();

@@ -55,12 +55,15 @@ final class Host {
         }
     }
 
-    static void press(int keyCode) {
+    /** Presses and releases each key in turn. */
+    static void press(int... keyCodes) {
         MainScreen screen = MainMidlet.mainScreen;
-        onEventThread(() -> {
-            screen.keyPressed(keyCode);
-            screen.keyReleased(keyCode);
-        });
+        for (int keyCode : keyCodes) {
+            onEventThread(() -> {
+                screen.keyPressed(keyCode);
+                screen.keyReleased(keyCode);
+            });
+        }
     }
 
     /** Reads a field of the screen that the game keeps private. */
@@ -75,18 +78,34 @@ final class Host {
     }
 
     /** Calls a method of the screen that the game keeps private, as the game itself would. */
-    static Object call(String name, Object... args) throws Exception {
+    static Object call(String name, Object... args) {
         for (java.lang.reflect.Method m : MainScreen.class.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
                 try {
                     return m.invoke(MainMidlet.mainScreen, args);
                 } catch (java.lang.reflect.InvocationTargetException e) {
-                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    if (cause instanceof Error) {
+                        throw (Error) cause;
+                    }
+                    throw new RuntimeException(cause);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
                 }
             }
         }
-        throw new NoSuchMethodException(name);
+        throw new AssertionError("no method " + name);
+    }
+
+    /** Starts a level as the game moves on to the next one; call it on the event thread. */
+    static void startLevel(int level) {
+        call("unloadResources");
+        MainScreen.frameDelay = level;
+        call("startLevel");
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

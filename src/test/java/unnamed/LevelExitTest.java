@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class LevelExitTest {
-    static String string(String key) throws Exception {
+    static String string(String key) {
         return (String) Host.call("getString", key);
     }
 
@@ -25,15 +25,11 @@ public class LevelExitTest {
     /** Kills the soldiers (2) and the boss (11) left, as a fatal hit does (updateEntity, colorPalette). */
     static void clearGoals() {
         Host.onEventThread(() -> {
-            try {
-                for (int i = MainScreen.posX.length - 1; i >= 1; i--) {
-                    if ((MainScreen.entityType[i] == 2 || MainScreen.entityType[i] == 11)
-                            && MainScreen.posX[i] != -1979 && (Boolean) Host.call("isActive", i)) {
-                        Host.call("updateEntity", i, Host.field("colorPalette"));
-                    }
+            for (int i = MainScreen.posX.length - 1; i >= 1; i--) {
+                if ((MainScreen.entityType[i] == 2 || MainScreen.entityType[i] == 11)
+                        && MainScreen.posX[i] != -1979 && (Boolean) Host.call("isActive", i)) {
+                    Host.call("updateEntity", i, Host.field("colorPalette"));
                 }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
             }
         });
     }

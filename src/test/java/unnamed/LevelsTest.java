@@ -25,9 +25,7 @@ public class LevelsTest {
                     if (!MainScreen.loaded) {
                         Host.call("initSprites");
                     }
-                    Host.call("unloadResources");
-                    MainScreen.frameDelay = index;
-                    Host.call("startLevel");
+                    Host.startLevel(index);
                     Host.call("updateObjects");
                     String at = "level " + index;
                     assertTrue(at + ": player", MainScreen.posX[0] != -1979 && (MainScreen.entityType[0] & ~1) == 0);

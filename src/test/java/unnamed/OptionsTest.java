@@ -8,34 +8,28 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class OptionsTest {
-    private static void press(int... keys) {
-        for (int key : keys) {
-            Host.press(key);
-        }
-    }
-
     @Test
     public void rightSoftKeyKeepsTheChangesAndLeftRestoresTheStoredOnes() throws Exception {
         Host.toMenu(Host.RIGHT_SOFT);
-        press('8', '5');
+        Host.press('8', '5');
         assertEquals(8, MainScreen.screenState);
-        press('5'); // music off
-        press('8', '6', '6', '6', '6', '6'); // music volume 80 up to 100, and no further
+        Host.press('5'); // music off
+        Host.press('8', '6', '6', '6', '6', '6'); // music volume 80 up to 100, and no further
         assertEquals(100, MainScreen.musicVolume);
-        press('8', '4'); // sound off
-        press('8', '4'); // sound volume 50 down to 45
-        press('8');
+        Host.press('8', '4'); // sound off
+        Host.press('8', '4'); // sound volume 50 down to 45
+        Host.press('8');
         assertEquals(0, MainScreen.actionTimer);
-        press(Host.RIGHT_SOFT);
+        Host.press(Host.RIGHT_SOFT);
         assertEquals(3, MainScreen.screenState);
         assertEquals(2, MainScreen.highlightRow);
         assertArrayEquals(new byte[] {0, 45, 0, 100}, Host.record("A"));
 
         Host.settle();
-        press('5', '5', '2', '6'); // music on, sound volume back to 50
+        Host.press('5', '5', '2', '6'); // music on, sound volume back to 50
         assertTrue(MainScreen.paused);
         assertEquals(50, MainScreen.soundVolume);
-        press(Host.LEFT_SOFT);
+        Host.press(Host.LEFT_SOFT);
         assertEquals(3, MainScreen.screenState);
         assertFalse(MainScreen.paused);
         assertFalse(MainScreen.soundEnabled);

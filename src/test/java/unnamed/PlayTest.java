@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,40 +13,18 @@ import org.junit.Test;
 public class PlayTest {
     private static MainScreen screen;
 
-    /** Sound prompt, logo, splash, main menu, new game, empty slot: level 0 in play. */
     @BeforeClass
     public static void newGame() {
-        screen = Host.start();
-        Host.waitFor("the sound prompt", () -> MainScreen.screenState == 19);
-        Host.press(Host.LEFT_SOFT);
-        Host.waitFor("the splash", () -> MainScreen.screenState == 16);
-        Host.press('5');
-        Host.waitFor("the main menu", () -> MainScreen.screenState == 3 && screen.animStep >= 15);
-        Host.press('5');
-        Host.waitFor("the slot menu", () -> MainScreen.screenState == 20 && screen.animStep >= 15);
-        Host.press('5');
-        Host.waitFor("level 0 in play", () -> MainScreen.screenState == 5 && MainScreen.frameDelay == 0);
+        screen = Host.startNewGame();
     }
 
     /** Starts a level as the game does after the stats screen; the player stands at x, y. */
     private static void play(int level, int x, int y) {
         Host.onEventThread(() -> {
-            call("unloadResources");
-            MainScreen.frameDelay = level;
-            call("startLevel");
+            Host.startLevel(level);
             MainScreen.posX[0] = x;
             MainScreen.posY[0] = y;
         });
-    }
-
-    /** Holds the key across frames until the condition holds, then lets it go. */
-    private static void hold(int key, String what, BooleanSupplier until) {
-        Host.onEventThread(() -> screen.keyPressed(key));
-        try {
-            Host.waitFor(what, until);
-        } finally {
-            Host.onEventThread(() -> screen.keyReleased(key));
-        }
     }
 
     /** Presses #, paints the next frame and counts the pixels of the digits in the ammo box. */
@@ -67,20 +44,12 @@ public class PlayTest {
         return pixels;
     }
 
-    private static Object call(String name, Object... args) {
-        try {
-            return Host.call(name, args);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static boolean blocked(int x, int y) {
-        return (Boolean) call("isCellBlocked", x, y);
+        return (Boolean) Host.call("isCellBlocked", x, y);
     }
 
     private static int goals() {
-        return (Integer) call("getCollectedMask");
+        return (Integer) Host.call("getCollectedMask");
     }
 
     @Test
@@ -90,25 +59,25 @@ public class PlayTest {
         // which has no ammo count in the status bar.
         assertEquals(0, hashThenAmmoPixels());
         assertEquals(4, MainScreen.lives2);
-        hold('8', "a step down", () -> MainScreen.posY[0] > 136);
+        Host.hold('8', "a step down", () -> MainScreen.posY[0] > 136);
         assertEquals(96, MainScreen.posX[0]);
         assertEquals(0, (MainScreen.posY[0] - 136) % 4);
         // One shot down at the guard in slot 4 (96,184) takes 35 off its 100.
-        hold('5', "the shot", () -> MainScreen.deathCount == 1);
+        Host.hold('5', "the shot", () -> MainScreen.deathCount == 1);
         Host.waitFor("the hit", () -> MainScreen.ammo3 == 1);
         assertEquals(65, MainScreen.entityHealth[4]);
         assertEquals(1, MainScreen.deathCount);
         // The border cells stop the walk 16 px from the left edge; held on, it stays there.
         int y = MainScreen.posY[0];
-        hold('4', "the wall", () -> MainScreen.posX[0] == 16);
+        Host.hold('4', "the wall", () -> MainScreen.posX[0] == 16);
         Thread.sleep(300);
         assertEquals(16, MainScreen.posX[0]);
         assertEquals(y, MainScreen.posY[0]);
         // Down-left along the wall: x stays blocked, y goes on.
-        hold('7', "a slide down", () -> MainScreen.posY[0] > y);
+        Host.hold('7', "a slide down", () -> MainScreen.posY[0] > y);
         assertEquals(16, MainScreen.posX[0]);
         // Walking right, the camera follows to the map's right edge.
-        hold('6', "the right side", () -> MainScreen.posX[0] >= 156);
+        Host.hold('6', "the right side", () -> MainScreen.posX[0] >= 156);
         Host.waitFor("the camera", () -> MainScreen.bankLimit == MainScreen.mapPixelWidth - 208);
         // Back to the burst gun: the status bar shows its ammo, 4x5 px a digit.
         assertEquals(20 * String.valueOf(MainScreen.animFrames).length(), hashThenAmmoPixels());
@@ -128,23 +97,23 @@ public class PlayTest {
         // A shot left breaks the crate of level 8 at 160,40; its pickup (1) gives the heavy gun.
         play(8, 200, 54);
         int shells = MainScreen.deaths;
-        hold('5', "a shot", () -> MainScreen.deathCount > 0);
+        Host.hold('5', "a shot", () -> MainScreen.deathCount > 0);
         Host.waitFor("the crate to open", () -> MainScreen.entityType[4] == 14);
-        hold('4', "the pickup", () -> MainScreen.posX[4] == -1979);
+        Host.hold('4', "the pickup", () -> MainScreen.posX[4] == -1979);
         assertEquals(256, MainScreen.lives2);
         assertEquals(shells + 5, MainScreen.deaths);
 
         // Fire held by the terminal of level 2 fills the hacking bar, then the terminal is gone.
         play(2, 270, 190);
         int[] bar = new int[1];
-        hold('5', "the terminal to go", () -> (bar[0] = Math.max(bar[0], MainScreen.ammo2)) >= 0 && MainScreen.posX[2] == -1979);
+        Host.hold('5', "the terminal to go", () -> (bar[0] = Math.max(bar[0], MainScreen.ammo2)) >= 0 && MainScreen.posX[2] == -1979);
         assertTrue(bar[0] > 0);
         Host.waitFor("the goal count", () -> (goals() & 64) == 0);
 
         // The strike held by the mine of level 1 fills the defusing bar, then the mine is gone.
         play(1, 120, 150);
         bar[0] = 0;
-        hold('5', "the mine to go", () -> (bar[0] = Math.max(bar[0], MainScreen.hitCount)) >= 0 && MainScreen.posX[4] == -1979);
+        Host.hold('5', "the mine to go", () -> (bar[0] = Math.max(bar[0], MainScreen.hitCount)) >= 0 && MainScreen.posX[4] == -1979);
         assertTrue(bar[0] > 0);
 
         // Level 6: the trigger at 200,72 opens the beam (cells 6-10 of row 20) and the plate's
@@ -152,7 +121,7 @@ public class PlayTest {
         play(6, 204, 60);
         assertTrue(blocked(64, 160));
         assertTrue(blocked(176, 160));
-        hold('8', "the trigger", () -> MainScreen.posY[0] >= 72);
+        Host.hold('8', "the trigger", () -> MainScreen.posY[0] >= 72);
         Host.waitFor("the beam to open", () -> !blocked(64, 160));
         Host.waitFor("the plate to drop", () -> !blocked(176, 160));
         assertEquals(0, goals());
@@ -174,7 +143,7 @@ public class PlayTest {
         assertFalse(MainScreen.dealing);
 
         // Walking onto the radio (type 13) at 56,240 opens message 12 in two pages.
-        hold('8', "the message", () -> MainScreen.dealing);
+        Host.hold('8', "the message", () -> MainScreen.dealing);
         assertEquals(12, screen.currentLevel);
         assertEquals(2, MainScreen.pageCount);
         assertEquals("You found the field radio.", screen.listItems.firstElement().toString().trim());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
@@ -23,18 +22,6 @@ public class SaveSlotsTest {
 
     private static void ready(int screen) {
         Host.waitFor("screen " + screen, () -> MainScreen.screenState == screen && (Integer) Host.field("animStep") == 15);
-    }
-
-    private static void press(int... keys) {
-        for (int key : keys) {
-            Host.press(key);
-        }
-    }
-
-    private static void hold(int key, String what, BooleanSupplier until) {
-        Host.onEventThread(() -> MainMidlet.mainScreen.keyPressed(key));
-        Host.waitFor(what, until);
-        Host.onEventThread(() -> MainMidlet.mainScreen.keyReleased(key));
     }
 
     /** Reads an int of the slot's record: offset 0 is the level, 116 and 120 the player's x and y. */
@@ -56,8 +43,8 @@ public class SaveSlotsTest {
 
     /** Walks right into level 0's message point (it moves the player and removes the point), then closes it. */
     private static void walkIntoMessage() {
-        hold(RIGHT, "the message", () -> MainScreen.dealing);
-        press('0');
+        Host.hold(RIGHT, "the message", () -> MainScreen.dealing);
+        Host.press('0');
         assertFalse(MainScreen.dealing);
     }
 
@@ -65,17 +52,17 @@ public class SaveSlotsTest {
     public void a_newGameInAnEmptySlotStartsLevelZeroAndWritesTheSlot() throws Exception {
         Host.start();
         Host.waitFor("the sound prompt", () -> MainScreen.screenState == 19);
-        press(Host.LEFT_SOFT, FIVE);
+        Host.press(Host.LEFT_SOFT, FIVE);
         Host.waitFor("the splash, loaded", () -> MainScreen.screenState == 16 && MainScreen.loaded);
-        press(FIVE);
+        Host.press(FIVE);
         ready(3);
         assertFalse("continue hidden", MainScreen.isTouch);
         assertEquals(1, Host.field("highlightRow"));
-        press(FIVE);
+        Host.press(FIVE);
         ready(20);
         String empty = (String) Host.call("getString", "35");
         assertEquals(java.util.Arrays.asList(empty, empty, empty), Host.field("deckPiles"));
-        press(FIVE);
+        Host.press(FIVE);
         assertEquals(5, MainScreen.screenState);
         assertEquals(0, MainScreen.frameDelay);
         assertArrayEquals(new int[] {48, 48, 100}, new int[] {MainScreen.posX[0], MainScreen.posY[0], MainScreen.entityHealth[0]});
@@ -87,40 +74,40 @@ public class SaveSlotsTest {
 
     @Test
     public void b_inGameMenuRows() {
-        press(Host.RIGHT_SOFT);
+        Host.press(Host.RIGHT_SOFT);
         assertEquals(17, MainScreen.screenState);
         assertEquals(5, ((Vector<?>) Host.field("mainItems")).size());
-        press(FIVE);
+        Host.press(FIVE);
         assertEquals("continue", 5, MainScreen.screenState);
         Display display = Display.getDisplay(MainMidlet.app);
         Host.onEventThread(() -> display.setCurrent(new Form("")));
         Host.waitFor("the pause on hiding", () -> MainScreen.screenState == 17);
         Host.onEventThread(() -> display.setCurrent(MainMidlet.mainScreen));
         Host.waitFor("the screen shown", () -> display.getCurrent() == MainMidlet.mainScreen);
-        press(UP, UP, FIVE);
+        Host.press(UP, UP, FIVE);
         assertEquals("options", 18, MainScreen.screenState);
-        press(UP, UP, FIVE);
+        Host.press(UP, UP, FIVE);
         assertEquals("options kept", 17, MainScreen.screenState);
-        press(UP, FIVE);
+        Host.press(UP, FIVE);
         assertEquals("main menu", 23, MainScreen.screenState);
-        press(UP, FIVE);
+        Host.press(UP, FIVE);
         assertEquals("back", 17, MainScreen.screenState);
         assertEquals(4, Host.field("highlightRow"));
-        press(DOWN, FIVE);
+        Host.press(DOWN, FIVE);
         assertEquals(5, MainScreen.screenState);
     }
 
     @Test
     public void c_loadBringsBackTheSavedState() throws Exception {
         Thread.sleep(1000);
-        press(Host.RIGHT_SOFT, DOWN, FIVE);
+        Host.press(Host.RIGHT_SOFT, DOWN, FIVE);
         assertEquals("saved", 5, MainScreen.screenState);
         long playedAtSave = System.currentTimeMillis() - MainScreen.startTime;
         walkIntoMessage();
         assertTrue(MainScreen.posX[0] > 48);
         assertEquals(0, messagePoints());
         Thread.sleep(1000);
-        press(Host.RIGHT_SOFT, DOWN, DOWN);
+        Host.press(Host.RIGHT_SOFT, DOWN, DOWN);
         long[] played = new long[1];
         Host.onEventThread(() -> {
             MainMidlet.mainScreen.keyPressed(FIVE);
@@ -139,21 +126,21 @@ public class SaveSlotsTest {
     public void d_anOccupiedSlotAsksBeforeItIsOverwritten() throws Exception {
         walkIntoMessage();
         int x = MainScreen.posX[0];
-        press(Host.RIGHT_SOFT, DOWN, FIVE, Host.RIGHT_SOFT, UP, FIVE, DOWN, FIVE);
+        Host.press(Host.RIGHT_SOFT, DOWN, FIVE, Host.RIGHT_SOFT, UP, FIVE, DOWN, FIVE);
         ready(3);
         assertEquals(x, saved(0, 116));
-        press(FIVE);
+        Host.press(FIVE);
         ready(20);
         assertEquals(Host.call("getString", "36") + "1", ((Vector<?>) Host.field("deckPiles")).get(0));
-        press(FIVE);
+        Host.press(FIVE);
         assertEquals(22, MainScreen.screenState);
-        press(Host.LEFT_SOFT);
+        Host.press(Host.LEFT_SOFT);
         assertEquals("back", 20, MainScreen.screenState);
         assertEquals(x, saved(0, 116));
         ready(20);
-        press(FIVE);
+        Host.press(FIVE);
         assertEquals(22, MainScreen.screenState);
-        press(Host.RIGHT_SOFT);
+        Host.press(Host.RIGHT_SOFT);
         assertEquals(5, MainScreen.screenState);
         assertEquals(48, MainScreen.posX[0]);
         assertEquals(48, saved(0, 116));
@@ -161,17 +148,17 @@ public class SaveSlotsTest {
 
     @Test
     public void e_continueLoadsASavedSlotAndIgnoresAnEmptyOne() throws Exception {
-        hold(DOWN, "the player moved down", () -> MainScreen.posY[0] > 60);
+        Host.hold(DOWN, "the player moved down", () -> MainScreen.posY[0] > 60);
         int y = MainScreen.posY[0];
-        press(Host.RIGHT_SOFT, UP, FIVE, FIVE);
+        Host.press(Host.RIGHT_SOFT, UP, FIVE, FIVE);
         ready(3);
         assertTrue("continue shown", MainScreen.isTouch);
         assertEquals(0, Host.field("highlightRow"));
-        press(FIVE);
+        Host.press(FIVE);
         ready(21);
-        press(DOWN, FIVE);
+        Host.press(DOWN, FIVE);
         assertEquals("empty slot chosen", 21, MainScreen.screenState);
-        press(UP, FIVE);
+        Host.press(UP, FIVE);
         assertEquals(5, MainScreen.screenState);
         assertEquals(0, MainScreen.frameDelay);
         assertEquals(y, MainScreen.posY[0]);
@@ -184,9 +171,7 @@ public class SaveSlotsTest {
         Object[] blocked = new Object[1];
         Host.onEventThread(() -> {
             try {
-                Host.call("unloadResources");
-                MainScreen.frameDelay = 3;
-                Host.call("startLevel");
+                Host.startLevel(3);
                 int[] sprite = (int[]) Host.field("spriteIds");
                 while (sprite[node[0]] != 53) {
                     node[0]++;
@@ -203,8 +188,8 @@ public class SaveSlotsTest {
         assertEquals("the beam closes the gap", true, blocked[0]);
         Host.waitFor("the node's end", () -> ((byte[]) Host.field("entityKind"))[node[0]] == 0);
         assertFalse("shot open", (Boolean) Host.call("isCellBlocked", 120, 160));
-        press(Host.RIGHT_SOFT, DOWN, FIVE);
-        press(Host.RIGHT_SOFT, DOWN, DOWN, FIVE);
+        Host.press(Host.RIGHT_SOFT, DOWN, FIVE);
+        Host.press(Host.RIGHT_SOFT, DOWN, DOWN, FIVE);
         assertEquals(3, MainScreen.frameDelay);
         assertEquals(0, ((byte[]) Host.field("entityKind"))[node[0]]);
         assertFalse((Boolean) Host.call("isCellBlocked", 120, 160));
