@@ -128,6 +128,26 @@ public class PlayTest {
     }
 
     @Test
+    public void theRocketsOfLevel7DestroyItsCannon() throws Exception {
+        // A shot left breaks the crate at 96,48; its pickup (1) gives rockets, the only weapon
+        // that hurts the cannon (slot 6, at 200,144): 1000 health, 500 a rocket.
+        play(7, 136, 62);
+        int rockets = MainScreen.deaths;
+        Host.hold('5', "a shot", () -> MainScreen.entityType[8] == 14);
+        Host.hold('4', "the pickup", () -> MainScreen.posX[8] == -1979);
+        assertEquals(rockets + 5, MainScreen.deaths);
+        while (MainScreen.lives2 != 256) {
+            Host.press('#');
+        }
+        Host.onEventThread(() -> {
+            MainScreen.posX[0] = 270;
+            MainScreen.posY[0] = 176;
+        });
+        Host.hold('5', "the first rocket", () -> MainScreen.entityHealth[6] == 500);
+        Host.hold('5', "the second rocket", () -> MainScreen.entityHealth[6] <= 0);
+    }
+
+    @Test
     public void objectivesAndMessages() throws Exception {
         play(1, 56, 220);
         Host.press(Host.LEFT_SOFT);
