@@ -10,8 +10,9 @@ import org.junit.Test;
 
 public class LevelsTest {
     /**
-     * Each level loads as startLevel does it: player in slot 0, border and one exit, something for
-     * every goal bit (so the exit can open), tiles with the right palette, and its first frame paints.
+     * Each level loads as startLevel does it: player in slot 0, border and one exit, no bare pickup,
+     * something for every goal bit (so the exit can open), tiles with the right palette, and its
+     * first frame paints.
      */
     @Test
     public void everyLevelLoadsWithPlayerExitAndGoals() throws Exception {
@@ -34,6 +35,8 @@ public class LevelsTest {
                     int exits = 0;
                     for (int i = 1; i < MainScreen.posX.length; i++) {
                         exits += MainScreen.posX[i] != -1979 && MainScreen.entityType[i] == 100 ? 1 : 0;
+                        // a placed pickup (14) reads no reward, so it would give nothing
+                        assertFalse(at + ": bare pickup in slot " + i, MainScreen.posX[i] != -1979 && MainScreen.entityType[i] == 14);
                     }
                     assertEquals(at + ": exit", 1, exits);
                     assertEquals(at + ": goals", Host.call("levelFlags"), Host.call("getCollectedMask"));
