@@ -136,9 +136,10 @@ public class PlayTest {
         Host.hold('5', "a shot", () -> MainScreen.entityType[8] == 14);
         Host.hold('4', "the pickup", () -> MainScreen.posX[8] == -1979);
         assertEquals(rockets + 5, MainScreen.deaths);
-        while (MainScreen.lives2 != 256) {
+        for (int weapon = 0; weapon < 8 && MainScreen.lives2 != 256; weapon++) {
             Host.press('#');
         }
+        assertEquals(256, MainScreen.lives2);
         Host.onEventThread(() -> {
             MainScreen.posX[0] = 270;
             MainScreen.posY[0] = 176;
