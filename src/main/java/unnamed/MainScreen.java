@@ -1373,11 +1373,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	colorBytes[idx] = (byte) frame;
 	offsetX[idx] =
 	    (byte) frameOffsetX[2][pose][(idleFrame ? entityFrame
-		[0] :
+		[idx] :
 		(byte) 0)][0];
 	offsetY[idx] =
 	    (byte) (frameOffsetY[2][pose][(idleFrame ? entityFrame[
-		0] :
+		idx] :
 		(byte) 0)][0] -
 		8);
     }
@@ -2080,6 +2080,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			case 53:
 			case 54:
 			case 55:
+			case 56:
 			case 57:
 			case 58:
 			case 59:
@@ -3858,7 +3859,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Each key reads the resource file at most once. Later calls are served from imageCache.
+     * Each key found reads the resource file at most once. Later calls are served from imageCache;
+     * an absent key is not cached and gives null.
      */
     private String getString(String key) {
         String value;
@@ -3866,7 +3868,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             value = (String) imageCache.get(key);
         } else {
             value = readResourceString(key);
-            imageCache.put(key, value);
+            if (value != null) {
+                imageCache.put(key, value);
+            }
         }
         return value;
     }

@@ -90,6 +90,16 @@ public class PlayTest {
         play(0, 96, 140);
         Host.waitFor("the guard to attack", () -> MainScreen.entityState[4] == 3 && MainScreen.directions[4] == 3);
         Host.waitFor("the player to be hit", () -> MainScreen.entityHealth[0] < 100);
+        // Patrolling, its idle frame (3, then 4) places the sprite, whatever the player's frame.
+        Host.onEventThread(() -> {
+            MainScreen.entityState[4] = 2;
+            MainScreen.directions[4] = 2;
+            MainScreen.entityFrame[4] = 3;
+            MainScreen.entityFrame[0] = 0;
+            Host.call("refreshSprite", 4);
+        });
+        assertEquals(4, MainScreen.entityFrame[4]);
+        assertEquals(-5, MainScreen.offsetX[4]);
     }
 
     @Test
@@ -181,6 +191,9 @@ public class PlayTest {
         Host.press('4');
         assertEquals(12, screen.currentLevel);
         Host.press('0');
+        // Message 56 leads on to 57, as 116 does, and 57 back to 56.
+        assertEquals(57, Host.call("translateCode", 56));
+        assertEquals(56, Host.call("indexOfCode", 57));
         assertFalse(MainScreen.dealing);
 
         Host.waitFor("a frame of play", () -> (screen.enemyTotal & 128) == 0);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,5 +23,8 @@ public class ResourcesTest {
         assertNotNull(MainScreen.backgroundImage);
         assertEquals(Arrays.asList("Continue", "New game", "Options", "Exit"),
                 new ArrayList<Object>((Vector<?>) Host.field("mainMenuItems")));
+        // A key that /s.b lacks gives no string, each time it is asked for.
+        assertNull(Host.call("getString", "no such key"));
+        assertNull(Host.call("getString", "no such key"));
     }
 }
