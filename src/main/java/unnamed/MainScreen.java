@@ -2494,10 +2494,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	private void loadLevelFile(int levelIndex) {
+		InputStream in = null;
 		try {
 			this.releaseLayers();
 			this.layers = new LayerManager();
-			InputStream in = (this.getClass()).getResourceAsStream("/" + levelIndex + ".b");
+			in = (this.getClass()).getResourceAsStream("/" + levelIndex + ".b");
 			DataInputStream dataIn;
 			// The header is the section count, then the map width and height in 8-pixel cells.
 			// Dividing by 4 turns these into 32-pixel tile counts.
@@ -2726,6 +2727,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			this.layers.append(this.groundLayer);
 		} catch (Exception ignored) {
 			;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 	}
@@ -4275,7 +4283,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (keyCode != 52 && bestScore != 2) {
                if (keyCode != 54 && bestScore != 5) {
                   if (keyCode == 53 || bestScore == 8) {
-                     keyState += 256;
+                     keyState |= 256;
                   }
                } else {
                   keyState |= 32;
@@ -4426,9 +4434,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    private boolean loadText(String filename) {
       boolean isLoading = false;
       textBuffer.setLength(0);
+      InputStreamReader r = null;
 
       try {
-         InputStreamReader r = new InputStreamReader(this.getClass().getResourceAsStream(filename));
+         r = new InputStreamReader(this.getClass().getResourceAsStream(filename));
 
          int b;
          while((b = r.read()) != -1) {
@@ -4438,6 +4447,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          isLoading = true;
          gc();
       } catch (Exception e) {
+      } finally {
+         if (r != null) {
+            try {
+               r.close();
+            } catch (Exception e) {
+            }
+         }
       }
 
       String tmp = decodeUtf8(textBuffer.toString().getBytes());
@@ -4684,7 +4700,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          byte[] fData = new byte[readBytes];
-         is.read(fData, 0, fData.length);
+         new DataInputStream(is).readFully(fData);
          is.close();
          gc();
          return fData;
@@ -4713,7 +4729,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             char sw = (char)dr.readUnsignedByte();
             char sh = (char)dr.readUnsignedByte();
             byte[] src = new byte[sw * sh];
-            dr.read(src, 0, src.length);
+            dr.readFully(src);
             pics[i] = buildPngImage(sw, sh, 256, src, palette, 0, 0, 0, 0);
             gc();
          }
@@ -4773,7 +4789,6 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             case 4:fileName="/po.wav";break;
             case 5:fileName="/e.wav";break;
         }
-        InputStream dataStream = getClass().getResourceAsStream(fileName);
         try {
             // No new sound starts while any slot is marked as started.
             for (int i = 0; i < 6; i++) {
@@ -4793,7 +4808,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             if (players[id] == null) {
                 messages[id] = fileName;
-                players[id] = Manager.createPlayer(dataStream, "audio/x-wav");
+                players[id] = Manager.createPlayer(getClass().getResourceAsStream(fileName), "audio/x-wav");
                 players[id].addPlayerListener(this);
                 players[id].realize();
                 players[id].prefetch();
@@ -4865,7 +4880,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         try {
             if (currentPlayer != null) {
                 currentPlayer.stop();
-                currentPlayer.deallocate();
+                currentPlayer.close();
                 currentPlayer = null;
             }
 
@@ -5313,10 +5328,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         enemySprites[entityIndex] = sprites[frameIds[entityType[entityIndex] == 0 ? 0 : 1][direction][0][0]];
         colorBytes[entityIndex] = (byte) frame;
-        offsetX[entityIndex] = (byte) frameOffsetX[0][direction][isMoving ? entityFrame[0] : 0][0];
-        // Offsets come from table 0 and from entity 0's step counter; the sprite is lifted 8
+        offsetX[entityIndex] = (byte) frameOffsetX[0][direction][isMoving ? entityFrame[entityIndex] : 0][0];
+        // Offsets come from table 0 and from the entity's own step counter; the sprite is lifted 8
         // pixels.
-        offsetY[entityIndex] = (byte) (frameOffsetY[0][direction][isMoving ? entityFrame[0] : 0][0] - 8);
+        offsetY[entityIndex] = (byte) (frameOffsetY[0][direction][isMoving ? entityFrame[entityIndex] : 0][0] - 8);
         // Type 1 is shifted 3 pixels right, or 6 while standing.
         if (entityType[entityIndex] == 1) {
             offsetX[entityIndex] = (byte) (offsetX[entityIndex] + 3);
@@ -6730,10 +6745,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int deltaY = dy << 8 << 8;
         deltaY /= stepCount << 8;
         // Each loop pass advances two pixels along the longer axis, so only stepCount / 2 passes
-        // are allowed. The 40,10 example moves by 512 and 128 per pass.
-        direction = deltaX * 2;
-        dy = deltaY * 2;
-        int stepsRemaining = stepCount / 2;
+        // are allowed. The 40,10 example moves by 512 and 128 per pass. A last single pixel is
+        // taken in one pass of one pixel.
+        int passLength = stepCount == 1 ? 1 : 2;
+        direction = deltaX * passLength;
+        dy = deltaY * passLength;
+        int stepsRemaining = stepCount / passLength;
         while (stepsRemaining > 0) {
             fixedX += direction;
             fixedY += dy;
@@ -8349,9 +8366,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     fromX++;
                     fromY += 10;
                 }
-            }
 
-            this.drawTripleBar(graphics, fromX, fromY, toX, toY);
+                this.drawTripleBar(graphics, fromX, fromY, toX, toY);
+            }
         }
 
     }
