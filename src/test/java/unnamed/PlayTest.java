@@ -191,10 +191,10 @@ public class PlayTest {
         Host.press('4');
         assertEquals(12, screen.currentLevel);
         Host.press('0');
+        assertFalse(MainScreen.dealing);
         // Message 56 leads on to 57, as 116 does, and 57 back to 56.
         assertEquals(57, Host.call("translateCode", 56));
         assertEquals(56, Host.call("indexOfCode", 57));
-        assertFalse(MainScreen.dealing);
 
         Host.waitFor("a frame of play", () -> (screen.enemyTotal & 128) == 0);
         Host.press(Host.LEFT_SOFT);
