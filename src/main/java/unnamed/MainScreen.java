@@ -38,14 +38,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public static int lineHeight = font.getHeight() + 1;
     public int cursorIndex = 0;
 
-    // Основные атрибуты приложения
+    // Settings
 
     public static boolean soundEnabled;
     public static byte soundVolume;
     public static boolean paused;
     public static byte musicVolume;
 
-    // Механизмы сохранения данных и их состояния
+    // Record store access for the settings and the saves
 
     public RecordStore recordStore         = null;
     public RecordEnumeration recordEnum    = null;
@@ -67,7 +67,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public static boolean downKey;
     public static boolean clearKey;
 
-    // Данные для сохранения/загрузки игры
+    // Game state that is saved and loaded
 
     public static int cursorY, score, lives, lives2, coins, gold, ammo, health, armor, hitCount, coins2, ammo2, bonusCount2, deathCount, ammo3;
     public static int animFrames, kills, deaths, bonusCount;
@@ -281,7 +281,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public byte[][] patternB = {{0, 0, 1, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}, {1, 0, 0, 1}};
     public byte[][] patternC = {{1, 0, 1, 0}, {0, 1, 0, 1}, {1, 0, 1, 0}, {1, 0, 0, 1}};
     public byte[][] patternD = {{1, 1, 1, 0}, {0, 1, 1, 1}, {1, 0, 1, 1}, {1, 1, 0, 1}};
-    public byte[][] activePattern = (byte[][]) null;
+    public byte[][] activePattern = null;
     public static final int cardSpacingY;
     public static final int rightLimit;
     public int panelWidth = 148;
@@ -301,13 +301,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    public static int bonus;
    public static int combo;
 
-    // 游戏状态
+    // Game state
     public int state = 0;
-    public Sprite[] enemySprites = null;  //每个实体当前使用的精灵
+    public Sprite[] enemySprites = null;  //the sprite each entity currently uses
     public RecordEnumeration recordEnumeration = null;
-    public DataOutputStream saveOutput = null;  //将数据输出到底层输出流
-    public int[] colorPalette = new int[]{4210752, 4405035, 6095619};  //第二套颜色集
-    public int[] bottomColors = new int[]{12033673, 5392970, 16766637};  //第一套颜色集
+    public DataOutputStream saveOutput = null;  //writes the save data to the record buffer
+    public int[] colorPalette = new int[]{4210752, 4405035, 6095619};  //second colour set
+    public int[] bottomColors = new int[]{12033673, 5392970, 16766637};  //first colour set
     public static int gameMode, reserveCount;
     /**
      * These are indexed [set][row][frame][part]. Seven sets are allocated, and each loadLevel
@@ -367,7 +367,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         cellSize = lineHeight + 1;
         // For example, lineHeight 13 gives 158 - 16 = 142.
         boardBottom = 158 - (lineHeight + 3);
-        cellOrder = (int[]) null;
+        cellOrder = null;
         stateTimer = 3000;
         lastFrameTime = 0L;
         backgroundImage = null;
@@ -1334,7 +1334,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    if (entityFrame[idx] < 5) {
 		entityFrame[idx]++;
 	    } else {
-		entityFrame[idx] = (byte) 0;
+		entityFrame[idx] = 0;
 	    }
 	    switch (directions[idx]) {
 		case 5:
@@ -1370,15 +1370,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 	enemySprites[idx] =
 	    sprites[frameIds[2][pose][0][0]];
-	colorBytes[idx] = (byte) frame;
+	colorBytes[idx] = frame;
 	offsetX[idx] =
 	    (byte) frameOffsetX[2][pose][(idleFrame ? entityFrame
 		[idx] :
-		(byte) 0)][0];
+		0)][0];
 	offsetY[idx] =
 	    (byte) (frameOffsetY[2][pose][(idleFrame ? entityFrame[
 		idx] :
-		(byte) 0)][0] -
+		0)][0] -
 		8);
     }
 
@@ -1389,11 +1389,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    if (entityHits[idx] > 0) {
 		entityHits[idx]--;
 	    } else {
-		entityHits[idx] = (byte) 1;
+		entityHits[idx] = 1;
 		if (entityFrame[idx] == 0) {
-		    entityFrame[idx] = (byte) 1;
+		    entityFrame[idx] = 1;
 		} else {
-		    entityFrame[idx] = (byte) 0;
+		    entityFrame[idx] = 0;
 		}
 	    }
 	}
@@ -3301,7 +3301,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		Vector lines = wrapText(text, 190 - (5 + 2 * margin));
 		int lineCount = lines.size();
 		for (int i = 0; i < lineCount; i++)
-			listItems.addElement((String)lines.elementAt(i));
+			listItems.addElement(lines.elementAt(i));
 		gc();
 	}
 	private void buildMessageList() {
@@ -4826,7 +4826,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * The sound plays only when the entity's sprite box overlaps the view, so enemySprites[hitVal]
      * must be non-null.
      */
-    private void playSoundIfHit(int hitVal, int soundId, int soundIndex){  //实体在可见区域内时才播放音效
+    private void playSoundIfHit(int hitVal, int soundId, int soundIndex){
         int ax = posX[hitVal] + offsetX[hitVal];
         int ay = posY[hitVal] + offsetY[hitVal];
         if (isInView(ax, ay, ax + enemySprites[hitVal].getWidth(), ay + enemySprites[hitVal].getHeight())){
@@ -4975,7 +4975,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         for (int i = 0; i < arrayLength; i++) {
             if (array[i] != null){
                 if (filledCount == targetIndex){
-                    return array[i];   //返回第targetIndex个非空元素
+                    return array[i];   //the targetIndex-th non-null element
                 }
                 filledCount++;
             }
@@ -5029,11 +5029,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int arrayLength = array.length;
         for (int i = 0; i < arrayLength; i++) {
             if (array[i] == -1979){
-                array[i] = value;   //添加到数组空值
+                array[i] = value;   //fill the first empty slot
                 return i;
             }
         }
-        return -1;   //添加失败
+        return -1;   //no empty slot
     }
 
     /**
@@ -5044,9 +5044,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int filledCount = 0;
         final int arrayLength = array.length;
         for (int i = 0; i < arrayLength; i++) {
-            if (array[i] != -1979){   //选取非空数字组成的子序列
+            if (array[i] != -1979){   //only filled slots count
                 if (filledCount == targetIndex){
-                    return array[i];   //返回第targetIndex个非空值
+                    return array[i];   //the targetIndex-th filled value
                 }
                 filledCount++;
             }
@@ -5098,7 +5098,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void resetGameState(){  //重置
+    private static void resetGameState(){
         cursorX2 = entityType[0];
         // Score starts at 100; startTime is the base for elapsed play time.
         score = 100;
@@ -5113,7 +5113,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void updateEntity(int entityIndex, int[] deathColorSet){
-        // 指定类型的Entity死亡或破碎时执行
+        // Runs when an entity dies or breaks; what follows depends on its type
         byte type = entityType[entityIndex];
 
         actionTimer2[entityIndex] = 0;
@@ -5166,13 +5166,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private boolean tryHitEntity(int hitX, int hitY, int damage,
-                                 int[] allowedEntityTypeSet, int[] effectColorSet){  //玩家攻击敌人
+                                 int[] allowedEntityTypeSet, int[] effectColorSet){  //an attack at hitX,hitY
         int len = posX.length - 1;
         // Scans from the highest index down to 1, so slot 0 is never hit here, and the first match
         // ends the call; one call damages at most one entity.
         for (int i = len; i >= 1; i--) {
             if (posX[i] != -1979  && isActive(i)){
-                int adj_x = hitX - posX[i];  // 武器攻击位置与elems的i相对位置
+                int adj_x = hitX - posX[i];  // the hit position relative to entity i
                 int adj_y = hitY - posY[i];
                 byte entityType2 = entityType[i];
                 if ((allowedEntityTypeSet == null || containsInt(allowedEntityTypeSet, entityType2)) &&
@@ -5277,7 +5277,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             ++ammo3;
                         }
 
-                        bulletHealth[i] -= damage;  // entity生命值
+                        bulletHealth[i] -= damage;  // the entity's health
                         return true;
                     }
                 }
@@ -5287,7 +5287,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void updateEntitySprite(int entityIndex, boolean isMoving){
-        int direction = directions[entityIndex];  // 方向
+        int direction = directions[entityIndex];
         byte frame = 0;
         if (!isMoving) {
             // Standing sequences sit 8 rows after the walking ones, and the frame index is then
@@ -5327,7 +5327,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
 
         enemySprites[entityIndex] = sprites[frameIds[entityType[entityIndex] == 0 ? 0 : 1][direction][0][0]];
-        colorBytes[entityIndex] = (byte) frame;
+        colorBytes[entityIndex] = frame;
         offsetX[entityIndex] = (byte) frameOffsetX[0][direction][isMoving ? entityFrame[entityIndex] : 0][0];
         // Offsets come from table 0 and from the entity's own step counter; the sprite is lifted 8
         // pixels.
@@ -7539,7 +7539,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    }
 
    private void drawPattern(Graphics graphics, int patternIndex) {
-      this.activePattern = (byte[][])null;
+      this.activePattern = null;
       switch(patternIndex) {
       case 1:
          this.activePattern = this.patternA;
