@@ -42,7 +42,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     public static boolean soundEnabled;
     public static byte soundVolume;
-    public static boolean paused;
+    public static boolean musicEnabled;
     public static byte musicVolume;
 
     // Record store access for the settings and the saves
@@ -53,25 +53,26 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public DataInputStream saveInput               = null;
 
     /**
-     * 9999 matches no key code, so it leaves every key flag false. updateKeys also compares this
-     * field against 8, 2, 5, 1 and 6 as an alternative to the key codes.
+     * The game action (getGameAction) of the last key pressed. 9999 matches none, so it leaves
+     * every key flag false. updateKeys compares it with the actions 8, 2, 5, 1 and 6 as an
+     * alternative to the key codes.
      */
-    public static int bestScore           = 9999;
+    public static int gameAction           = 9999;
     public static int keyState            = 0;
-    public static boolean gameOver;
-    public static boolean cancelPressed;
-    public static boolean gameOver2;
-    public static boolean paused2;
-    public static boolean gameOver3;
-    public static boolean finished;
-    public static boolean downKey;
-    public static boolean clearKey;
+    public static boolean leftSoftPressed;
+    public static boolean rightSoftPressed;
+    public static boolean firePressed;
+    public static boolean leftPressed;
+    public static boolean rightPressed;
+    public static boolean upPressed;
+    public static boolean downPressed;
+    public static boolean key0Pressed;
 
     // Game state that is saved and loaded
 
-    public static int cursorY, score, lives, lives2, coins, gold, ammo, health, armor, hitCount, coins2, ammo2, bonusCount2, deathCount, ammo3;
-    public static int animFrames, kills, deaths, bonusCount;
-    public static boolean canUndo;
+    public static int cursorY, score, hurtTimer, currentWeapon, type0Weapons, type1Weapons, type0Health, type1Health, defuseTarget, defuseProgress, hackTarget, hackProgress, dataPickups, shotsFired, shotsHit;
+    public static int burstAmmo, flamerFuel, rocketAmmo, weapon512Ammo;
+    public static boolean leftHeld;
     public static byte[] offsetX, offsetY, colorBytes, entityFrame;
     public static int[] cardOrder;
     public static byte[] entityState;
@@ -136,7 +137,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public static boolean useAltPalette;
     public static boolean bossAlive;
     public static boolean bossSpawned;
-	public static boolean hasMoved;
+	public static boolean rightHeld;
 	public static final int boardBottom;
 	public int activeSwitches;
 	public static int widthLimit;
@@ -269,10 +270,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private Player[] players = new Player[6];
     private String[] messages = new String[6];
     private boolean[] playerStarted = new boolean[6];
-    public static int cursorX2;
-    public static boolean isDragging;
-    public static boolean isDown;
-    public static boolean isFiring;
+    public static int levelPlayerType;
+    public static boolean upHeld;
+    public static boolean downHeld;
+    public static boolean fireHeld;
     public static int globalCounter;
     public LayerManager layers2;
     public static final int[] colorRamp;
@@ -394,7 +395,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private static void setDefaults() {
         soundEnabled = true;
         soundVolume = 50;
-        paused = true;
+        musicEnabled = true;
         musicVolume = 80;
     }
 
@@ -451,7 +452,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 // and saveSettings use the same order.
                 saveOutput.writeBoolean(soundEnabled);
                 saveOutput.writeByte(soundVolume);
-                saveOutput.writeBoolean(paused);
+                saveOutput.writeBoolean(musicEnabled);
                 saveOutput.writeByte(musicVolume);
 
                 recordStore.addRecord(saveBuffer.toByteArray(), 0,
@@ -483,7 +484,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             soundEnabled = saveInput.readBoolean();
             soundVolume = saveInput.readByte();
-            paused = saveInput.readBoolean();
+            musicEnabled = saveInput.readBoolean();
             musicVolume = saveInput.readByte();
 
             recordStore.closeRecordStore();
@@ -509,7 +510,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             saveOutput.writeBoolean(soundEnabled);
             saveOutput.writeByte(soundVolume);
-            saveOutput.writeBoolean(paused);
+            saveOutput.writeBoolean(musicEnabled);
             saveOutput.writeByte(musicVolume);
 
             // Writes to record id 1, the record initSaveStore adds first in a fresh store.
@@ -580,27 +581,27 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         saveOutput.writeInt(hintFlag);
         saveOutput.writeInt(cursorY);
         saveOutput.writeInt(score);
-        saveOutput.writeInt(lives);
-        saveOutput.writeInt(lives2);
-        saveOutput.writeInt(ammo);
-        saveOutput.writeInt(health);
-        saveOutput.writeInt(coins);
-        saveOutput.writeInt(gold);
-        saveOutput.writeInt(armor);
-        saveOutput.writeInt(hitCount);
-        saveOutput.writeInt(coins2);
-        saveOutput.writeInt(ammo2);
-        saveOutput.writeInt(bonusCount2);
-        saveOutput.writeInt(deathCount);
-        saveOutput.writeInt(ammo3);
+        saveOutput.writeInt(hurtTimer);
+        saveOutput.writeInt(currentWeapon);
+        saveOutput.writeInt(type0Health);
+        saveOutput.writeInt(type1Health);
+        saveOutput.writeInt(type0Weapons);
+        saveOutput.writeInt(type1Weapons);
+        saveOutput.writeInt(defuseTarget);
+        saveOutput.writeInt(defuseProgress);
+        saveOutput.writeInt(hackTarget);
+        saveOutput.writeInt(hackProgress);
+        saveOutput.writeInt(dataPickups);
+        saveOutput.writeInt(shotsFired);
+        saveOutput.writeInt(shotsHit);
         // Stores elapsed play time rather than the start stamp. readState subtracts it from the
         // current time, so the clock resumes. For example, 90000 saved and loaded at time T gives
         // startTime = T - 90000.
         saveOutput.writeLong(System.currentTimeMillis() - startTime);
-        saveOutput.writeInt(animFrames);
-        saveOutput.writeInt(kills);
-        saveOutput.writeInt(deaths);
-        saveOutput.writeInt(bonusCount);
+        saveOutput.writeInt(burstAmmo);
+        saveOutput.writeInt(flamerFuel);
+        saveOutput.writeInt(rocketAmmo);
+        saveOutput.writeInt(weapon512Ammo);
         // Each block is a count followed by that many records. Every record carries its own array
         // index, so only occupied slots are written.
         saveOutput.writeInt(countIntSlots(posX));
@@ -718,24 +719,24 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         hintFlag = saveInput.readInt();
         cursorY = saveInput.readInt();
         score = saveInput.readInt();
-        lives = saveInput.readInt();
-        lives2 = saveInput.readInt();
-        ammo = saveInput.readInt();
-        health = saveInput.readInt();
-        coins = saveInput.readInt();
-        gold = saveInput.readInt();
-        armor = saveInput.readInt();
-        hitCount = saveInput.readInt();
-        coins2 = saveInput.readInt();
-        ammo2 = saveInput.readInt();
-        bonusCount2 = saveInput.readInt();
-        deathCount = saveInput.readInt();
-        ammo3 = saveInput.readInt();
+        hurtTimer = saveInput.readInt();
+        currentWeapon = saveInput.readInt();
+        type0Health = saveInput.readInt();
+        type1Health = saveInput.readInt();
+        type0Weapons = saveInput.readInt();
+        type1Weapons = saveInput.readInt();
+        defuseTarget = saveInput.readInt();
+        defuseProgress = saveInput.readInt();
+        hackTarget = saveInput.readInt();
+        hackProgress = saveInput.readInt();
+        dataPickups = saveInput.readInt();
+        shotsFired = saveInput.readInt();
+        shotsHit = saveInput.readInt();
         startTime = System.currentTimeMillis() - saveInput.readLong();
-        animFrames = saveInput.readInt();
-        kills = saveInput.readInt();
-        deaths = saveInput.readInt();
-        bonusCount = saveInput.readInt();
+        burstAmmo = saveInput.readInt();
+        flamerFuel = saveInput.readInt();
+        rocketAmmo = saveInput.readInt();
+        weapon512Ammo = saveInput.readInt();
 
         int count = saveInput.readInt();
         // Every slot is marked empty before reading, so slots absent from the save stay empty
@@ -843,19 +844,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * passing pressed = false clears them all.
      */
     private static void updateKeys(final int code, final boolean pressed) {
-        gameOver = code == -6 & pressed;
-        cancelPressed = code == -7 & pressed;
-        gameOver2 = (code == 53 || bestScore == 8) & pressed;
-        paused2 = (code == 52 || bestScore == 2) & pressed;
-        gameOver3 = (code == 54 || bestScore == 5) & pressed;
-        finished = (code == 50 || bestScore == 1) & pressed;
-        downKey = (code == 56 || bestScore == 6) & pressed;
-        clearKey = code == 48 & pressed;
+        leftSoftPressed = code == -6 & pressed;
+        rightSoftPressed = code == -7 & pressed;
+        firePressed = (code == 53 || gameAction == 8) & pressed;
+        leftPressed = (code == 52 || gameAction == 2) & pressed;
+        rightPressed = (code == 54 || gameAction == 5) & pressed;
+        upPressed = (code == 50 || gameAction == 1) & pressed;
+        downPressed = (code == 56 || gameAction == 6) & pressed;
+        key0Pressed = code == 48 & pressed;
     }
 
     private void resetKey() {
-        bestScore = 9999;
-        updateKeys(bestScore, false);
+        gameAction = 9999;
+        updateKeys(gameAction, false);
     }
 
     /**
@@ -873,49 +874,49 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         switch (screenState) {
             case 5:
-                // Code 35 is the # key. It steps lives2 through the powers of two 2 to 512 and
+                // Code 35 is the # key. It steps currentWeapon through the powers of two 2 to 512 and
                 // wraps after 512. Steps land only on bits set in mask. For example, mask 10 with
-                // lives2 2 gives 4 (not set), then 8. The loop ends only if mask has a bit set
-                // between 2 and 512. Once lives2 is 512 or more, it goes straight to 2 without
+                // currentWeapon 2 gives 4 (not set), then 8. The loop ends only if mask has a bit set
+                // between 2 and 512. Once currentWeapon is 512 or more, it goes straight to 2 without
                 // checking mask.
                 if (keyCode == 35) {
-                    int mask = entityType[0] == 0 ? coins : gold;
+                    int mask = entityType[0] == 0 ? type0Weapons : type1Weapons;
 
-                    if (lives2 < 512) {
+                    if (currentWeapon < 512) {
                         do {
-                            lives2 *= 2;
+                            currentWeapon *= 2;
 
-                            if (lives2 > 512) {
-                                lives2 = 2;
+                            if (currentWeapon > 512) {
+                                currentWeapon = 2;
                             }
-                        } while ((mask & lives2) == 0);
+                        } while ((mask & currentWeapon) == 0);
                     } 
                     else {
-                        lives2 = 2;
+                        currentWeapon = 2;
                     }
 
                     needsRedraw = true;
                 }
                 if (!dealing) {
-                    if (gameOver) {
+                    if (leftSoftPressed) {
                         buildMessageList();
                         dealing = true;
                     } 
-                    else if (cancelPressed) {
+                    else if (rightSoftPressed) {
                         exitToMenu();
                     }
                 }
 
                 break;
             case 6:
-                if (cancelPressed) {
+                if (rightSoftPressed) {
                     openHelpPage();
                     showMenu();
                 }
 
                 break;
             case 15:
-                if (cancelPressed) {
+                if (rightSoftPressed) {
                     backgroundImage = null;
                     gc();
                     restartGame();
@@ -959,10 +960,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 if (dealing) {
                     if (iconList) {
-                        finished = false;
-                        downKey = false;
+                        upPressed = false;
+                        downPressed = false;
                     }
-                    if (clearKey) {
+                    if (key0Pressed) {
                         listItems = null;
                         dealing = false;
                         iconList = false;
@@ -970,7 +971,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         updateKeys(keyCode, false);
                         return;
                     }
-                    if (paused2) {
+                    if (leftPressed) {
                         if (pageIndex > 0) {
                             pageIndex--;
                             // listCursor moves together with pageIndex. Crossing the first or last
@@ -994,7 +995,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             }
                         }
                     }
-                    if (gameOver3) {
+                    if (rightPressed) {
                         if (pageIndex < pageCount - 1) {
                             pageIndex++;
                             listCursor++;
@@ -1027,20 +1028,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 updateKeys(keyCode, false);
                 return;
             case 6:
-                if (cancelPressed || gameOver2) {
+                if (rightSoftPressed || firePressed) {
                     openHelpPage();
                     showMenu();
                 }
                 return;
             case 14:
-                if (downKey || gameOver2) {
+                if (downPressed || firePressed) {
                     if (pageIndex < pageCount - 1) {
                         pageIndex++;
                         requestRepaint();
                         return;
                     }
                 }
-                if (finished && pageIndex > 0) {
+                if (upPressed && pageIndex > 0) {
                     pageIndex--;
                     requestRepaint();
                 }
@@ -1053,7 +1054,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 return;
         }
 
-        if (cancelPressed) {
+        if (rightSoftPressed) {
             backgroundImage = null;
             gc();
             restartGame();
@@ -1067,8 +1068,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             case 16:
                 updateKeys(keyCode, true);
 
-                // gameOver2 (key 5, or bestScore 8) zeroes stateTimer.
-                if (gameOver2) {
+                // firePressed (key 5, or gameAction 8) zeroes stateTimer.
+                if (firePressed) {
                     stateTimer = 0;
                 }
                 break;
@@ -1076,14 +1077,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 // Key -6 turns sound off and -7 turns it on. Both persist the choice and move to
                 // screen 1 with stateTimer 3000. showMenu runs whatever key was pressed.
                 if (keyCode == -6) {
-                    paused = false;
+                    musicEnabled = false;
                     soundEnabled = false;
                     saveSettings();
                     screenState = 1;
                     stateTimer = 3000;
                 }
                 if (keyCode == -7) {
-                    paused = true;
+                    musicEnabled = true;
                     soundEnabled = true;
                     saveSettings();
                     screenState = 1;
@@ -1677,19 +1678,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				    playSound(3, 4);
 				    switch (entityHits[index]) {
 					case 3:
-					    animFrames += 20;
-					    coins |= 0x20;
+					    burstAmmo += 20;
+					    type0Weapons |= 0x20;
 					    needsRedraw = true;
 					    break;
 					case 2:
-					    kills += 100;
-					    // lives2 is set only the first time this bit is gained, while the bit
+					    flamerFuel += 100;
+					    // currentWeapon is set only the first time this bit is gained, while the bit
 					    // itself is set every time.
-					    if ((coins & 64) == 0) {
-						lives2 = 64;
+					    if ((type0Weapons & 64) == 0) {
+						currentWeapon = 64;
 						needsRedraw = true;
 					    }
-					    coins |= 64;
+					    type0Weapons |= 64;
 					    needsRedraw = true;
 					    break;
 					case 4:
@@ -1701,12 +1702,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					    dirtyBar = true;
 					    break;
 					case 1:
-					    deaths += 5;
-					    if ((coins & 256) == 0) {
-						lives2 = 256;
+					    rocketAmmo += 5;
+					    if ((type0Weapons & 256) == 0) {
+						currentWeapon = 256;
 						needsRedraw = true;
 					    }
-					    coins |= 256;
+					    type0Weapons |= 256;
 					    needsRedraw = true;
 					    break;
 				    }
@@ -1733,7 +1734,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				if (dx >= -6 && dx <= 18 && dy >= 1 &&
 				    dy <= 20) {
 				    playSound(3, 4);
-				    bonusCount2++;
+				    dataPickups++;
 				    needsRedraw = true;
 				    posX[index] = -1979;
 				    loadLevel(12);
@@ -1804,10 +1805,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				    if (bossSpawned || !loadLevel(
 					frameDelay + 100)) {
 					if (entityType[0] == 0) {
-					    ammo =
+					    type0Health =
 						entityHealth[0];
 					} else {
-					    health =
+					    type1Health =
 						entityHealth[0];
 					}
 					finishLoading();
@@ -3040,17 +3041,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 	private void resetLevelState() {
 		frameDelay = 0;
-		ammo = 100;
-		health = 100;
-		// Starting stats of a new game: coins 36, gold 2 and lives2 32.
-		coins = 17 * 2 + 2;
-		gold = 1 * 2;
-		lives2 = 16 * 2;
-		bonusCount2 = 0;
-		animFrames = 50;
-		kills = 0;
-		deaths = 0;
-		bonusCount = 0;
+		type0Health = 100;
+		type1Health = 100;
+		// Starting stats of a new game: type0Weapons 36, type1Weapons 2 and currentWeapon 32.
+		type0Weapons = 17 * 2 + 2;
+		type1Weapons = 1 * 2;
+		currentWeapon = 16 * 2;
+		dataPickups = 0;
+		burstAmmo = 50;
+		flamerFuel = 0;
+		rocketAmmo = 0;
+		weapon512Ammo = 0;
 		startLevel();
 		// The slot is saved only after the level has loaded.
 		saveGame(activeSlot);
@@ -3090,14 +3091,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					entityHealth[i] = 10;
 			}
 		}
-		// Slot 0 is the player. Type 1 starts with health and type 0 starts with ammo.
+		// Slot 0 is the player. Type 1 starts with type1Health and type 0 starts with type0Health.
 		if (entityType[0] == 1) {
-			entityHealth[0] = health;
-			lives2 = 2;
+			entityHealth[0] = type1Health;
+			currentWeapon = 2;
 		}
 		if (entityType[0] == 0) {
-			entityHealth[0] = ammo;
-			lives2 = animFrames > 0 ? 32 : 4;
+			entityHealth[0] = type0Health;
+			currentWeapon = burstAmmo > 0 ? 32 : 4;
 		}
 		// All of the level's goal bits start set. buildMessageList prefixes "0" to a goal whose
 		// bit is still set and "1" to one whose bit is cleared.
@@ -3416,8 +3417,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		int playerXOffset = posX[0] - bankLimit;
 		int playerYOffset = posY[0] - camY;
 		int step = 1;
-		if (!clearKey) {
-			// Without clearKey the target is the player at (104, 94) in the view, which is
+		if (!key0Pressed) {
+			// Without key0Pressed the target is the player at (104, 94) in the view, which is
 			// centered. The step is 4 px while either offset is nonzero and 1 px once both are
 			// exactly 0.
 			bankGold = playerXOffset - 104;
@@ -3961,7 +3962,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    private void handleMenuInput() {
       switch(screenState) {
       case 3:
-         if (gameOver2) {
+         if (firePressed) {
             if (this.tryStartFade()) {
                return;
             }
@@ -3976,11 +3977,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                return;
             }
 
-            if (finished) {
+            if (upPressed) {
                // Without touch, row 0 is left out of the wrap: with 5 items, up from 1 goes to 4
                // and down from 4 goes to 1.
                highlightRow = (highlightRow > (isTouch ? 0 : 1) ? highlightRow : this.mainMenuItems.size()) - 1;
-            } else if (downKey) {
+            } else if (downPressed) {
                highlightRow = highlightRow < this.mainMenuItems.size() - 1 ? highlightRow + 1 : (isTouch ? 0 : 1);
             } else {
                return;
@@ -4000,23 +4001,23 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             revertIndex = 5;
          }
 
-         if (finished) {
+         if (upPressed) {
             // actionTimer holds the selected settings row and wraps through 0..maxSettings-1.
             actionTimer = (actionTimer > 0 ? actionTimer : maxSettings) - 1;
             this.showMenu();
          }
 
-         if (downKey) {
+         if (downPressed) {
             actionTimer = actionTimer < maxSettings - 1 ? actionTimer + 1 : 0;
             this.showMenu();
          }
 
-         if (gameOver3) {
+         if (rightPressed) {
             if (actionTimer == 0) {
-               // Row 0 toggles paused, but music is started or stopped at once only on screen 8.
-               paused = !paused;
+               // Row 0 toggles musicEnabled, but music is started or stopped at once only on screen 8.
+               musicEnabled = !musicEnabled;
                if (screenState == 8) {
-                  if (!paused) {
+                  if (!musicEnabled) {
                      this.stopMidi();
                   } else {
                      playMusicIfIdle();
@@ -4050,11 +4051,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             this.showMenu();
          }
 
-         if (paused2) {
+         if (leftPressed) {
             if (actionTimer == 0) {
-               paused = !paused;
+               musicEnabled = !musicEnabled;
                if (screenState == 8) {
-                  if (!paused) {
+                  if (!musicEnabled) {
                      this.stopMidi();
                   } else {
                      playMusicIfIdle();
@@ -4087,7 +4088,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
          // Reloads the stored settings, discarding changes. Screen 8 leaves through restartGame
          // with row 2 highlighted, and screen 18 through exitToMenu.
-         if (!inGame && gameOver || inGame && gameOver2 && actionTimer == revertIndex) {
+         if (!inGame && leftSoftPressed || inGame && firePressed && actionTimer == revertIndex) {
             stopMidi();
             loadSettings();
             if (screenState == 8) {
@@ -4104,7 +4105,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          // Saves the settings, then leaves the screen the same way as the reload path.
-         if (!inGame && cancelPressed || inGame && gameOver2 && actionTimer == cancelIndex) {
+         if (!inGame && rightSoftPressed || inGame && firePressed && actionTimer == cancelIndex) {
             saveSettings();
             if (screenState == 8) {
                highlightRow = 2;
@@ -4120,14 +4121,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          // Confirming also toggles rows 0 and 2, on top of any toggle from the same press above.
-         if (!gameOver2) {
+         if (!firePressed) {
             return;
          }
 
          if (actionTimer == 0) {
-            paused = !paused;
+            musicEnabled = !musicEnabled;
             if (screenState == 8) {
-               if (!paused) {
+               if (!musicEnabled) {
                   this.stopMidi();
                } else {
                   playMusicIfIdle();
@@ -4141,17 +4142,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       }
       case 17:
-         if (finished) {
+         if (upPressed) {
             highlightRow = (highlightRow > 0 ? highlightRow : this.mainItems.size()) - 1;
             this.showMenu();
          }
 
-         if (downKey) {
+         if (downPressed) {
             highlightRow = highlightRow < this.mainItems.size() - 1 ? highlightRow + 1 : 0;
             this.showMenu();
          }
 
-         if (!gameOver2) {
+         if (!firePressed) {
             return;
          }
 
@@ -4159,7 +4160,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       case 20:
       case 21:
-         if (gameOver2) {
+         if (firePressed) {
             if (this.tryStartFade()) {
                return;
             }
@@ -4181,18 +4182,18 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                return;
             }
 
-            if (finished) {
+            if (upPressed) {
                // There are three slot rows, wrapping through 0..2.
                highlightRow = highlightRow > 0 ? highlightRow - 1 : 2;
                this.showMenu();
             }
 
-            if (downKey) {
+            if (downPressed) {
                highlightRow = highlightRow < 2 ? highlightRow + 1 : 0;
                this.showMenu();
             }
 
-            if (!gameOver) {
+            if (!leftSoftPressed) {
                return;
             }
 
@@ -4203,13 +4204,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
          break;
       case 22:
-         if (gameOver) {
+         if (leftSoftPressed) {
             fadeOut();
             screenState = lastIndex;
             this.showMenu();
          }
 
-         if (!cancelPressed && !gameOver2) {
+         if (!rightSoftPressed && !firePressed) {
             return;
          }
 
@@ -4222,17 +4223,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
          break;
       case 23:
-         if (finished) {
+         if (upPressed) {
             highlightRow = (highlightRow > 0 ? highlightRow : this.foundationPiles.size()) - 1;
             this.showMenu();
          }
 
-         if (downKey) {
+         if (downPressed) {
             highlightRow = highlightRow < this.foundationPiles.size() - 1 ? highlightRow + 1 : 0;
             this.showMenu();
          }
 
-         if (!gameOver2) {
+         if (!firePressed) {
             return;
          }
 
@@ -4261,9 +4262,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    // direction bits and clear the opposite ones.
    public final void keyPressed(int keyCode) {
       // 9999 matches no game action, so soft keys -6 and -7 are handled by key code alone.
-      bestScore = 9999;
+      gameAction = 9999;
       if (keyCode != -6 && keyCode != -7) {
-         bestScore = getGameAction(keyCode);
+         gameAction = getGameAction(keyCode);
       }
 
       if (keyCode == 57) {
@@ -4278,11 +4279,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       } else if (keyCode == 49) {
          keyState |= 6;
          keyState &= -97;
-      } else if (keyCode != 56 && bestScore != 6) {
-         if (keyCode != 50 && bestScore != 1) {
-            if (keyCode != 52 && bestScore != 2) {
-               if (keyCode != 54 && bestScore != 5) {
-                  if (keyCode == 53 || bestScore == 8) {
+      } else if (keyCode != 56 && gameAction != 6) {
+         if (keyCode != 50 && gameAction != 1) {
+            if (keyCode != 52 && gameAction != 2) {
+               if (keyCode != 54 && gameAction != 5) {
+                  if (keyCode == 53 || gameAction == 8) {
                      keyState |= 256;
                   }
                } else {
@@ -4306,9 +4307,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    }
 
    public final void keyReleased(int keyCode) {
-      bestScore = 9999;
+      gameAction = 9999;
       if (keyCode != -6 && keyCode != -7) {
-         bestScore = getGameAction(keyCode);
+         gameAction = getGameAction(keyCode);
       }
 
       // Releasing a diagonal key clears both of its direction bits.
@@ -4324,15 +4325,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       } else if (keyCode == 49) {
          keyState &= -3;
          keyState &= -5;
-      } else if (keyCode == 56 || bestScore == 6) {
+      } else if (keyCode == 56 || gameAction == 6) {
          keyState &= -65;
-      } else if (keyCode == 50 || bestScore == 1) {
+      } else if (keyCode == 50 || gameAction == 1) {
          keyState &= -3;
-      } else if (keyCode == 52 || bestScore == 2) {
+      } else if (keyCode == 52 || gameAction == 2) {
          keyState &= -5;
-      } else if (keyCode == 54 || bestScore == 5) {
+      } else if (keyCode == 54 || gameAction == 5) {
          keyState &= -33;
-      } else if (keyCode == 53 || bestScore == 8) {
+      } else if (keyCode == 53 || gameAction == 8) {
          keyState &= -257;
       }
 
@@ -4835,10 +4836,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Music plays only while paused is true; stopping first keeps a single MIDI player alive.
+     * Music plays only while musicEnabled is true; stopping first keeps a single MIDI player alive.
      */
     private void playMidi(String midiName, int loopCount){
-        if (!paused) {
+        if (!musicEnabled) {
             return;
         }
 
@@ -5099,16 +5100,16 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void resetGameState(){
-        cursorX2 = entityType[0];
+        levelPlayerType = entityType[0];
         // Score starts at 100; startTime is the base for elapsed play time.
         score = 100;
-        lives = 0;
-        armor = 0;
-        hitCount = 0;
-        coins2 = 0;
-        ammo2 = 0;
-        deathCount = 0;
-        ammo3 = 0;
+        hurtTimer = 0;
+        defuseTarget = 0;
+        defuseProgress = 0;
+        hackTarget = 0;
+        hackProgress = 0;
+        shotsFired = 0;
+        shotsHit = 0;
         startTime = System.currentTimeMillis();
     }
 
@@ -5192,18 +5193,18 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             int halfHeight = enemySprites[0].getHeight() / 2;
                             if (adj_x >= -6 - halfWidth && adj_x <= 6 + halfWidth &&
                                     adj_y >= -6 - halfHeight && adj_y <= 6 + halfHeight &&
-                                    (armor == 0 || armor == i)){
+                                    (defuseTarget == 0 || defuseTarget == i)){
                                 // entityHits is a byte and counts up to 20; the hit after that
-                                // removes the entity and clears armor and hitCount.
+                                // removes the entity and clears defuseTarget and defuseProgress.
                                 if (entityHits[i] < 20){
                                     entityHits[i]++;
-                                    armor = i;
-                                    hitCount = entityHits[i];
+                                    defuseTarget = i;
+                                    defuseProgress = entityHits[i];
                                 } else {
                                     posX[i] = -1979;
                                     enemySprites[i] = null;
-                                    armor = 0;
-                                    hitCount = 0;
+                                    defuseTarget = 0;
+                                    defuseProgress = 0;
                                 }
                             }
                         }
@@ -5228,10 +5229,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                                     effectiveDamage = 0;
                                 }
 
-                                // ammo3 counts on raw damage, so it rises even when
+                                // shotsHit counts on raw damage, so it rises even when
                                 // effectiveDamage was cut to 0.
                                 if (damage > 10){
-                                    ammo3++;
+                                    shotsHit++;
                                 }
 
                                 entityHealth[i] -= effectiveDamage;
@@ -5274,7 +5275,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     int adj_y = hitY - bulletY[i];
                     if (entityType3 != 53 || (adj_x >= 7 && adj_x <= 28 && adj_y >= 7 && adj_y <= 26)) {
                         if (damage > 10) {
-                            ++ammo3;
+                            ++shotsHit;
                         }
 
                         bulletHealth[i] -= damage;  // the entity's health
@@ -5355,11 +5356,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         // The masks are the GameCanvas key-state bits: 4 left, 32 right, 2 up, 64 down and 256
         // fire.
-        canUndo = (keyState & 4) != 0;
-        hasMoved = (keyState & 32) != 0;
-        isDragging = (keyState & 2) != 0;
-        isDown = (keyState & 64) != 0;
-        isFiring = (keyState & 256) != 0;
+        leftHeld = (keyState & 4) != 0;
+        rightHeld = (keyState & 32) != 0;
+        upHeld = (keyState & 2) != 0;
+        downHeld = (keyState & 64) != 0;
+        fireHeld = (keyState & 256) != 0;
 
         int newX = posX[0];
         int newY = posY[0];
@@ -5369,41 +5370,41 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         {
             // Any direction key cancels a pending cooldown, which also lets weapon 4 fire again at
             // once.
-            if (canUndo || hasMoved || isDragging || isDown)
+            if (leftHeld || rightHeld || upHeld || downHeld)
                 delayTimer[0] = 0;
 
             // Diagonals are tested before single keys, so two keys held together never fall into a
             // single-axis branch. Direction codes are 0 left, 1 right, 2 down, 3 up, 4 up-left, 5
             // up-right, 6 down-left and 7 down-right. Each moving axis shifts by 4 pixels.
-            if (canUndo && isDragging) {
+            if (leftHeld && upHeld) {
                 directions[0] = 4;
                 newX -= 4; newY -= 4;
             }
-            else if (hasMoved && isDragging) {
+            else if (rightHeld && upHeld) {
                 directions[0] = 5;
                 newX += 4; newY -= 4;
             }
-            else if (canUndo && isDown) {
+            else if (leftHeld && downHeld) {
                 directions[0] = 6;
                 newX -= 4; newY += 4;
             }
-            else if (hasMoved && isDown) {
+            else if (rightHeld && downHeld) {
                 directions[0] = 7;
                 newX += 4; newY += 4;
             }
-            else if (canUndo) {
+            else if (leftHeld) {
                 directions[0] = 0;
                 newX -= 4;
             }
-            else if (hasMoved) {
+            else if (rightHeld) {
                 directions[0] = 1;
                 newX += 4;
             }
-            else if (isDown) {
+            else if (downHeld) {
                 directions[0] = 2;
                 newY += 4;
             }
-            else if (isDragging) {
+            else if (upHeld) {
                 directions[0] = 3;
                 newY -= 4;
             }
@@ -5421,7 +5422,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             if (delayTimer[0] > 0)
             {
-                switch (lives2)
+                switch (currentWeapon)
                 {
                     // With weapon 4, a pending cooldown ends the update here. Firing, the hit
                     // clearing at the end and updateEntitySprite are all skipped until
@@ -5434,15 +5435,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         // Releasing fire drains 8 per frame, so the most that firing can build up
                         // (22) is gone in three frames. The byte may go below zero, which the > 0
                         // test treats the same as 0.
-                        if (!isFiring) delayTimer[0] -= 8;
+                        if (!fireHeld) delayTimer[0] -= 8;
                         break;
                     case 32:
-                        // Firing weapon 32 sets the timer to 3. While animFrames lasts, this
+                        // Firing weapon 32 sets the timer to 3. While burstAmmo lasts, this
                         // branch then adds one shot per frame, up to three after the first, unless
                         // a direction key clears the timer first.
-                        if (animFrames > 0) {
-                            --animFrames;
-                            ++deathCount;
+                        if (burstAmmo > 0) {
+                            --burstAmmo;
+                            ++shotsFired;
                             spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
                             --delayTimer[0];
                             dirtyScore = true;
@@ -5456,10 +5457,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             // Both are cleared every frame. If one is still 0 at the end, the stored hits of the
             // entity it refers to are wiped, so hits only add up over unbroken frames.
-            hitCount = 0;
-            ammo2 = 0;
+            defuseProgress = 0;
+            hackProgress = 0;
 
-            if (isFiring)
+            if (fireHeld)
             {
                 int len = posX.length;
 
@@ -5480,31 +5481,31 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             // example, hits go 1..20 over 20 frames, and removal happens on frame
                             // 21.
                             if (entityHits[i] < 20) {
-                                ammo2 = ++entityHits[i];
-                                coins2 = i;
+                                hackProgress = ++entityHits[i];
+                                hackTarget = i;
                             } else {
                                 posX[i] = -1979;
                                 enemySprites[i] = null;
-                                ammo2 = (coins2 = 0);
+                                hackProgress = (hackTarget = 0);
                             }
 
                             // Returning here skips the weapon and the clearing at the end of this
                             // method, so the hit count survives while fire stays held. A frame
-                            // without fire leaves ammo2 at 0, and the clearing below then resets
-                            // entityHits[coins2].
+                            // without fire leaves hackProgress at 0, and the clearing below then resets
+                            // entityHits[hackTarget].
                             return;
                         }
                     }
                 }
 
-                switch (lives2)
+                switch (currentWeapon)
                 {
                     case 2:
                         tryHitEntity(posX[0], posY[0], 200, new int[] {2, 5, 6, 10, 8}, cornerColors);
                         break;
                     case 64:
-                        if (kills > 0) {
-                            --kills;
+                        if (flamerFuel > 0) {
+                            --flamerFuel;
                             dirtyScore = true;
                             // The cooldown rises by 3 per shot only while it is under 20, so it
                             // tops out at 22 (19 + 3).
@@ -5512,9 +5513,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         break;
                     case 32:
-                        if (animFrames > 0) {
-                            --animFrames;
-                            ++deathCount;
+                        if (burstAmmo > 0) {
+                            --burstAmmo;
+                            ++shotsFired;
                             dirtyScore = true;
                             chaseTarget(0);
                             playSound(0, 1);
@@ -5526,9 +5527,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         break;
                     case 256:
-                        if (deaths > 0) {
-                            --deaths;
-                            ++deathCount;
+                        if (rocketAmmo > 0) {
+                            --rocketAmmo;
+                            ++shotsFired;
                             dirtyScore = true;
                             chaseTarget(0);
                             playSound(0, 2);
@@ -5545,20 +5546,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         chaseTarget(0);
                         playSound(0, 0);
                         spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
-                        ++deathCount;
+                        ++shotsFired;
                         delayTimer[0] = 5;
                         keyState = 0;
                         break;
                 }
             }
 
-            // armor and coins2 hold entity indices, with 0 meaning none, so the player's own
+            // defuseTarget and hackTarget hold entity indices, with 0 meaning none, so the player's own
             // counter is never cleared here.
-            if (hitCount == 0 && armor != 0) entityHits[armor] = 0;
-            if (ammo2 == 0 && coins2 != 0) entityHits[coins2] = 0;
+            if (defuseProgress == 0 && defuseTarget != 0) entityHits[defuseTarget] = 0;
+            if (hackProgress == 0 && hackTarget != 0) entityHits[hackTarget] = 0;
 
             // The sprite animates only while a direction key is held.
-            updateEntitySprite(0, canUndo || hasMoved || isDragging || isDown);
+            updateEntitySprite(0, leftHeld || rightHeld || upHeld || downHeld);
         }
     }
 
@@ -6302,7 +6303,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private boolean moveTowardTarget(int index, int speed) {
         int stepY = 0;
         int stepX = 0;
-        boolean hasMoved = false;
+        boolean positionChanged = false;
         // A cell value of -1 ends the route. The index is set to the last entry and the unit does
         // not move this call.
         if (entityCells[index][cardOrder[index]] == -1) {
@@ -6341,7 +6342,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                     stepX = currentX >> 8;
                     stepY = currentY >> 8;
-                    hasMoved = stepX != posX[index] || stepY != posY[index];
+                    positionChanged = stepX != posX[index] || stepY != posY[index];
                     // Directions are chosen in two passes. X picks left (0) or right (1). A y
                     // change then upgrades them to 4/5 (up) or 6/7 (down), or, with no x change,
                     // sets 3 (up) or 2 (down). A pure y move leaves no stale 0/1 because of the
@@ -6384,7 +6385,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     posY[index] = stepY;
                 }
 
-                return hasMoved;
+                return positionChanged;
             }
         }
     }
@@ -6412,7 +6413,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // The strict < 100 bound comes before any line-of-sight check, so walls do not shield slot
         // 0 here.
         if ((distance = approxDistance(posX[index], posY[index], posX[0], posY[0])) < 100) {
-            lives = 5;
+            hurtTimer = 5;
             this.dirtyTimer = true;
             // Shifting binds looser than subtraction and multiplication, so this is ((100 -
             // distance) << 16) / 25600 * 5120 >> 16, roughly (100 - distance) / 5 with truncation
@@ -6440,7 +6441,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (dy >= 0 && dy <= 17) {
                 this.enemySprites[index] = null;
                 posX[index] = -1979;
-                lives = 5;
+                hurtTimer = 5;
                 this.dirtyTimer = true;
                 entityHealth[0] -= entityHealth[index];
                 this.dirtyBar = true;
@@ -7835,7 +7836,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       String label = this.extraMenuItems.elementAt(0).toString();
       String stateKey;
       // Pause and sound use the same key pair, so both toggles read alike.
-      if(paused) {
+      if(musicEnabled) {
          stateKey = "12";
       } else {
          stateKey = "13";
@@ -8411,7 +8412,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     x += getDirectionDx(unit) - offsetX[unit];
                     y += getDirectionDy(unit) - offsetY[unit] - 9;
                     boolean drawSprite = true;
-                    if (unit == 0 && lives2 == 64) {
+                    if (unit == 0 && currentWeapon == 64) {
                         int startX = x;
                         int startY = y;
                         // The path length grows by 4 pixels per delayTimer tick. Diagonals use 3/4
@@ -8903,11 +8904,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 this.sprites[86].paint(graphics);
             }
         }
-        if (hitCount > 0) {
-            drawLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 10, this.getString("39"), true, 20, hitCount);
+        if (defuseProgress > 0) {
+            drawLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 10, this.getString("39"), true, 20, defuseProgress);
         }
-        if (ammo2 > 0) {
-            drawLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 10, this.getString("40"), true, 20, ammo2);
+        if (hackProgress > 0) {
+            drawLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 10, this.getString("40"), true, 20, hackProgress);
         }
         if (bossAlive) {
             drawSimpleLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 4, this.getString("41"));
@@ -8924,11 +8925,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // entityType[0] must be 0 or 1; otherwise sprite stays null and setFrame throws.
             if (entityType[0] == 0) sprite = this.sprites[104];
             if (entityType[0] == 1) sprite = this.sprites[102];
-            sprite.setFrame(lives == 0 ? 0 : 1);
+            sprite.setFrame(hurtTimer == 0 ? 0 : 1);
             sprite.paint(graphics);
             int iconFrame = 0;
-            // lives2 values other than those listed show icon frame 0.
-            switch (lives2) {
+            // currentWeapon values other than those listed show icon frame 0.
+            switch (currentWeapon) {
                 case 32: iconFrame = 2; break;
                 case 64: iconFrame = 3; break;
                 case 256: iconFrame = 4; break;
@@ -8937,11 +8938,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
             this.sprites[106].setFrame(iconFrame);
             this.sprites[106].paint(graphics);
-            // The extra indicator is not drawn for lives2 values 4 and 2.
-            if (lives2 != 4 && lives2 != 2) {
+            // The extra indicator is not drawn for currentWeapon values 4 and 2.
+            if (currentWeapon != 4 && currentWeapon != 2) {
                 int barX = 208 - this.sprites[95].getWidth() - 25;
                 int digitFrame = 1;
-                switch (lives2) {
+                switch (currentWeapon) {
                     case 32: digitFrame = 3; break;
                     case 64: digitFrame = 2; break;
                 }
@@ -8949,10 +8950,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 this.sprites[95].setFrame(digitFrame);
                 this.sprites[95].paint(graphics);
             }
-            // lives counts down one step per repaint. The timer area keeps refreshing until it
+            // hurtTimer counts down one step per repaint. The timer area keeps refreshing until it
             // reaches 0, showing frame 1 while positive.
-            if (lives > 0) {
-                lives--;
+            if (hurtTimer > 0) {
+                hurtTimer--;
             } else {
                 this.dirtyTimer = false;
             }
@@ -8971,11 +8972,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         if (this.needsRedraw || this.dirtyScore) {
             textBuffer.setLength(0);
-            switch (lives2) {
-                case 32: textBuffer.append(animFrames); break;
-                case 64: textBuffer.append(kills); break;
-                case 256: textBuffer.append(deaths); break;
-                case 512: textBuffer.append(bonusCount); break;
+            switch (currentWeapon) {
+                case 32: textBuffer.append(burstAmmo); break;
+                case 64: textBuffer.append(flamerFuel); break;
+                case 256: textBuffer.append(rocketAmmo); break;
+                case 512: textBuffer.append(weapon512Ammo); break;
             }
             graphics.setColor(15060112);
             graphics.fillRect(126, 198, 18, 5);
@@ -8999,21 +9000,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int rowY = (top = 69 + lineHeight) + lineHeight;
         // Rows are clipped to the column from x 69 to 194.
         graphics.setClip(69, 0, 126, 208);
-        if (cursorX2 == 0) {
+        if (levelPlayerType == 0) {
             textBuffer.setLength(0);
-            textBuffer.append(deathCount);
+            textBuffer.append(shotsFired);
             drawLeftString(getString("28"), rowY, graphics);
             drawRightString(textBuffer.toString(), rowY, graphics);
             int row2 = rowY + lineStep;
             textBuffer.setLength(0);
-            textBuffer.append(ammo3);
+            textBuffer.append(shotsHit);
             drawLeftString(getString("29"), row2, graphics);
             drawRightString(textBuffer.toString(), row2, graphics);
             int row3 = row2 + lineStep;
-            // Percentage in 16.16 fixed point; 25600 is 100 << 8. Example: ammo3 = 3 and
-            // deathCount = 4 give 196608 / 1024 = 192, then 192 * 25600 >> 16 = 75. With no shot
-            // fired (deathCount 0) the accuracy is 0%.
-            int percent = deathCount == 0 ? 0 : (ammo3 << 8 << 8) / (deathCount << 8) * 25600 >> 8 >> 8;
+            // Percentage in 16.16 fixed point; 25600 is 100 << 8. Example: shotsHit = 3 and
+            // shotsFired = 4 give 196608 / 1024 = 192, then 192 * 25600 >> 16 = 75. With no shot
+            // fired (shotsFired 0) the accuracy is 0%.
+            int percent = shotsFired == 0 ? 0 : (shotsHit << 8 << 8) / (shotsFired << 8) * 25600 >> 8 >> 8;
             textBuffer.setLength(0);
             textBuffer.append(percent);
             textBuffer.append("%");

@@ -23,7 +23,7 @@ public class EndingTest {
         LevelExitTest.stepOnExit(screen);
         Host.waitFor("the stats screen", () -> MainScreen.screenState == 6);
         Host.onEventThread(() -> { });
-        assertEquals(0, MainScreen.deathCount);
+        assertEquals(0, MainScreen.shotsFired);
         List<String> text = Host.paintedText();
         assertTrue(text.toString(), text.contains("0%") && text.contains(LevelExitTest.string("27")));
 

@@ -36,7 +36,7 @@ public class LevelExitTest {
 
     /**
      * Level 0: shots at the soldier below, the exit shut (string 41) while soldiers remain, then its
-     * text /100.d on the first touch and the end on the next: ammo carried over, the stats screen
+     * text /100.d on the first touch and the end on the next: the health carried over, the stats screen
      * with shots, hits, accuracy and time, and level 1 after 5.
      */
     @Test
@@ -45,7 +45,7 @@ public class LevelExitTest {
         Host.hold('8', "the player at y 130", () -> MainScreen.posY[0] >= 130);
         Host.hold('6', "the player above the soldier at 96,184", () -> MainScreen.posX[0] >= 92);
         Host.hold('8', "the player facing down", () -> MainScreen.directions[0] == 2);
-        Host.hold('5', "a hit", () -> MainScreen.ammo3 > 0);
+        Host.hold('5', "a hit", () -> MainScreen.shotsHit > 0);
 
         stepOnExit(screen);
         Host.waitFor("the shut exit", () -> MainScreen.bossAlive);
@@ -62,12 +62,12 @@ public class LevelExitTest {
         Host.press('0');
         Host.waitFor("the stats screen", () -> MainScreen.screenState == 6);
         Host.onEventThread(() -> { });
-        assertEquals(60, MainScreen.ammo);
+        assertEquals(60, MainScreen.type0Health);
         assertEquals(1, MainScreen.frameDelay);
         assertNotNull("the level-complete tune", Host.field("currentPlayer"));
 
-        int shots = MainScreen.deathCount;
-        int hits = MainScreen.ammo3;
+        int shots = MainScreen.shotsFired;
+        int hits = MainScreen.shotsHit;
         long time = MainScreen.startTime;
         assertTrue("elapsed, not a timestamp: " + time, time > 0 && time < 600000);
         String clock = time / 60000 + ":" + (time % 60000 < 10000 ? "0" : "") + time % 60000 / 1000;

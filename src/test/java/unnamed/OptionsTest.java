@@ -27,11 +27,11 @@ public class OptionsTest {
 
         Host.settle();
         Host.press('5', '5', '2', '6'); // music on, sound volume back to 50
-        assertTrue(MainScreen.paused);
+        assertTrue(MainScreen.musicEnabled);
         assertEquals(50, MainScreen.soundVolume);
         Host.press(Host.LEFT_SOFT);
         assertEquals(3, MainScreen.screenState);
-        assertFalse(MainScreen.paused);
+        assertFalse(MainScreen.musicEnabled);
         assertFalse(MainScreen.soundEnabled);
         assertEquals(100, MainScreen.musicVolume);
         assertEquals(45, MainScreen.soundVolume);

@@ -55,18 +55,18 @@ public class PlayTest {
     @Test
     public void moveAndShoot() throws Exception {
         play(0, 96, 136);
-        // # steps from the burst gun (32) to the other weapon of coins 36, the single shot (4),
+        // # steps from the burst gun (32) to the other weapon of type0Weapons 36, the single shot (4),
         // which has no ammo count in the status bar.
         assertEquals(0, hashThenAmmoPixels());
-        assertEquals(4, MainScreen.lives2);
+        assertEquals(4, MainScreen.currentWeapon);
         Host.hold('8', "a step down", () -> MainScreen.posY[0] > 136);
         assertEquals(96, MainScreen.posX[0]);
         assertEquals(0, (MainScreen.posY[0] - 136) % 4);
         // One shot down at the guard in slot 4 (96,184) takes 35 off its 100.
-        Host.hold('5', "the shot", () -> MainScreen.deathCount == 1);
-        Host.waitFor("the hit", () -> MainScreen.ammo3 == 1);
+        Host.hold('5', "the shot", () -> MainScreen.shotsFired == 1);
+        Host.waitFor("the hit", () -> MainScreen.shotsHit == 1);
         assertEquals(65, MainScreen.entityHealth[4]);
-        assertEquals(1, MainScreen.deathCount);
+        assertEquals(1, MainScreen.shotsFired);
         // The border cells stop the walk 16 px from the left edge; held on, it stays there.
         int y = MainScreen.posY[0];
         Host.hold('4', "the wall", () -> MainScreen.posX[0] == 16);
@@ -80,8 +80,8 @@ public class PlayTest {
         Host.hold('6', "the right side", () -> MainScreen.posX[0] >= 156);
         Host.waitFor("the camera", () -> MainScreen.bankLimit == MainScreen.mapPixelWidth - 208);
         // Back to the burst gun: the status bar shows its ammo, 4x5 px a digit.
-        assertEquals(20 * String.valueOf(MainScreen.animFrames).length(), hashThenAmmoPixels());
-        assertEquals(32, MainScreen.lives2);
+        assertEquals(20 * String.valueOf(MainScreen.burstAmmo).length(), hashThenAmmoPixels());
+        assertEquals(32, MainScreen.currentWeapon);
     }
 
     @Test
@@ -106,24 +106,24 @@ public class PlayTest {
     public void thingsToTakeAndUse() throws Exception {
         // A shot left breaks the crate of level 8 at 160,40; its pickup (1) gives the heavy gun.
         play(8, 200, 54);
-        int shells = MainScreen.deaths;
-        Host.hold('5', "a shot", () -> MainScreen.deathCount > 0);
+        int shells = MainScreen.rocketAmmo;
+        Host.hold('5', "a shot", () -> MainScreen.shotsFired > 0);
         Host.waitFor("the crate to open", () -> MainScreen.entityType[4] == 14);
         Host.hold('4', "the pickup", () -> MainScreen.posX[4] == -1979);
-        assertEquals(256, MainScreen.lives2);
-        assertEquals(shells + 5, MainScreen.deaths);
+        assertEquals(256, MainScreen.currentWeapon);
+        assertEquals(shells + 5, MainScreen.rocketAmmo);
 
         // Fire held by the terminal of level 2 fills the hacking bar, then the terminal is gone.
         play(2, 270, 190);
         int[] bar = new int[1];
-        Host.hold('5', "the terminal to go", () -> (bar[0] = Math.max(bar[0], MainScreen.ammo2)) >= 0 && MainScreen.posX[2] == -1979);
+        Host.hold('5', "the terminal to go", () -> (bar[0] = Math.max(bar[0], MainScreen.hackProgress)) >= 0 && MainScreen.posX[2] == -1979);
         assertTrue(bar[0] > 0);
         Host.waitFor("the goal count", () -> (goals() & 64) == 0);
 
         // The strike held by the mine of level 1 fills the defusing bar, then the mine is gone.
         play(1, 120, 150);
         bar[0] = 0;
-        Host.hold('5', "the mine to go", () -> (bar[0] = Math.max(bar[0], MainScreen.hitCount)) >= 0 && MainScreen.posX[4] == -1979);
+        Host.hold('5', "the mine to go", () -> (bar[0] = Math.max(bar[0], MainScreen.defuseProgress)) >= 0 && MainScreen.posX[4] == -1979);
         assertTrue(bar[0] > 0);
 
         // Level 6: the trigger at 200,72 opens the beam (cells 6-10 of row 20) and the plate's
@@ -142,14 +142,14 @@ public class PlayTest {
         // A shot left breaks the crate at 96,48; its pickup (1) gives rockets, the only weapon
         // that hurts the cannon (slot 6, at 200,144): 1000 health, 500 a rocket.
         play(7, 136, 62);
-        int rockets = MainScreen.deaths;
+        int rockets = MainScreen.rocketAmmo;
         Host.hold('5', "a shot", () -> MainScreen.entityType[8] == 14);
         Host.hold('4', "the pickup", () -> MainScreen.posX[8] == -1979);
-        assertEquals(rockets + 5, MainScreen.deaths);
-        for (int weapon = 0; weapon < 8 && MainScreen.lives2 != 256; weapon++) {
+        assertEquals(rockets + 5, MainScreen.rocketAmmo);
+        for (int weapon = 0; weapon < 8 && MainScreen.currentWeapon != 256; weapon++) {
             Host.press('#');
         }
-        assertEquals(256, MainScreen.lives2);
+        assertEquals(256, MainScreen.currentWeapon);
         Host.onEventThread(() -> {
             MainScreen.posX[0] = 270;
             MainScreen.posY[0] = 176;

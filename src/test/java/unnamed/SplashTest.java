@@ -36,7 +36,7 @@ public class SplashTest {
         assertEquals(19, MainScreen.screenState);
         assertTrue(MainScreen.soundEnabled);
         assertEquals(35, MainScreen.soundVolume);
-        assertFalse(MainScreen.paused);
+        assertFalse(MainScreen.musicEnabled);
         assertEquals(60, MainScreen.musicVolume);
         store = RecordStore.openRecordStore("A", false);
         assertTrue("rewritten", store.getVersion() > version);

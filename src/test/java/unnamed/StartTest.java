@@ -15,7 +15,7 @@ public class StartTest {
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor("the logo", () -> MainScreen.screenState == 1);
         assertTrue(MainScreen.soundEnabled);
-        assertTrue(MainScreen.paused);
+        assertTrue(MainScreen.musicEnabled);
         RecordStore store = RecordStore.openRecordStore("A", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
