@@ -32,11 +32,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      */
     public static Font font = Font.getFont(0, 0, 8);
     /**
-     * One extra pixel of leading on top of the font height. cellSize, boardBottom, margin and
-     * cardSpacingY in the static block are all derived from this value.
+     * One extra pixel of leading on top of the font height. messageLineStep, messageAreaHeight, margin and
+     * innerGap in the static block are all derived from this value.
      */
     public static int lineHeight = font.getHeight() + 1;
-    public int cursorIndex = 0;
+    public int imageLoadCount = 0;
 
     // Settings
 
@@ -73,36 +73,36 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public static int cursorY, score, hurtTimer, currentWeapon, type0Weapons, type1Weapons, type0Health, type1Health, defuseTarget, defuseProgress, hackTarget, hackProgress, dataPickups, shotsFired, shotsHit;
     public static int burstAmmo, flamerFuel, rocketAmmo, weapon512Ammo;
     public static boolean leftHeld;
-    public static byte[] offsetX, offsetY, colorBytes, entityFrame;
-    public static int[] cardOrder;
+    public static byte[] offsetX, offsetY, spriteFrame, entityFrame;
+    public static int[] waypointIndex;
     public static byte[] entityState;
-    public static byte[] delayTimer, actionTimer2, animTimer, entityHits;
+    public static byte[] delayTimer, entityTimer, animTimer, entityParam;
     public int spawnCount, dropCount;
-    public int animFrame = 0;
+    public int volleyTimer = 0;
     public int currentLevel = -1;
-    public boolean dirty = false;
-    public static final int cellSize;
-    public static int heightLimit;
-    public byte[] entityKind;
-    public int[] bulletHealth;
+    public boolean skipNextKey = false;
+    public static final int messageLineStep;
+    public static int cellRows;
+    public byte[] objectKind;
+    public int[] objectHealth;
     public byte[] nodeGroups;
-    public byte[] linkIndex;
-    public byte[] faceData2;
-    public int[] bulletX;
-    public int[] bulletY;
+    public byte[] linkGroup;
+    public byte[] objectTimer;
+    public int[] objectX;
+    public int[] objectY;
     public static int stateTimer;
     public static int lastIndex;
     public static Image backgroundImage;
     public static Image badgeImage;
-    public static Image emptySlotImage;
-    public static final int colorCount;
-    public int scrollX = 0;
-    public int scrollY = 0;
+    public static Image menuArtImage;
+    public static final int flameColorCount;
+    public int bufWidth = 0;
+    public int bufHeight = 0;
     public boolean needsRedraw = true;
     public static int hintFlag;
-    public static boolean dealing;
-    public static boolean iconList;
-    public static int listCursor, highlightRow, actionTimer;
+    public static boolean showingMessage;
+    public static boolean showingObjectives;
+    public static int listCursor, highlightRow, optionsRow;
     public int animStep = 0;
     public int fadeDone = -1;
     public static int bestRecord = 9999;
@@ -122,35 +122,35 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * same index across all of them.
      */
     public static int[] posY;
-    public int ammoA;
-    public int ammoB;
-    public int ammoC;
-    public int ammoD;
-    public int ammoE;
-    public int ammoF;
-    public int ammoG;
-    public int ammoH;
+    public int type2Count;
+    public int type12Count;
+    public int type7Count;
+    public int type11Count;
+    public int type102Count;
+    public int type13Count;
+    public int type5And6Count;
+    public int type101Count;
     public int exitIndex;
     public int stageValue;
     public TiledLayer tileLayer;
-    public int[] dirs;
+    public int[] objectFrame;
     public static boolean useAltPalette;
-    public static boolean bossAlive;
-    public static boolean bossSpawned;
+    public static boolean exitShut;
+    public static boolean exitMessageShown;
 	public static boolean rightHeld;
-	public static final int boardBottom;
+	public static final int messageAreaHeight;
 	public int activeSwitches;
-	public static int widthLimit;
-	public static int[] cellOrder;
-	public int dropX;
-	public int dropY;
+	public static int cellCols;
+	public static int[] solidCells;
+	public int mapTileCols;
+	public int mapTileRows;
 	public LayerManager layers;
 	public TiledLayer groundLayer;
 	public TiledLayer backgroundLayer;
 	public TiledLayer foregroundLayer;
 	public static long lastFrameTime;
-	public int boardRows = 13;
-	public int dealDelay = 0;
+	public int patternRows = 13;
+	public int logoFadeStep = 0;
 	public static boolean loaded;
 	//Buffer used for building strings without allocating new ones each time
 	public static final StringBuffer textBuffer = new StringBuffer();
@@ -179,54 +179,54 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	public static long startTime;
 	//Per-entity health values
 	public static int[] entityHealth;
-	//Level goal flags
-	public int enemyTotal;
+	//Goal bits of the current level not yet met; 0 once every goal is done
+	public int pendingGoals;
 	
 	public static int particleCount;
-	//Sprite resource IDs for each entity slot
+	//Sprite id of each level object slot, parallel to objectX
 	public int[] spriteIds;
 	//Current UI screen state
 	public static int screenState;
 	public int animDelay = 0;
-	public int cardMarginY = 0;
+	public int loadingGridCell = 0;
 	public static final int margin;
 	public int[] particleY = new int[50];
 	public int[] particleTargetY = new int[50];
 	public int[] particleVx = new int[50];
 	public int[] particleVy = new int[50];
 	//Per-particle horizontal and vertical acceleration, color, size and remaining life
-	public int[] foundCards = new int[50];
-	public int[] foundRanks = new int[50];
-	public int[] foundSuits = new int[50];
-	public int[] foundFlags = new int[50];
+	public int[] particleAccelX = new int[50];
+	public int[] particleAccelY = new int[50];
+	public int[] particleColor = new int[50];
+	public int[] particleSize = new int[50];
 	public int[] particleLife = new int[50];
 	public Image backBuffer = null;
 	public int bufOriginX = 0;
 	public int bufOriginY = 0;
 	
-	public Sprite[] cardSprites = null;
+	public Sprite[] sortedSprites = null;
 	public int[] drawOrder = null;
 	public int[] drawX = null;
 	public int[] drawY = null;
-	public int[] drawAux = null;
-	public int[] drawFrame = null;
+	public int[] drawDepth = null;
+	public int[] drawSpriteFrame = null;
 	//Current level index
-	public static int frameDelay;
+	public static int currentLevelIndex;
 	//Goal flags of the current level
-	public static int frameIndex;
+	public static int levelGoals;
 	//Width of the map in pixels (used to scroll the camera)
 	public static int mapPixelWidth;
 	//Height of the map in pixels
 	public static int mapPixelHeight;
 	//Remaining horizontal distance to pan the camera
-	public static int bankGold;
+	public static int camPanX;
 	//Remaining vertical distance to pan the camera
-	public static int bankItems;
+	public static int camPanY;
 	//Camera X position on the map
-	public static int bankLimit;
+	public static int camX;
 	//Camera Y position on the map
 	public static int camY;
-	public static boolean isTouch;
+	public static boolean hasSavedGame;
 	public static int fadeTimer;
 	
 	//Lines of the message list
@@ -239,36 +239,36 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	public static int pageCount;
 	/** Main menu item labels */
 	private Vector mainMenuItems = null;
-	private Vector mainItems = null;
-	private Vector foundationPiles = null;
+	private Vector pauseMenuItems = null;
+	private Vector quitMenuItems = null;
 	
-	private Vector extraMenuItems = null;
+	private Vector optionsMenuItems = null;
 	//Currently selected save slot index
 	private int activeSlot;
 	
-	private Vector deckPiles = null;
+	private Vector slotLabels = null;
     /**
      * Indexed by resource id, so every id passed to the loaders must be below 119. A slot stays
      * null when its load failed or has not happened yet.
      */
     public Image[] images = new Image[119];
-    public Sprite backSprite = null;
+    public Sprite frameCornerSprite = null;
     /**
      * Holds the strings read by getString as well as anything else stored by key.
      */
-    public Hashtable imageCache = new Hashtable();
+    public Hashtable stringCache = new Hashtable();
     public static int[] crcTable;
-    public static int cursorX;
+    public static int pngWritePos;
     public static int chunkStart;
-    public static int cursorState;
+    public static int pngBufferSize;
     public static byte[] imageBytes;
     public static byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 0, 0, 0, 0, 0,
             8, 3, 0, 0, 0};
     /**
-     * players, messages and playerStarted are parallel arrays indexed by the same slot, 0 to 5.
+     * players, playerFileNames and playerStarted are parallel arrays indexed by the same slot, 0 to 5.
      */
     private Player[] players = new Player[6];
-    private String[] messages = new String[6];
+    private String[] playerFileNames = new String[6];
     private boolean[] playerStarted = new boolean[6];
     public static int levelPlayerType;
     public static boolean upHeld;
@@ -277,44 +277,44 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public static int globalCounter;
     public LayerManager layers2;
     public static final int[] colorRamp;
-    public static final int[] backgroundColors;
+    public static final int[] flameColors;
     public byte[][] patternA = {{0, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 1}};
     public byte[][] patternB = {{0, 0, 1, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}, {1, 0, 0, 1}};
     public byte[][] patternC = {{1, 0, 1, 0}, {0, 1, 0, 1}, {1, 0, 1, 0}, {1, 0, 0, 1}};
     public byte[][] patternD = {{1, 1, 1, 0}, {0, 1, 1, 1}, {1, 0, 1, 1}, {1, 1, 0, 1}};
     public byte[][] activePattern = null;
-    public static final int cardSpacingY;
+    public static final int innerGap;
     public static final int rightLimit;
     public int panelWidth = 148;
     public int pileY = 200;
     public int animTick = 0;
-    public int blinkPhase = 0;
-    public int blinkCounter = 0;
-    public boolean dirtyScore = true;
-    public boolean dirtyTimer = true;
+    public int bobPhase = 0;
+    public int bobOffset = 0;
+    public boolean dirtyAmmo = true;
+    public boolean dirtyIcons = true;
     /**
-     * The particle and found arrays are parallel arrays of 50 slots indexed together.
+     * The particle arrays are parallel arrays of 50 slots indexed together.
      */
     public int[] particleX = new int[50];
-    public int[] midColors = {7618086, 10706744, 16165476};
+    public int[] impactColors = {7618086, 10706744, 16165476};
    public static int level;
    public static int stage;
    public static int bonus;
    public static int combo;
 
-    // Game state
-    public int state = 0;
-    public Sprite[] enemySprites = null;  //the sprite each entity currently uses
+    // Index of the image being loaded, for the loading grid
+    public int imageLoadIndex = 0;
+    public Sprite[] entitySprites = null;  //the sprite each entity currently uses
     public RecordEnumeration recordEnumeration = null;
     public DataOutputStream saveOutput = null;  //writes the save data to the record buffer
-    public int[] colorPalette = new int[]{4210752, 4405035, 6095619};  //second colour set
-    public int[] bottomColors = new int[]{12033673, 5392970, 16766637};  //first colour set
+    public int[] burnColors = new int[]{4210752, 4405035, 6095619};  //second colour set
+    public int[] dustColors = new int[]{12033673, 5392970, 16766637};  //first colour set
     public static int gameMode, reserveCount;
     /**
      * These are indexed [set][row][frame][part]. Seven sets are allocated, and each loadLevel
      * method fills one of them.
      */
-    public int[][][][] frameFlags = new int[7][][][], frameOffsetX = new int[7][][][], frameOffsetY = new int[7][][][];
+    public int[][][][] frameNumbers = new int[7][][][], frameOffsetX = new int[7][][][], frameOffsetY = new int[7][][][];
     /**
      * directions holds the codes 0..7 set in updatePlayer.
      */
@@ -335,13 +335,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      */
     public static int[][] entityCells;
     /**
-     * Passed as the colour set to tryHitEntity; midColors goes to spawnSmoke.
+     * Passed as the colour set to tryHitEntity; impactColors goes to spawnSmoke.
      */
-    public int[] cornerColors = {16711680, 12582912, 8986399};
+    public int[] hitColors = {16711680, 12582912, 8986399};
    /**
     * 13 cells of 16 px span the 208 px screen.
     */
-   public int boardCols = 13;
+   public int patternCols = 13;
 
     static {
         // CRC-32 lookup table using the reflected polynomial 0xEDB88320, the checksum PNG chunks
@@ -365,26 +365,26 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         random = new Random();
         // Static initializers run in textual order, so font and lineHeight must stay declared
         // above this block for these values to see them.
-        cellSize = lineHeight + 1;
+        messageLineStep = lineHeight + 1;
         // For example, lineHeight 13 gives 158 - 16 = 142.
-        boardBottom = 158 - (lineHeight + 3);
-        cellOrder = null;
+        messageAreaHeight = 158 - (lineHeight + 3);
+        solidCells = null;
         stateTimer = 3000;
         lastFrameTime = 0L;
         backgroundImage = null;
         badgeImage = null;
-        emptySlotImage = null;
+        menuArtImage = null;
         colorRamp = new int[] {16775848, 16775848, 14507008, 14507008, 7602176, 7602176, 7602176, 7602176};
-        backgroundColors = new int[] {15590980, 15255067, 16633886, 16365848, 14322961, 14910992, 16417807, 15034123,
+        flameColors = new int[] {15590980, 15255067, 16633886, 16365848, 14322961, 14910992, 16417807, 15034123,
                                          14636040, 13978631, 10758658, 7541760
                                         };
         // Follows the table length, so adding a colour needs no other change here.
-        colorCount = backgroundColors.length;
+        flameColorCount = flameColors.length;
         // Fixed-point 4/6 of lineHeight, truncated. For example, lineHeight 13 gives 3328 / 6 =
         // 554, then * 4 = 2216, then >> 8 = 8.
         margin = (lineHeight << 8) / 6 * 4 >> 8;
         // Fixed-point 1/6 of lineHeight. For example, lineHeight 13 gives 554 >> 8 = 2.
-        cardSpacingY = (lineHeight << 8) / 6 * 1 >> 8;
+        innerGap = (lineHeight << 8) / 6 * 1 >> 8;
         rightLimit = 208 - margin;
         loaded = false;
     }
@@ -537,46 +537,46 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         saveOutput.writeByte(offsetX[i]);
         saveOutput.writeByte(offsetY[i]);
         saveOutput.writeByte(directions[i]);
-        saveOutput.writeByte(colorBytes[i]);
+        saveOutput.writeByte(spriteFrame[i]);
         saveOutput.writeByte(entityFrame[i]);
 
         for (int j = 0; j < entityCells[i].length; j++) {
             saveOutput.writeInt(entityCells[i][j]);
         }
 
-        saveOutput.writeInt(cardOrder[i]);
+        saveOutput.writeInt(waypointIndex[i]);
         saveOutput.writeByte(entityType[i]);
         saveOutput.writeByte(entityState[i]);
         saveOutput.writeInt(entityHealth[i]);
         saveOutput.writeByte(delayTimer[i]);
-        saveOutput.writeByte(actionTimer2[i]);
+        saveOutput.writeByte(entityTimer[i]);
         saveOutput.writeByte(animTimer[i]);
-        saveOutput.writeByte(entityHits[i]);
+        saveOutput.writeByte(entityParam[i]);
     }
 
     private void writeNpc(final int index, DataOutputStream saveOutput)
         throws IOException {
         saveOutput.writeInt(index);
         saveOutput.writeInt(spriteIds[index]);
-        saveOutput.writeByte(entityKind[index]);
-        saveOutput.writeInt(bulletHealth[index]);
+        saveOutput.writeByte(objectKind[index]);
+        saveOutput.writeInt(objectHealth[index]);
         saveOutput.writeByte(nodeGroups[index]);
-        saveOutput.writeByte(linkIndex[index]);
-        saveOutput.writeByte(faceData2[index]);
-        saveOutput.writeInt(bulletX[index]);
-        saveOutput.writeInt(bulletY[index]);
+        saveOutput.writeByte(linkGroup[index]);
+        saveOutput.writeByte(objectTimer[index]);
+        saveOutput.writeInt(objectX[index]);
+        saveOutput.writeInt(objectY[index]);
     }
 
     /**
-     * The first int is frameDelay, which findSlot reads back alone to preview a slot without
+     * The first int is currentLevelIndex, which findSlot reads back alone to preview a slot without
      * loading it.
      */
     private void writeState(DataOutputStream saveOutput) 
         throws IOException {
-        saveOutput.writeInt(frameDelay);
-        saveOutput.writeInt(bankGold);
-        saveOutput.writeInt(bankItems);
-        saveOutput.writeInt(bankLimit);
+        saveOutput.writeInt(currentLevelIndex);
+        saveOutput.writeInt(camPanX);
+        saveOutput.writeInt(camPanY);
+        saveOutput.writeInt(camX);
         saveOutput.writeInt(camY);
         saveOutput.writeInt(hintFlag);
         saveOutput.writeInt(cursorY);
@@ -613,10 +613,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
 
-        saveOutput.writeInt(countIntSlots(bulletX));
+        saveOutput.writeInt(countIntSlots(objectX));
 
-        for (int i = 0; i < bulletX.length; i++) {
-            if (bulletX[i] != -1979) {
+        for (int i = 0; i < objectX.length; i++) {
+            if (objectX[i] != -1979) {
                 writeNpc(i, saveOutput);
             }
         }
@@ -666,55 +666,55 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         offsetX[index] = saveInput.readByte();
         offsetY[index] = saveInput.readByte();
         directions[index] = saveInput.readByte();
-        colorBytes[index] = saveInput.readByte();
+        spriteFrame[index] = saveInput.readByte();
         entityFrame[index] = saveInput.readByte();
 
         for (int j = 0; j < entityCells[index].length; j++) {
             entityCells[index][j] = saveInput.readInt();
         }
 
-        cardOrder[index] = saveInput.readInt();
+        waypointIndex[index] = saveInput.readInt();
         entityType[index] = saveInput.readByte();
         entityState[index] = saveInput.readByte();
         entityHealth[index] = saveInput.readInt();
         delayTimer[index] = saveInput.readByte();
-        actionTimer2[index] = saveInput.readByte();
+        entityTimer[index] = saveInput.readByte();
         animTimer[index] = saveInput.readByte();
-        entityHits[index] = saveInput.readByte();
+        entityParam[index] = saveInput.readByte();
     }
 
     private void readNpc(DataInputStream saveInput) 
         throws IOException {
         final int index = saveInput.readInt();
         spriteIds[index] = saveInput.readInt();
-        entityKind[index] = saveInput.readByte();
-        bulletHealth[index] = saveInput.readInt();
+        objectKind[index] = saveInput.readByte();
+        objectHealth[index] = saveInput.readInt();
         nodeGroups[index] = saveInput.readByte();
-        linkIndex[index] = saveInput.readByte();
-        faceData2[index] = saveInput.readByte();
-        bulletX[index] = saveInput.readInt();
-        bulletY[index] = saveInput.readInt();
+        linkGroup[index] = saveInput.readByte();
+        objectTimer[index] = saveInput.readByte();
+        objectX[index] = saveInput.readInt();
+        objectY[index] = saveInput.readInt();
     }
 
     /**
-     * startLevel runs right after frameDelay is read and before the rest. Values read afterwards
+     * startLevel runs right after currentLevelIndex is read and before the rest. Values read afterwards
      * overwrite whatever it set up.
      */
     private void readState(final DataInputStream saveInput)
         throws IOException {
-        frameDelay = saveInput.readInt();
+        currentLevelIndex = saveInput.readInt();
         startLevel();
         // startLevel marked the beams of the level file solid. They are freed here, so that
         // updateLinks below marks only the beams still standing in the save: a beam whose end
         // node was destroyed has no target left to free it by.
-        for (int i = bulletX.length - 1; i >= 0; i--) {
-            if (entityKind[i] == 10) {
+        for (int i = objectX.length - 1; i >= 0; i--) {
+            if (objectKind[i] == 10) {
                 markBeamFrom(i, false);
             }
         }
-        bankGold = saveInput.readInt();
-        bankItems = saveInput.readInt();
-        bankLimit = saveInput.readInt();
+        camPanX = saveInput.readInt();
+        camPanY = saveInput.readInt();
+        camX = saveInput.readInt();
         camY = saveInput.readInt();
         hintFlag = saveInput.readInt();
         cursorY = saveInput.readInt();
@@ -747,7 +747,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             readItem(saveInput);
         }
 
-        fillEmptyIntSlots(bulletX);
+        fillEmptyIntSlots(objectX);
         count = saveInput.readInt();
 
         for (int i = 0; i < count; i++) {
@@ -757,7 +757,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // Derived entity state is rebuilt only after both blocks are fully read.
         refreshEntities();
         updateLinks();
-        dealing = false;
+        showingMessage = false;
     }
 
     private void loadGame(int slot) {
@@ -780,8 +780,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Returns the saved frameDelay, or -1 when the slot cannot be read. The failure path also sets
-     * frameDelay to -1.
+     * Returns the saved currentLevelIndex, or -1 when the slot cannot be read. The failure path also sets
+     * currentLevelIndex to -1.
      */
     private int findSlot(int slot) {
         int level = -1;
@@ -798,7 +798,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             recordStore.closeRecordStore();
         } 
         catch (Exception e) {
-            frameDelay = -1;
+            currentLevelIndex = -1;
         } 
         finally {
             closeStores();
@@ -897,10 +897,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                     needsRedraw = true;
                 }
-                if (!dealing) {
+                if (!showingMessage) {
                     if (leftSoftPressed) {
                         buildMessageList();
-                        dealing = true;
+                        showingMessage = true;
                     } 
                     else if (rightSoftPressed) {
                         exitToMenu();
@@ -926,10 +926,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Help text is shown only when frameDelay is 17 or more. Otherwise the level starts directly.
+     * Help text is shown only when currentLevelIndex is 17 or more. Otherwise the level starts directly.
      */
     private void openHelpPage() {
-        if (frameDelay >= 17) {
+        if (currentLevelIndex >= 17) {
             listItems = null;
             gc();
             loadText("/120.d");
@@ -953,20 +953,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         switch (screenState) {
             case 5:
-                // dirty swallows exactly one key event.
-                if (dirty) {
-                    dirty = false;
+                // skipNextKey swallows exactly one key event.
+                if (skipNextKey) {
+                    skipNextKey = false;
                     return;
                 }
-                if (dealing) {
-                    if (iconList) {
+                if (showingMessage) {
+                    if (showingObjectives) {
                         upPressed = false;
                         downPressed = false;
                     }
                     if (key0Pressed) {
                         listItems = null;
-                        dealing = false;
-                        iconList = false;
+                        showingMessage = false;
+                        showingObjectives = false;
                         gc();
                         updateKeys(keyCode, false);
                         return;
@@ -980,7 +980,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             listCursor--;
                         } 
                         else {
-                            if (iconList) {
+                            if (showingObjectives) {
                                 return;
                             }
 
@@ -1001,10 +1001,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             listCursor++;
                         } 
                         else { 
-                            if (iconList) {
+                            if (showingObjectives) {
                                 listItems = null;
-                                dealing = false;
-                                iconList = false;
+                                showingMessage = false;
+                                showingObjectives = false;
                                 gc();
                                 return;
                             }
@@ -1018,8 +1018,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             } 
                             else {
                                 listItems = null;
-                                dealing = false;
-                                iconList = false;
+                                showingMessage = false;
+                                showingObjectives = false;
                                 gc();
                             }
                         }
@@ -1126,7 +1126,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         if (highlightRow == 2) {
             fadeOut();
-            actionTimer = 0;
+            optionsRow = 0;
             screenState = 8;
             return;
         }
@@ -1154,14 +1154,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         if (highlightRow == 2) {
             unloadResources();
             badgeImage = loadImage("/ml");
-            emptySlotImage = loadImage("/mg");
+            menuArtImage = loadImage("/mg");
             screenState = 12;
             requestRepaint();
             loadGame(activeSlot);
             screenState = 5;
         }
         if (highlightRow == 3) {
-            actionTimer = 0;
+            optionsRow = 0;
             screenState = 18;
             requestRepaint();
         }
@@ -1190,11 +1190,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private void updateWalker(int idx) {
 	switch (entityState[idx]) {
 	    case 2:
-		if (actionTimer2[idx] > 0) {
-		    actionTimer2[idx]--;
+		if (entityTimer[idx] > 0) {
+		    entityTimer[idx]--;
 		    return;
 		}
-		actionTimer2[idx] = 10;
+		entityTimer[idx] = 10;
 		// animTimer holds the sweep direction. The facing goes 0, 6, 2 and then back 2, 6, 0,
 		// taking one step every 11 ticks.
 		if (animTimer[idx] == 0) {
@@ -1244,7 +1244,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		    refreshSprite(idx);
 		    // Fires only when the reload timer has run out. The next reload is 5 plus a random
 		    // byte below 10.
-		    if (actionTimer2[idx] <= 0) {
+		    if (entityTimer[idx] <= 0) {
 			int spawnDx = 0;
 			int spawnDy = 0;
 			// Directions not listed here spawn the shot at the entity's own origin offset.
@@ -1267,21 +1267,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				break;
 			}
 			int childIdx = spawnEntityAt(idx, 20, spawnDx, spawnDy, 100, 10);
-			enemySprites[childIdx] = sprites[69];
+			entitySprites[childIdx] = sprites[69];
 			// Centers the shot sprite at double size. The byte cast keeps this correct only for
 			// sprite sizes up to 64 px.
 			offsetX[childIdx] = (byte) (-2 *
-			    enemySprites[childIdx].getWidth());
+			    entitySprites[childIdx].getWidth());
 			offsetY[childIdx] = (byte) (-2 *
-			    enemySprites[childIdx].getHeight());
-			actionTimer2[idx] = (byte) (5 + randomByte(10));
+			    entitySprites[childIdx].getHeight());
+			entityTimer[idx] = (byte) (5 + randomByte(10));
 			return;
 		    }
-		    actionTimer2[idx]--;
+		    entityTimer[idx]--;
 		    return;
 		}
 		// Clearing the timer lets the patrol take its next facing step on the very next tick.
-		actionTimer2[idx] = 0;
+		entityTimer[idx] = 0;
 		entityState[idx] = 2;
 		refreshSprite(idx);
 		break;
@@ -1290,34 +1290,34 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void setSpriteFrame(int idx, boolean idleFrame) {
-	// Dying states use actionTimer2 as the frame number. An entityHits of -1 means no death pose
+	// Dying states use entityTimer as the frame number. An entityParam of -1 means no death pose
 	// has been chosen yet.
 	if (entityState[idx] == 6 || entityState[idx] == 7) {
-	    entityFrame[idx] = actionTimer2[idx];
-	    if (entityHits[idx] == -1) {
-		entityHits[idx] = directions[idx];
+	    entityFrame[idx] = entityTimer[idx];
+	    if (entityParam[idx] == -1) {
+		entityParam[idx] = directions[idx];
 		// Directions 4..7 pick one of two poses from 0..3 at random. Poses 16..19 in set 2 hold
 		// the death frames.
 		switch (directions[idx]) {
 		    case 7:
-			entityHits[idx] = (byte) (randomByte(100) % 2 == 0 ? 2 : 1);
+			entityParam[idx] = (byte) (randomByte(100) % 2 == 0 ? 2 : 1);
 			break;
 		    case 6:
-			entityHits[idx] = (byte) (randomByte(100) % 2 == 0 ? 2 : 0);
+			entityParam[idx] = (byte) (randomByte(100) % 2 == 0 ? 2 : 0);
 			break;
 		    case 5:
-			entityHits[idx] = (byte) (randomByte(100) % 2 == 0 ? 3 : 1);
+			entityParam[idx] = (byte) (randomByte(100) % 2 == 0 ? 3 : 1);
 			break;
 		    case 4:
-			entityHits[idx] = (byte) (randomByte(100) % 2 == 0 ? 3 : 0);
+			entityParam[idx] = (byte) (randomByte(100) % 2 == 0 ? 3 : 0);
 			break;
 		}
 	    }
-	    int deathPose = entityHits[idx] + 16;
-	    enemySprites[idx] =
+	    int deathPose = entityParam[idx] + 16;
+	    entitySprites[idx] =
 		sprites[frameIds[2][deathPose][entityFrame[idx]][0]];
-	    colorBytes[idx] =
-		(byte) frameFlags[2][deathPose][entityFrame[idx]][0];
+	    spriteFrame[idx] =
+		(byte) frameNumbers[2][deathPose][entityFrame[idx]][0];
 	    offsetX[idx] =
 		(byte) frameOffsetX[2][deathPose][entityFrame[idx]][0];
 	    offsetY[idx] =
@@ -1369,9 +1369,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		    break;
 	    }
 	}
-	enemySprites[idx] =
+	entitySprites[idx] =
 	    sprites[frameIds[2][pose][0][0]];
-	colorBytes[idx] = frame;
+	spriteFrame[idx] = frame;
 	offsetX[idx] =
 	    (byte) frameOffsetX[2][pose][(idleFrame ? entityFrame
 		[idx] :
@@ -1385,12 +1385,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     private void updateIdleFrame(int idx, boolean animate) {
 	if (animate) {
-	    // entityHits counts down from 1, so the frame toggles between 0 and 1 on every second
+	    // entityParam counts down from 1, so the frame toggles between 0 and 1 on every second
 	    // call.
-	    if (entityHits[idx] > 0) {
-		entityHits[idx]--;
+	    if (entityParam[idx] > 0) {
+		entityParam[idx]--;
 	    } else {
-		entityHits[idx] = 1;
+		entityParam[idx] = 1;
 		if (entityFrame[idx] == 0) {
 		    entityFrame[idx] = 1;
 		} else {
@@ -1398,16 +1398,16 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		}
 	    }
 	}
-	if (enemySprites[idx] == null) {
-	    enemySprites[idx] = sprites[48];
+	if (entitySprites[idx] == null) {
+	    entitySprites[idx] = sprites[48];
 	    offsetX[idx] =
-		(byte) (-enemySprites[idx].getWidth() / 2);
+		(byte) (-entitySprites[idx].getWidth() / 2);
 	    offsetY[idx] =
-		(byte) (-enemySprites[idx].getHeight() / 2);
+		(byte) (-entitySprites[idx].getHeight() / 2);
 	}
 	// Two frames per direction. Example: direction 3 with frame 1 gives 7.
 	int baseFrame = directions[idx] * 2;
-	colorBytes[idx] =
+	spriteFrame[idx] =
 	    (byte) (baseFrame + entityFrame[idx]);
     }
 
@@ -1420,65 +1420,65 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		setSpriteFrame(idx, state == 2 ||
 		    state == 3 &&
 			delayTimer[idx] <= 0 &&
-			actionTimer2[idx] <= 0);
+			entityTimer[idx] <= 0);
 		break;
 	    case 13:
-		enemySprites[idx] = sprites[94];
+		entitySprites[idx] = sprites[94];
 		break;
 	    case 0:
 	    case 1:
 		updateEntitySprite(idx, false);
 		break;
 	    case 4:
-		enemySprites[idx] = sprites[frameIds[4][direction][0][0]];
+		entitySprites[idx] = sprites[frameIds[4][direction][0][0]];
 		offsetX[idx] =
 		    (byte) frameOffsetX[4][direction][0][0];
 		offsetY[idx] =
 		    (byte) frameOffsetY[4][direction][0][0];
-		colorBytes[idx] =
-		    (byte) frameFlags[4][direction][0][0];
+		spriteFrame[idx] =
+		    (byte) frameNumbers[4][direction][0][0];
 		break;
 	    case 3:
-		enemySprites[idx] = sprites[frameIds[3][direction][0][1]];
+		entitySprites[idx] = sprites[frameIds[3][direction][0][1]];
 		offsetX[idx] =
 		    (byte) frameOffsetX[3][direction][0][1];
 		offsetY[idx] =
 		    (byte) frameOffsetY[3][direction][0][1];
-		colorBytes[idx] =
-		    (byte) frameFlags[3][direction][0][1];
+		spriteFrame[idx] =
+		    (byte) frameNumbers[3][direction][0][1];
 		break;
 	    case 8:
-		if (enemySprites[idx] == null) {
-		    enemySprites[idx] = sprites[71];
+		if (entitySprites[idx] == null) {
+		    entitySprites[idx] = sprites[71];
 		    offsetX[idx] =
-			(byte) (-enemySprites[idx].getWidth() / 2);
+			(byte) (-entitySprites[idx].getWidth() / 2);
 		    offsetY[idx] =
-			(byte) (-enemySprites[idx].getHeight() / 2);
+			(byte) (-entitySprites[idx].getHeight() / 2);
 		}
 		break;
 	    case 7:
 		updateIdleFrame(idx, true);
 		break;
 	    case 14:
-		enemySprites[idx] = sprites[95];
-		colorBytes[idx] = entityHits[idx];
+		entitySprites[idx] = sprites[95];
+		spriteFrame[idx] = entityParam[idx];
 		break;
 	    case 12:
-		enemySprites[idx] = sprites[1];
+		entitySprites[idx] = sprites[1];
 		offsetX[idx] = -21;
 		offsetY[idx] = -25;
-		colorBytes[idx] = directions[idx];
+		spriteFrame[idx] = directions[idx];
 		break;
 	    case 11:
-		enemySprites[idx] = sprites[3];
+		entitySprites[idx] = sprites[3];
 		offsetX[idx] = 0;
 		offsetY[idx] = 0;
 		break;
 	    case 10:
 		if (useAltPalette) {
-		    enemySprites[idx] = sprites[92];
+		    entitySprites[idx] = sprites[92];
 		} else {
-		    enemySprites[idx] = sprites[91];
+		    entitySprites[idx] = sprites[91];
 		}
 		break;
 	}
@@ -1507,16 +1507,16 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    // only from an even start.
 	    if (kind == 3) {
 		if (animTimer[idx] == 14) {
-		    int slot = addIntToSlot(bulletX, posX[idx] + 5);
-		    bulletY[slot] = posY[idx] + 17;
+		    int slot = addIntToSlot(objectX, posX[idx] + 5);
+		    objectY[slot] = posY[idx] + 17;
 		    spriteIds[slot] = 83;
-		    dirs[slot] = 0;
-		    bulletHealth[slot] = 100;
+		    objectFrame[slot] = 0;
+		    objectHealth[slot] = 100;
 		    return true;
 		}
 	    }
 	} else {
-	    enemySprites[idx] = null;
+	    entitySprites[idx] = null;
 	    posX[idx] = -1979;
 	}
 	return true;
@@ -1551,15 +1551,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	if (advanceAction(idx, 20, 10, 2)) {
 	    return;
 	}
-	// Type 10 turns into a type-14 pickup when it holds a nonzero entityHits. Otherwise it is
+	// Type 10 turns into a type-14 pickup when it holds a nonzero entityParam. Otherwise it is
 	// simply removed.
 	if (type == 10) {
 	    if (animTimer[idx] < 10) {
 		animTimer[idx] += 2;
 		return;
 	    }
-	    enemySprites[idx] = null;
-	    if (entityHits[idx] == 0) {
+	    entitySprites[idx] = null;
+	    if (entityParam[idx] == 0) {
 		posX[idx] = -1979;
 		return;
 	    }
@@ -1568,21 +1568,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    refreshSprite(idx);
 	    return;
 	} else if (type == 2 && entityHealth[idx] < -200) {
-	    if (actionTimer2[idx] < 4) {
+	    if (entityTimer[idx] < 4) {
 		refreshSprite(idx);
-		actionTimer2[idx]++;
+		entityTimer[idx]++;
 	    }
 	    if (animTimer[idx] < 16) {
 		animTimer[idx] += 2;
 		return;
 	    }
-	    enemySprites[idx] = null;
+	    entitySprites[idx] = null;
 	    posX[idx] = -1979;
 	    return;
 	}
-	if (actionTimer2[idx] < 4) {
+	if (entityTimer[idx] < 4) {
 	    refreshSprite(idx);
-	    actionTimer2[idx]++;
+	    entityTimer[idx]++;
 	    return;
 	}
 	// A type-2 enemy may drop a type-3 pickup on an even roll, but never when the player is of
@@ -1596,13 +1596,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	int slot = findFreeSlot();
 	// With no free slot, the drop is silently skipped.
 	if (slot != -1) {
-	    entityHits[slot] = 3;
+	    entityParam[slot] = 3;
 	    entityState[slot] = 2;
 	    entityType[slot] = 14;
 	    posX[slot] = posX[idx] - 5;
 	    posY[slot] = posY[idx] + 4;
-	    enemySprites[slot] = sprites[95];
-	    colorBytes[slot] = entityHits[slot];
+	    entitySprites[slot] = sprites[95];
+	    spriteFrame[slot] = entityParam[slot];
 	}
 	entityState[idx] = 7;
 	refreshSprite(idx);
@@ -1611,15 +1611,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private void updateAllEntities() {
 	// The counters are rebuilt from scratch each frame, so they always reflect only the entities
 	// active now.
-	ammoA = 0;
-	ammoB = 0;
-	ammoC = 0;
-	ammoD = 0;
-	ammoE = 0;
-	ammoF = 0;
-	ammoG = 0;
-	ammoH = 0;
-	bossAlive = false;
+	type2Count = 0;
+	type12Count = 0;
+	type7Count = 0;
+	type11Count = 0;
+	type102Count = 0;
+	type13Count = 0;
+	type5And6Count = 0;
+	type101Count = 0;
+	exitShut = false;
 	int last = posX.length - 1;
 	// The loop stops at 1 because slot 0 is the player, which is never counted as an enemy.
 	for (int index = last; index >= 1; index--) {
@@ -1627,37 +1627,37 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		byte type = entityType[index];
 		switch (type) {
 		    case 12:
-			ammoB++;
+			type12Count++;
 			break;
 		    case 102:
-			ammoE++;
+			type102Count++;
 			break;
 		    case 5:
 		    case 6:
-			ammoG++;
+			type5And6Count++;
 			break;
 		    case 13:
-			ammoF++;
+			type13Count++;
 			break;
 		    case 100:
 			exitIndex = index;
 			break;
 		    case 2:
-			ammoA++;
+			type2Count++;
 			break;
 		    case 11:
-			ammoD++;
+			type11Count++;
 			break;
 		    case 101:
-			ammoH++;
+			type101Count++;
 			break;
 		    case 7:
-			ammoC++;
+			type7Count++;
 			break;
 		}
 	    }
 	}
-	enemyTotal = getCollectedMask();
+	pendingGoals = getCollectedMask();
 	for (int index = last; index >= 1; index--) {
 	    if (posX[index] != -1979) {
 		byte type = entityType[index];
@@ -1672,11 +1672,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			switch (type) {
 			    case 14:
 				// Pickup box: the player must be 0..21 px right of and 0..15 px below the pickup.
-				// entityHits selects the reward, and unknown values still consume the pickup.
+				// entityParam selects the reward, and unknown values still consume the pickup.
 				if (dx >= 0 && dx <= 21 && dy >= 0 &&
 				    dy <= 15) {
 				    playSound(3, 4);
-				    switch (entityHits[index]) {
+				    switch (entityParam[index]) {
 					case 3:
 					    burstAmmo += 20;
 					    type0Weapons |= 0x20;
@@ -1712,7 +1712,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					    break;
 				    }
 				    posX[index] = -1979;
-				    enemySprites[index] = null;
+				    entitySprites[index] = null;
 				}
 				break;
 			    case 4:
@@ -1738,7 +1738,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				    needsRedraw = true;
 				    posX[index] = -1979;
 				    loadLevel(12);
-				    dirty = true;
+				    skipNextKey = true;
 				}
 				break;
 			    case 2:
@@ -1748,9 +1748,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			    case 11:
 				// Shared cycle: volleys of eight shots on frames 3, 6, ... 18 (six volleys), a
 				// pause up to 30, then one tick that resets to 0.
-				if (animFrame < 30) {
-				    animFrame++;
-				    if (animFrame < 20 && (animFrame % 3 == 0)) {
+				if (volleyTimer < 30) {
+				    volleyTimer++;
+				    if (volleyTimer < 20 && (volleyTimer % 3 == 0)) {
 					spawnEntity(index, 20, (byte) 0, 0, 0,
 					    100,
 					    10);
@@ -1777,7 +1777,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					    10);
 				    }
 				} else {
-				    animFrame = 0;
+				    volleyTimer = 0;
 				}
 				if (countIntSlots(entityCells[index]) != 1) {
 				    updateEntityState(index);
@@ -1786,24 +1786,24 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			    case 101:
 				if (dx >= 0 && dx <= 32 && dy >= 0 &&
 				    dy <= 32) {
-				    if (loadLevel(entityHits[index])) {
-					dirty = true;
+				    if (loadLevel(entityParam[index])) {
+					skipNextKey = true;
 				    }
 				}
 				break;
 			    case 100:
 				if (dx >= 0 && dx <= 32 && dy >= 0 &&
 				    dy <= 32) {
-				    // While the collected mask is nonzero, the exit stays shut and bossAlive
+				    // While the collected mask is nonzero, the exit stays shut and exitShut
 				    // reports it for this frame.
-				    if ((bossAlive = getCollectedMask() != 0)) {
+				    if ((exitShut = getCollectedMask() != 0)) {
 					break;
 				    }
-				    // The first contact tries to load the boss stage at frameDelay + 100 and sets
-				    // bossSpawned. A later contact, or a failed load, stores the player's health
+				    // The first contact opens the level's exit text (currentLevelIndex + 100) and sets
+				    // exitMessageShown. A later contact, or a level without that text, stores the player's health
 				    // for the player type and ends the pass at once through the return.
-				    if (bossSpawned || !loadLevel(
-					frameDelay + 100)) {
+				    if (exitMessageShown || !loadLevel(
+					currentLevelIndex + 100)) {
 					if (entityType[0] == 0) {
 					    type0Health =
 						entityHealth[0];
@@ -1814,7 +1814,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					finishLoading();
 					return;
 				    }
-				    bossSpawned = true;
+				    exitMessageShown = true;
 				    break;
 				}
 				break;
@@ -1997,14 +1997,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * After that, a later scan for the same positive parent no longer matches it.
      */
     private void relinkChildren(int parent) {
-	int count = bulletX.length;
+	int count = objectX.length;
 	for (int index = 0; index < count; index++) {
-	    if (bulletX[index] != -1979 &&
-		entityKind[index] == 10) {
-		if (linkIndex[index] == parent) {
+	    if (objectX[index] != -1979 &&
+		objectKind[index] == 10) {
+		if (linkGroup[index] == parent) {
 		    markBeamFrom(index, false);
 		    relinkChildren(nodeGroups[index]);
-		    linkIndex[index] = (byte) -linkIndex[index];
+		    linkGroup[index] = (byte) -linkGroup[index];
 		}
 	    }
 	}
@@ -2015,20 +2015,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		gc();
 		textBuffer.setLength(0);
 		if(loadText("/" + level + ".d")) {
-			linesPerPage = boardBottom / cellSize;
+			linesPerPage = messageAreaHeight / messageLineStep;
 			this.listItems = wrapText(textBuffer.toString(), 156);
 			// Ceiling division, so a partly filled last page still counts; 25 lines at 12 per page
 			// give 2 + 1 = 3 pages.
 			pageCount = this.listItems.size() / linesPerPage + (this.listItems.size() % linesPerPage > 0?1:0);
 			pageIndex = 0;
-			dealing = true;
+			showingMessage = true;
 			this.currentLevel = level;
 			// Runs whether or not the text loaded, so type-101 entities tied to this level are
 			// always removed.
 			removeLinkedEntities(level);
 			return true;
 		} else {
-			dealing = false;
+			showingMessage = false;
 			removeLinkedEntities(level);
 			return false;
 		}
@@ -2147,8 +2147,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		for(int index = 0; index < count; ++index) {
 			if(posX[index] != -1979) {
 				byte type = entityType[index];
-				// entityHits is a byte, so a level above 127 never matches here.
-				if(type == 101 && entityHits[index] == level) {
+				// entityParam is a byte, so a level above 127 never matches here.
+				if(type == 101 && entityParam[index] == level) {
 					posX[index] = -1979;
 				}
 			}
@@ -2164,64 +2164,64 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
 		int lastIndex;
 		int index;
-		for(index = lastIndex = this.bulletX.length - 1; index >= 0; --index) {
-			if(this.bulletX[index] != -1979) {
-				int dx = posX[0] - this.bulletX[index];
-				int dy = posY[0] - this.bulletY[index];
+		for(index = lastIndex = this.objectX.length - 1; index >= 0; --index) {
+			if(this.objectX[index] != -1979) {
+				int dx = posX[0] - this.objectX[index];
+				int dy = posY[0] - this.objectY[index];
 				int spriteId = this.spriteIds[index];
-				byte kind = this.entityKind[index];
-				if((spriteId == 50 || spriteId == 53) && this.linkIndex[index] > 0) {
+				byte kind = this.objectKind[index];
+				if((spriteId == 50 || spriteId == 53) && this.linkGroup[index] > 0) {
 					++this.activeSwitches;
 				}
 
-				if(this.bulletHealth[index] <= 0) {
-					// A dead object's faceData2 climbs by 2 until it reaches 20. Starting from 0,
+				if(this.objectHealth[index] <= 0) {
+					// A dead object's objectTimer climbs by 2 until it reaches 20. Starting from 0,
 					// it passes 10 exactly once, and that is when sprites 50 and 53 relink.
-					if(this.faceData2[index] < 20) {
-						this.faceData2[index] += 2;
-						if(this.faceData2[index] == 10 && (spriteId == 50 || spriteId == 53)) {
+					if(this.objectTimer[index] < 20) {
+						this.objectTimer[index] += 2;
+						if(this.objectTimer[index] == 10 && (spriteId == 50 || spriteId == 53)) {
 							relinkChildren(this.nodeGroups[index]);
-							this.dirs[index] = 1;
+							this.objectFrame[index] = 1;
 						}
 					} else if(spriteId == 50 || spriteId == 53) {
-						this.bulletHealth[index] = 100;
-						this.entityKind[index] = 0;
+						this.objectHealth[index] = 100;
+						this.objectKind[index] = 0;
 					} else {
-						this.bulletX[index] = -1979;
+						this.objectX[index] = -1979;
 					}
 				} else {
 					if(kind == 11) {
-						if(this.linkIndex[index] == 2) {
-							if(this.faceData2[index] < 20) {
-								this.faceData2[index] = (byte)(this.faceData2[index] + 1);
+						if(this.linkGroup[index] == 2) {
+							if(this.objectTimer[index] < 20) {
+								this.objectTimer[index] = (byte)(this.objectTimer[index] + 1);
 							} else {
-								// linkIndex is still 2 here, so paintPlatePath takes its freeing
+								// linkGroup is still 2 here, so paintPlatePath takes its freeing
 								// branch before the link is reset to 0.
 								this.paintPlatePath(index);
-								this.linkIndex[index] = 0;
+								this.linkGroup[index] = 0;
 							}
 						}
 					} else if(kind == 12 && dx >= 0 && dx <= 16 && dy >= 0 && dy <= 16) {
 						playSound(3, 4);
 
 						for(int other = lastIndex; other >= 0; --other) {
-							if(this.bulletX[other] != -1979 && this.nodeGroups[other] == this.linkIndex[index]) {
-								switch(this.entityKind[other]) {
+							if(this.objectX[other] != -1979 && this.nodeGroups[other] == this.linkGroup[index]) {
+								switch(this.objectKind[other]) {
 									case 10:
-										relinkChildren(this.linkIndex[index]);
+										relinkChildren(this.linkGroup[index]);
 										break;
 									case 11:
 										// Only a plate in state 1 is armed, and state 2 starts its
 										// 20-tick countdown.
-										if(this.linkIndex[other] == 1) {
-											this.linkIndex[other] = 2;
+										if(this.linkGroup[other] == 1) {
+											this.linkGroup[other] = 2;
 										}
 								}
 							}
 						}
 
 						// Kind -1 keeps the trigger from firing again.
-						this.entityKind[index] = -1;
+						this.objectKind[index] = -1;
 					}
 				}
 			}
@@ -2230,15 +2230,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	/**
-	 * The inclusive bounds let x equal widthLimit. The stored index is widthLimit * y + x, and
+	 * The inclusive bounds let x equal cellCols. The stored index is cellCols * y + x, and
 	 * addIntIfAbsent keeps each index at most once.
 	 */
 	private static void markCellSolid(int x, int y) {
 		if(x >= 0) {
 			if(y >= 0) {
-				if(x <= widthLimit) {
-					if(y <= heightLimit) {
-						addIntIfAbsent(cellOrder, widthLimit * y + x);
+				if(x <= cellCols) {
+					if(y <= cellRows) {
+						addIntIfAbsent(solidCells, cellCols * y + x);
 					}
 				}
 			}
@@ -2248,9 +2248,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	private static void markCellFree(int x, int y) {
 		if(x >= 0) {
 			if(y >= 0) {
-				if(x <= widthLimit) {
-					if(y <= heightLimit) {
-						removeInt(cellOrder, widthLimit * y + x);
+				if(x <= cellCols) {
+					if(y <= cellRows) {
+						removeInt(solidCells, cellCols * y + x);
 					}
 				}
 			}
@@ -2269,12 +2269,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			++row;
 		}
 
-		return row * widthLimit + column;
+		return row * cellCols + column;
 	}
 
 	private boolean isCellBlocked(int x, int y) {
 		int index = cellIndex(x, y);
-		return containsInt(cellOrder, index);
+		return containsInt(solidCells, index);
 	}
 
 	// Walks the line in 8.8 fixed point and marks or frees every cell it crosses
@@ -2340,23 +2340,23 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	private void markBeamFrom(int index, boolean solid) {
 		int group;
 		// A negative link names the same group but always frees the cells.
-		if((group = this.linkIndex[index]) < 0) {
+		if((group = this.linkGroup[index]) < 0) {
 			group = -group;
 			solid = false;
 		}
 
-		int startX = this.bulletX[index] + 5;
-		int startY = this.bulletY[index] + 24;
+		int startX = this.objectX[index] + 5;
+		int startY = this.objectY[index] + 24;
 		int endX = startX;
 		int endY = startY;
 		int target = -1;
 
 		// The scan runs downward and overwrites target, so the lowest-index kind-10 object in the
 		// group wins.
-		for(int other = this.bulletX.length - 1; other >= 0; --other) {
-			if(this.entityKind[other] == 10 && this.nodeGroups[other] == group) {
-				endX = this.bulletX[other];
-				endY = this.bulletY[other];
+		for(int other = this.objectX.length - 1; other >= 0; --other) {
+			if(this.objectKind[other] == 10 && this.nodeGroups[other] == group) {
+				endX = this.objectX[other];
+				endY = this.objectY[other];
 				target = other;
 			}
 		}
@@ -2378,15 +2378,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	private void paintPlatePath(int index) {
-		int column = this.bulletX[index] / 8;
-		int row = this.bulletY[index] / 8;
+		int column = this.objectX[index] / 8;
+		int row = this.objectY[index] / 8;
 		// Direction 0 draws a diagonal staircase of 8 cells, starting one row down and three
 		// columns right. Direction 1 draws 6 cells from two rows down and two columns right.
-		// linkIndex 1 makes them solid, and any other value frees them.
-		if(this.dirs[index] == 0) {
+		// linkGroup 1 makes them solid, and any other value frees them.
+		if(this.objectFrame[index] == 0) {
 			++row;
 			column += 3;
-			if(this.linkIndex[index] == 1) {
+			if(this.linkGroup[index] == 1) {
 				markCellSolid(column++, row);
 				markCellSolid(column, row++);
 				markCellSolid(column++, row);
@@ -2407,10 +2407,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			}
 		}
 
-		if(this.dirs[index] == 1) {
+		if(this.objectFrame[index] == 1) {
 			row += 2;
 			column += 2;
-			if(this.linkIndex[index] == 1) {
+			if(this.linkGroup[index] == 1) {
 				markCellSolid(column++, row);
 				markCellSolid(column, row++);
 				markCellSolid(column++, row);
@@ -2431,12 +2431,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
 	private void updateLinks() {
 		int i;
-		for(i = this.bulletX.length - 1; i >= 0; --i) {
-			if(this.entityKind[i] == 10) {
+		for(i = this.objectX.length - 1; i >= 0; --i) {
+			if(this.objectKind[i] == 10) {
 				this.markBeamFrom(i, true);
 			}
 
-			if(this.entityKind[i] == 11) {
+			if(this.objectKind[i] == 11) {
 				this.paintPlatePath(i);
 			}
 		}
@@ -2447,11 +2447,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		mapPixelWidth = width;
 		mapPixelHeight = height;
 		// Adding 4 before dividing rounds to the nearest 8-pixel cell.
-		widthLimit = (mapPixelWidth + 4) / 8;
-		heightLimit = (mapPixelHeight + 4) / 8;
+		cellCols = (mapPixelWidth + 4) / 8;
+		cellRows = (mapPixelHeight + 4) / 8;
 		// Capacity is one fifth of all cells. A 320 x 240 map gives 40 x 30 cells and 240 slots.
-		cellOrder = new int[widthLimit * heightLimit / 5];
-		fillEmptyIntSlots(cellOrder);
+		solidCells = new int[cellCols * cellRows / 5];
+		fillEmptyIntSlots(solidCells);
 	}
 
 	private void allocateEntities(int entityCount) {
@@ -2463,20 +2463,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		offsetX = new byte[count];
 		offsetY = new byte[count];
 		directions = new byte[count];
-		colorBytes = new byte[count];
+		spriteFrame = new byte[count];
 		entityFrame = new byte[count];
 		// Entry 0 holds the start cell and entries 1 to 9 hold path points, so a path pointIndex
 		// must be 8 or less.
 		entityCells = new int[count][10];
-		cardOrder = new int[count];
+		waypointIndex = new int[count];
 		entityType = new byte[count];
 		entityState = new byte[count];
 		entityHealth = new int[count];
 		delayTimer = new byte[count];
-		actionTimer2 = new byte[count];
+		entityTimer = new byte[count];
 		animTimer = new byte[count];
-		entityHits = new byte[count];
-		enemySprites = new Sprite[count];
+		entityParam = new byte[count];
+		entitySprites = new Sprite[count];
 		fillEmptyIntSlots(posX);
 		fillEmptyIntSlots(posY);
 
@@ -2504,11 +2504,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			// The header is the section count, then the map width and height in 8-pixel cells.
 			// Dividing by 4 turns these into 32-pixel tile counts.
 			char layerCount = (dataIn = new DataInputStream(in)).readChar();
-			this.dropX = dataIn.readChar();
-			this.dropY = dataIn.readChar();
-			setMapSize(this.dropX * 8, this.dropY * 8);
-			this.dropX /= 4;
-			this.dropY /= 4;
+			this.mapTileCols = dataIn.readChar();
+			this.mapTileRows = dataIn.readChar();
+			setMapSize(this.mapTileCols * 8, this.mapTileRows * 8);
+			this.mapTileCols /= 4;
+			this.mapTileRows /= 4;
 			int cellCount = 0;
 			int objectCount = 0;
 			int spriteCount = 0;
@@ -2530,10 +2530,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							this.images[lightLevel] = loadImage("/" + lightLevel);
 						}
 
-						this.groundLayer = new TiledLayer(this.dropX, this.dropY, this.images[lightLevel], 32, 32);
+						this.groundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[lightLevel], 32, 32);
 
-						for(pixelWidth = 0; pixelWidth < this.dropX; ++pixelWidth) {
-							for(int px = 0; px < this.dropY; ++px) {
+						for(pixelWidth = 0; pixelWidth < this.mapTileCols; ++pixelWidth) {
+							for(int px = 0; px < this.mapTileRows; ++px) {
 								// Any nonzero ground cell becomes tile 1.
 								if((charValue = dataIn.readChar()) != 0) {
 									this.groundLayer.setCell(pixelWidth, px, 1);
@@ -2547,10 +2547,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							this.images[lightLevel] = loadImage("/" + lightLevel);
 						}
 
-						this.backgroundLayer = new TiledLayer(this.dropX, this.dropY, this.images[lightLevel], 32, 32);
+						this.backgroundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[lightLevel], 32, 32);
 
-						for(pixelWidth = 0; pixelWidth < this.dropX; ++pixelWidth) {
-							for(int px = 0; px < this.dropY; ++px) {
+						for(pixelWidth = 0; pixelWidth < this.mapTileCols; ++pixelWidth) {
+							for(int px = 0; px < this.mapTileRows; ++px) {
 								int cellValue = dataIn.readChar();
 								this.backgroundLayer.setCell(pixelWidth, px, cellValue);
 							}
@@ -2562,10 +2562,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							this.images[lightLevel] = loadImage("/" + lightLevel);
 						}
 
-						this.foregroundLayer = new TiledLayer(this.dropX, this.dropY, this.images[lightLevel], 32, 32);
+						this.foregroundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[lightLevel], 32, 32);
 
-						for(pixelWidth = 0; pixelWidth < this.dropX; ++pixelWidth) {
-							for(int px = 0; px < this.dropY; ++px) {
+						for(pixelWidth = 0; pixelWidth < this.mapTileCols; ++pixelWidth) {
+							for(int px = 0; px < this.mapTileRows; ++px) {
 								int cellValue = dataIn.readChar();
 								this.foregroundLayer.setCell(pixelWidth, px, cellValue);
 							}
@@ -2575,16 +2575,16 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 						short objCount;
 						// Twenty spare slots stay free after the file's objects.
 						int allocSize = (objCount = dataIn.readShort()) + 20;
-						this.entityKind = new byte[allocSize];
-						this.bulletHealth = new int[allocSize];
+						this.objectKind = new byte[allocSize];
+						this.objectHealth = new int[allocSize];
 						this.nodeGroups = new byte[allocSize];
-						this.linkIndex = new byte[allocSize];
-						this.faceData2 = new byte[allocSize];
+						this.linkGroup = new byte[allocSize];
+						this.objectTimer = new byte[allocSize];
 						this.spriteIds = new int[allocSize];
-						this.dirs = new int[allocSize];
-						this.bulletX = new int[allocSize];
-						this.bulletY = new int[allocSize];
-						fillEmptyIntSlots(this.bulletX);
+						this.objectFrame = new int[allocSize];
+						this.objectX = new int[allocSize];
+						this.objectY = new int[allocSize];
+						fillEmptyIntSlots(this.objectX);
 
 						for(int i = 0; i < objCount; ++i) {
 							if(i % 20 == 0) {
@@ -2593,30 +2593,30 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
 							charValue = dataIn.readChar();
 							this.spriteIds[i] = charValue;
-							this.bulletX[i] = dataIn.readInt();
-							this.bulletY[i] = dataIn.readInt();
-							this.dirs[i] = (byte)dataIn.readChar();
+							this.objectX[i] = dataIn.readInt();
+							this.objectY[i] = dataIn.readInt();
+							this.objectFrame[i] = (byte)dataIn.readChar();
 							// Beams ('5', '2'), plates ('J') and triggers ('Z') carry two extra
 							// chars, group and link. The read order must match the file.
 							if(charValue == '5' || charValue == '2') {
-								this.entityKind[i] = 10;
+								this.objectKind[i] = 10;
 								this.nodeGroups[i] = (byte)dataIn.readChar();
-								this.linkIndex[i] = (byte)dataIn.readChar();
+								this.linkGroup[i] = (byte)dataIn.readChar();
 							}
 
 							if(charValue == 'J') {
-								this.entityKind[i] = 11;
+								this.objectKind[i] = 11;
 								this.nodeGroups[i] = (byte)dataIn.readChar();
-								this.linkIndex[i] = (byte)dataIn.readChar();
+								this.linkGroup[i] = (byte)dataIn.readChar();
 							}
 
 							if(charValue == 'Z') {
-								this.entityKind[i] = 12;
+								this.objectKind[i] = 12;
 								this.nodeGroups[i] = (byte)dataIn.readChar();
-								this.linkIndex[i] = (byte)dataIn.readChar();
+								this.linkGroup[i] = (byte)dataIn.readChar();
 							}
 
-							this.bulletHealth[i] = 1000;
+							this.objectHealth[i] = 1000;
 						}
 						break;
 					case 4:
@@ -2636,10 +2636,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							posXVal = dataIn.readInt();
 							posYVal = dataIn.readInt();
 							slot = dataIn.readChar();
-							// Extra fields depend on the kind: 101 and 10 read entityHits, 9 reads
+							// Extra fields depend on the kind: 101 and 10 read entityParam, 9 reads
 							// animTimer, and 3 and 12 read a direction.
 							if(kind == 101 || kind == 10) {
-								entityHits[slot] = (byte)dataIn.readChar();
+								entityParam[slot] = (byte)dataIn.readChar();
 							}
 
 							if(kind == 9) {
@@ -2655,7 +2655,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							}
 
 							entityFrame[slot] = 0;
-							cardOrder[slot] = 0;
+							waypointIndex[slot] = 0;
 							entityState[slot] = 2;
 							entityHealth[slot] = 100;
 							entityCells[slot][0] = cellIndex(posXVal, posYVal);
@@ -2672,8 +2672,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 						break;
 					case 5:
 						// Width and height in 8-pixel cells.
-						int h = dropY * 4;
-						int ww = dropX * 4;
+						int h = mapTileRows * 4;
+						int ww = mapTileCols * 4;
 
 						// Each byte holds eight solid-cell flags for one row
 						for(int row = 0; row < h; ++row) {
@@ -2755,9 +2755,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			switch(screenState) {
 				case 1:
 					int speed = 70;
-					// dealDelay stops at 5.
-					if(dealDelay < 5) {
-						++dealDelay;
+					// logoFadeStep stops at 5.
+					if(logoFadeStep < 5) {
+						++logoFadeStep;
 					}
 
 					if(stateTimer > 0) {
@@ -2901,10 +2901,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				particleTargetY[i] = targetY;
 				particleVx[i] = vx;
 				particleVy[i] = vy;
-				foundCards[i] = card;
-				foundRanks[i] = rank;
-				foundFlags[i] = flags;
-				foundSuits[i] = suits;
+				particleAccelX[i] = card;
+				particleAccelY[i] = rank;
+				particleSize[i] = flags;
+				particleColor[i] = suits;
 				particleLife[i] = life;
 				return i;
 			}
@@ -2925,8 +2925,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				if (particleY[i] < particleTargetY[i]) {
 					particleX[i] += particleVx[i] / 10;
 					particleY[i] += particleVy[i] / 10;
-					particleVx[i] += foundCards[i];
-					particleVy[i] += foundRanks[i];
+					particleVx[i] += particleAccelX[i];
+					particleVy[i] += particleAccelY[i];
 					continue;
 				}
 				// A landed particle is pinned at targetY but stays drawn until its life counter
@@ -2938,45 +2938,45 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	private void drawParticles(Graphics g) {
 		for (int i = 0; i < particleX.length; i++) {
 			if (particleX[i] != -1979) {
-				g.setColor(foundSuits[i]);
-				int halfSize = foundFlags[i] / 2;
+				g.setColor(particleColor[i]);
+				int halfSize = particleSize[i] / 2;
 				// Positions are in map pixels, so the camera offset is subtracted. The square is
 				// centered on the point.
-				g.fillRect(particleX[i] - halfSize - bankLimit, particleY[i] - halfSize - camY, foundFlags[i], foundFlags[i]);
+				g.fillRect(particleX[i] - halfSize - camX, particleY[i] - halfSize - camY, particleSize[i], particleSize[i]);
 			}
 		}
 	}
 	public MainScreen() {
 		super(false);
 		setFullScreenMode(true);
-		isTouch = anySlotSaved();
+		hasSavedGame = anySlotSaved();
 		loadAllTileSets();
 		highlightRow = 1;
-		if (isTouch)
+		if (hasSavedGame)
 			highlightRow = 0;
-		actionTimer = 0;
+		optionsRow = 0;
 		mainMenuItems = new Vector();
 		mainMenuItems.addElement(readResourceString("1"));
 		mainMenuItems.addElement(readResourceString("0"));
 		mainMenuItems.addElement(readResourceString("2"));
 		mainMenuItems.addElement(readResourceString("3"));
-		mainItems = new Vector();
-		mainItems.addElement(readResourceString("1"));
-		mainItems.addElement(readResourceString("10"));
-		mainItems.addElement(readResourceString("11"));
-		mainItems.addElement(readResourceString("2"));
-		mainItems.addElement(readResourceString("4"));
-		foundationPiles = new Vector();
-		foundationPiles.addElement(readResourceString("31"));
-		foundationPiles.addElement(readResourceString("32"));
-		foundationPiles.addElement(readResourceString("33"));
-		extraMenuItems = new Vector();
-		extraMenuItems.addElement(readResourceString("6"));
-		extraMenuItems.addElement(readResourceString("7"));
-		extraMenuItems.addElement(readResourceString("8"));
-		extraMenuItems.addElement(readResourceString("9"));
-		extraMenuItems.addElement(readResourceString("14"));
-		extraMenuItems.addElement(readResourceString("15"));
+		pauseMenuItems = new Vector();
+		pauseMenuItems.addElement(readResourceString("1"));
+		pauseMenuItems.addElement(readResourceString("10"));
+		pauseMenuItems.addElement(readResourceString("11"));
+		pauseMenuItems.addElement(readResourceString("2"));
+		pauseMenuItems.addElement(readResourceString("4"));
+		quitMenuItems = new Vector();
+		quitMenuItems.addElement(readResourceString("31"));
+		quitMenuItems.addElement(readResourceString("32"));
+		quitMenuItems.addElement(readResourceString("33"));
+		optionsMenuItems = new Vector();
+		optionsMenuItems.addElement(readResourceString("6"));
+		optionsMenuItems.addElement(readResourceString("7"));
+		optionsMenuItems.addElement(readResourceString("8"));
+		optionsMenuItems.addElement(readResourceString("9"));
+		optionsMenuItems.addElement(readResourceString("14"));
+		optionsMenuItems.addElement(readResourceString("15"));
 		resetPlayers();
 		// The settings are written back right after loading, so the stored copy is rewritten at
 		// every start.
@@ -3008,39 +3008,39 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		backBuffer = null;
 		clearArrayIfPresent(sprites);
 		sprites = null;
-		clearArrayIfPresent(cardSprites);
-		cardSprites = null;
+		clearArrayIfPresent(sortedSprites);
+		sortedSprites = null;
 		drawOrder = null;
 		drawX = null;
 		drawY = null;
-		drawAux = null;
-		drawFrame = null;
+		drawDepth = null;
+		drawSpriteFrame = null;
 		gc();
-		cellOrder = null;
+		solidCells = null;
 		posX = null;
 		posY = null;
 		offsetX = null;
 		offsetY = null;
 		directions = null;
-		colorBytes = null;
+		spriteFrame = null;
 		entityFrame = null;
 		entityCells = null;
-		cardOrder = null;
+		waypointIndex = null;
 		entityHealth = null;
 		entityType = null;
 		animTimer = null;
-		entityHits = null;
-		actionTimer2 = null;
+		entityParam = null;
+		entityTimer = null;
 		entityState = null;
 		delayTimer = null;
 		gc();
-		clearArrayIfPresent(enemySprites);
-		enemySprites = null;
+		clearArrayIfPresent(entitySprites);
+		entitySprites = null;
 		gc();
 		initTable();
 	}
 	private void resetLevelState() {
-		frameDelay = 0;
+		currentLevelIndex = 0;
 		type0Health = 100;
 		type1Health = 100;
 		// Starting stats of a new game: type0Weapons 36, type1Weapons 2 and currentWeapon 32.
@@ -3063,19 +3063,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		startTime = System.currentTimeMillis() - startTime;
 		screenState = 6;
 		badgeImage = loadImage("/ml");
-		emptySlotImage = loadImage("/mg");
+		menuArtImage = loadImage("/mg");
 		playMenuMusic();
 		// Moves on to the next level index after the finished one.
-		frameDelay++;
+		currentLevelIndex++;
 		requestRepaint();
 	}
 	private void initEntities() {
 		// For sprite types 35, 37 and 39 the direction is rounded toward zero to an even value: 5
 		// becomes 4 and -3 becomes -2.
-		for (int i = bulletX.length - 1; i >= 0; i--) {
+		for (int i = objectX.length - 1; i >= 0; i--) {
 			int spriteType;
 			if ((spriteType = spriteIds[i]) == 35 || spriteType == 37 || spriteType == 39)
-				dirs[i] = dirs[i] / 2 * 2;
+				objectFrame[i] = objectFrame[i] / 2 * 2;
 		}
 		for (int i = posX.length - 1; i >= 0; i--) {
 			if (posX[i] != -1979) {
@@ -3102,7 +3102,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		}
 		// All of the level's goal bits start set. buildMessageList prefixes "0" to a goal whose
 		// bit is still set and "1" to one whose bit is cleared.
-		enemyTotal = levelFlags();
+		pendingGoals = levelFlags();
 	}
 	private void startLevel() {
 		stopMidi();
@@ -3113,20 +3113,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		serviceRepaints();
 		listItems = null;
 		gc();
-		loadLevelFile(frameDelay);
+		loadLevelFile(currentLevelIndex);
 		initEntities();
 		initLevelArrays();
 		updateLinks();
 		badgeImage = null;
-		emptySlotImage = null;
+		menuArtImage = null;
 		gc();
 		screenState = 5;
 	}
 	private void initLevelArrays() {
 		sprites = new Sprite[119];
-		bossAlive = false;
-		bossSpawned = false;
-		frameIndex = levelFlags();
+		exitShut = false;
+		exitMessageShown = false;
+		levelGoals = levelFlags();
 		// This must run before getSheetPath, which reads the flag.
 		useAltPalette = images[62] != null;
 		needsRedraw = true;
@@ -3136,13 +3136,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		clearParticles();
 		refreshEntities();
 		updateAllEntities();
-		// The draw lists hold every bulletX entry plus 30 extra slots.
-		cardSprites = new Sprite[bulletX.length + 30];
-		drawOrder = new int[bulletX.length + 30];
-		drawX = new int[bulletX.length + 30];
-		drawY = new int[bulletX.length + 30];
-		drawAux = new int[bulletX.length + 30];
-		drawFrame = new int[bulletX.length + 30];
+		// The draw lists hold every objectX entry plus 30 extra slots.
+		sortedSprites = new Sprite[objectX.length + 30];
+		drawOrder = new int[objectX.length + 30];
+		drawX = new int[objectX.length + 30];
+		drawY = new int[objectX.length + 30];
+		drawDepth = new int[objectX.length + 30];
+		drawSpriteFrame = new int[objectX.length + 30];
 		backBuffer = null;
 		bufOriginX = 0;
 		bufOriginY = 0;
@@ -3150,14 +3150,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		// Starts the camera with the player 104 px from the left and top edges, then clamps it to
 		// the map. Clamping to 0 comes first, so on a map narrower than 208 px (or lower than 189
 		// px) the second clamp wins and the offset goes negative.
-		bankLimit = posX[0] - 52 * 2;
+		camX = posX[0] - 52 * 2;
 		camY = posY[0] - 52 * 2;
-		if (bankLimit < 0)
-			bankLimit = 0;
+		if (camX < 0)
+			camX = 0;
 		if (camY < 0)
 			camY = 0;
-		if (bankLimit + 208 > mapPixelWidth)
-			bankLimit = mapPixelWidth - 208;
+		if (camX + 208 > mapPixelWidth)
+			camX = mapPixelWidth - 208;
 		if (camY + 189 > mapPixelHeight)
 			camY = mapPixelHeight - 189;
 	}
@@ -3166,7 +3166,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		int n;
 		// Goal bits per level index. Levels 9 and 10 share a value, and any index not listed, such
 		// as 13, has no goals. For example, level 1 gives 0x82, which is bits 2 and 128.
-		switch (frameDelay) {
+		switch (currentLevelIndex) {
 		default:
 			return levelFlags;
 		case 0:
@@ -3232,9 +3232,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		if (fadeDone != -1)
 			fadeDone = 0;
 		badgeImage = loadImage("/ml");
-		emptySlotImage = loadImage("/mg");
-		deckPiles = null;
-		isTouch = anySlotSaved();
+		menuArtImage = loadImage("/mg");
+		slotLabels = null;
+		hasSavedGame = anySlotSaved();
 		loadSettings();
 		playMusicIfIdle();
 		screenState = 3;
@@ -3273,27 +3273,27 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 	/**
 	 * A bit is reported only when the level requires it and its counter is nonzero. Bits 2, 4, 8,
-	 * 32, 64, 128, 512 and 1024 map to ammoA..ammoH, and bit 2048 maps to activeSwitches.
+	 * 32, 64, 128, 512 and 1024 map to type2Count..type101Count, and bit 2048 maps to activeSwitches.
 	 */
 	private int getCollectedMask() {
 		int mask = 0;
-		if ((frameIndex & 2) != 0)
-			mask |= ammoA == 0 ? 0 : 2;
-		if ((frameIndex & 4) != 0)
-			mask |= ammoB == 0 ? 0 : 4;
-		if ((frameIndex & 8) != 0)
-			mask |= ammoC == 0 ? 0 : 8;
-		if ((frameIndex & 32) != 0)
-			mask |= ammoD == 0 ? 0 : 32;
-		if ((frameIndex & 64) != 0)
-			mask |= ammoE == 0 ? 0 : 64;
-		if ((frameIndex & 128) != 0)
-			mask |= ammoF == 0 ? 0 : 128;
-		if ((frameIndex & 512) != 0)
-			mask |= ammoG == 0 ? 0 : 512;
-		if ((frameIndex & 1024) != 0)
-			mask |= ammoH == 0 ? 0 : 1024;
-		if ((frameIndex & 2048) != 0)
+		if ((levelGoals & 2) != 0)
+			mask |= type2Count == 0 ? 0 : 2;
+		if ((levelGoals & 4) != 0)
+			mask |= type12Count == 0 ? 0 : 4;
+		if ((levelGoals & 8) != 0)
+			mask |= type7Count == 0 ? 0 : 8;
+		if ((levelGoals & 32) != 0)
+			mask |= type11Count == 0 ? 0 : 32;
+		if ((levelGoals & 64) != 0)
+			mask |= type102Count == 0 ? 0 : 64;
+		if ((levelGoals & 128) != 0)
+			mask |= type13Count == 0 ? 0 : 128;
+		if ((levelGoals & 512) != 0)
+			mask |= type5And6Count == 0 ? 0 : 512;
+		if ((levelGoals & 1024) != 0)
+			mask |= type101Count == 0 ? 0 : 1024;
+		if ((levelGoals & 2048) != 0)
 			mask |= activeSwitches == 0 ? 0 : 2048;
 		return mask;
 	}
@@ -3319,11 +3319,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		
 		if ((flags & 2) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 2) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 2) != 0 ? "0" : "1");
 			textBuffer.append(getString("44"));
-			if (ammoA > 0) {
+			if (type2Count > 0) {
 				textBuffer.append("[");
-				textBuffer.append(ammoA);
+				textBuffer.append(type2Count);
 				textBuffer.append("]");
 			}
 			addWrappedLine(textBuffer.toString());
@@ -3331,11 +3331,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		
 		if ((flags & 4) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 4) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 4) != 0 ? "0" : "1");
 			textBuffer.append(getString("45"));
-			if (ammoB > 0) {
+			if (type12Count > 0) {
 				textBuffer.append("[");
-				textBuffer.append(ammoB);
+				textBuffer.append(type12Count);
 				textBuffer.append("]");
 			}
 			addWrappedLine(textBuffer.toString());
@@ -3343,11 +3343,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		
 		if ((flags & 8) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 8) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 8) != 0 ? "0" : "1");
 			textBuffer.append(getString("46"));
-			if (ammoC > 0) {
+			if (type7Count > 0) {
 				textBuffer.append("[");
-				textBuffer.append(ammoC);
+				textBuffer.append(type7Count);
 				textBuffer.append("]");
 			}
 			addWrappedLine(textBuffer.toString());
@@ -3355,7 +3355,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		
 		if ((flags & 32) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 32) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 32) != 0 ? "0" : "1");
 			textBuffer.append(getString("47"));
 			addWrappedLine(textBuffer.toString());
 		}
@@ -3363,11 +3363,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		// Lines are listed in this order, not by bit value, so bit 512 comes before 64.
 		if ((flags & 512) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 512) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 512) != 0 ? "0" : "1");
 			textBuffer.append(getString("48"));
-			if (ammoG > 0) {
+			if (type5And6Count > 0) {
 				textBuffer.append("[");
-				textBuffer.append(ammoG);
+				textBuffer.append(type5And6Count);
 				textBuffer.append("]");
 			}
 			addWrappedLine(textBuffer.toString());
@@ -3375,11 +3375,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		
 		if ((flags & 64) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 64) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 64) != 0 ? "0" : "1");
 			textBuffer.append(getString("49"));
-			if (ammoE > 0) {
+			if (type102Count > 0) {
 				textBuffer.append("[");
-				textBuffer.append(ammoE);
+				textBuffer.append(type102Count);
 				textBuffer.append("]");
 			}
 			addWrappedLine(textBuffer.toString());
@@ -3387,21 +3387,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		
 		if ((flags & 128) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 128) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 128) != 0 ? "0" : "1");
 			textBuffer.append(getString("51"));
 			addWrappedLine(textBuffer.toString());
 		}
 		
 		if ((flags & 1024) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 1024) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 1024) != 0 ? "0" : "1");
 			textBuffer.append(getString("52"));
 			addWrappedLine(textBuffer.toString());
 		}
 		
 		if ((flags & 2048) != 0) {
 			textBuffer.setLength(0);
-			textBuffer.append((enemyTotal & 2048) != 0 ? "0" : "1");
+			textBuffer.append((pendingGoals & 2048) != 0 ? "0" : "1");
 			textBuffer.append(getString("50"));
 			addWrappedLine(textBuffer.toString());
 		}
@@ -3411,19 +3411,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		// Rounds the page count up. For example, 20 lines at 9 per page makes 3 pages.
 		pageCount = listItems.size() / linesPerPage + (listItems.size() % linesPerPage > 0 ? 1 : 0);
 		pageIndex = 0;
-		iconList = true;
+		showingObjectives = true;
 	}
 	private static int computeScrollStep() {
-		int playerXOffset = posX[0] - bankLimit;
+		int playerXOffset = posX[0] - camX;
 		int playerYOffset = posY[0] - camY;
 		int step = 1;
 		if (!key0Pressed) {
 			// Without key0Pressed the target is the player at (104, 94) in the view, which is
 			// centered. The step is 4 px while either offset is nonzero and 1 px once both are
 			// exactly 0.
-			bankGold = playerXOffset - 104;
-			bankItems = playerYOffset - 94;
-			if (Math.abs(bankGold) > 0 || Math.abs(bankItems) > 0)
+			camPanX = playerXOffset - 104;
+			camPanY = playerYOffset - 94;
+			if (Math.abs(camPanX) > 0 || Math.abs(camPanY) > 0)
 				step = 4;
 			return step;
 		}
@@ -3434,36 +3434,36 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		case 6:
 			// 156 and 52 are three quarters and one quarter of the 208 px width. Direction values
 			// outside 0..7 leave the previous offset in place.
-			bankGold = playerXOffset - 156;
+			camPanX = playerXOffset - 156;
 			break;
 		case 1:
 		case 5:
 		case 7:
-			bankGold = playerXOffset - 52;
+			camPanX = playerXOffset - 52;
 			break;
 		case 2:
 		case 3:
-			bankGold = playerXOffset - 104;
+			camPanX = playerXOffset - 104;
 			break;
 		}
 		// 47, 94 and 141 are a quarter, a half and three quarters of 188 px.
 		switch (directions[0]) {
 		case 0:
 		case 1:
-			bankItems = playerYOffset - 94;
+			camPanY = playerYOffset - 94;
 			break;
 		case 2:
 		case 6:
 		case 7:
-			bankItems = playerYOffset - 47;
+			camPanY = playerYOffset - 47;
 			break;
 		case 3:
 		case 4:
 		case 5:
-			bankItems = playerYOffset - 141;
+			camPanY = playerYOffset - 141;
 			break;
 		}
-		if (Math.abs(bankGold) > 0 || Math.abs(bankItems) > 0)
+		if (Math.abs(camPanX) > 0 || Math.abs(camPanY) > 0)
 			step = 4;
 		return step;
 	}
@@ -3471,34 +3471,34 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		int scrollStep = computeScrollStep();
 		// The offsets are recomputed every frame, so this only decides whether the camera moves by
 		// one step. A remainder smaller than the step is dropped without moving.
-		if (bankGold > 0) {
-			bankGold -= scrollStep;
-			if (Math.abs(bankGold) < Math.abs(scrollStep))
-				bankGold = 0;
-			else if (bankLimit < mapPixelWidth - 208)
-				bankLimit += scrollStep;
-		} else if (bankGold <= 0) {
-			bankGold += scrollStep;
-			if (Math.abs(bankGold) < Math.abs(scrollStep))
-				bankGold = 0;
-			else if (bankLimit > 0)
-				bankLimit -= scrollStep;
+		if (camPanX > 0) {
+			camPanX -= scrollStep;
+			if (Math.abs(camPanX) < Math.abs(scrollStep))
+				camPanX = 0;
+			else if (camX < mapPixelWidth - 208)
+				camX += scrollStep;
+		} else if (camPanX <= 0) {
+			camPanX += scrollStep;
+			if (Math.abs(camPanX) < Math.abs(scrollStep))
+				camPanX = 0;
+			else if (camX > 0)
+				camX -= scrollStep;
 		}
 		// Clamping runs after the move, so a 4 px step can never carry the view past a map edge.
-		if (bankLimit < 0)
-			bankLimit = 0;
-		if (bankLimit + 208 > mapPixelWidth)
-			bankLimit = mapPixelWidth - 208;
-		if (bankItems > 0) {
-			bankItems -= scrollStep;
-			if (Math.abs(bankItems) < Math.abs(scrollStep))
-				bankItems = 0;
+		if (camX < 0)
+			camX = 0;
+		if (camX + 208 > mapPixelWidth)
+			camX = mapPixelWidth - 208;
+		if (camPanY > 0) {
+			camPanY -= scrollStep;
+			if (Math.abs(camPanY) < Math.abs(scrollStep))
+				camPanY = 0;
 			else if (camY < mapPixelHeight - 189)
 				camY += scrollStep;
-		} else if (bankItems <= 0) {
-			bankItems += scrollStep;
-			if (Math.abs(bankItems) < Math.abs(scrollStep))
-				bankItems = 0;
+		} else if (camPanY <= 0) {
+			camPanY += scrollStep;
+			if (Math.abs(camPanY) < Math.abs(scrollStep))
+				camPanY = 0;
 			else if (camY > 0)
 				camY -= scrollStep;
 		}
@@ -3508,9 +3508,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			camY = mapPixelHeight - 189;
 	}
 	private void updateFrame() {
-		// Nothing advances while dealing. Camera and entities update in every other state, but
+		// Nothing advances while a message is shown. Camera and entities update in every other state, but
 		// particles, objects and the player only update in state 5.
-		if (!dealing) {
+		if (!showingMessage) {
 			scrollCamera();
 			updateAllEntities();
 			if (screenState != 0x5)
@@ -3522,15 +3522,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
     /**
-     * Before loading each image, state is set to its index and a repaint is forced synchronously,
-     * so paint sees the count in cursorIndex and the current position. A failed load is swallowed
+     * Before loading each image, imageLoadIndex is set to its index and a repaint is forced synchronously,
+     * so paint sees the count in imageLoadCount and the current position. A failed load is swallowed
      * and leaves that slot null.
      */
     private void loadImages(int[] ids) {
         int count = countIntSlots(ids);
-        cursorIndex = count;
+        imageLoadCount = count;
         for (int i = 0; i < count; i++) {
-            state = i;
+            imageLoadIndex = i;
             requestRepaint();
             serviceRepaints();
             try {
@@ -3541,8 +3541,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * backSprite is built from image 108, so 108 must stay in this list. If that load failed,
-     * backSprite is null.
+     * frameCornerSprite is built from image 108, so 108 must stay in this list. If that load failed,
+     * frameCornerSprite is null.
      */
     private void initSprites() {
         loadImages(new int[]{
@@ -3570,7 +3570,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                            88,
         });
 
-        backSprite = createSprite(108, 2, 2);
+        frameCornerSprite = createSprite(108, 2, 2);
         loaded = true;
     }
 
@@ -3739,9 +3739,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void loadImagesByIndex() {
-        // spriteIds is read for as many entries as bulletX holds, so both must have at least that
+        // spriteIds is read for as many entries as objectX holds, so both must have at least that
         // length.
-        int entityCount = bulletX.length;
+        int entityCount = objectX.length;
         int[] indexes = new int[119];
         fillEmptyIntSlots(indexes);
         // The shared data is read once and passed to every group load in the loop below.
@@ -3868,17 +3868,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Each key found reads the resource file at most once. Later calls are served from imageCache;
+     * Each key found reads the resource file at most once. Later calls are served from stringCache;
      * an absent key is not cached and gives null.
      */
     private String getString(String key) {
         String value;
-        if (imageCache.containsKey(key)) {
-            value = (String) imageCache.get(key);
+        if (stringCache.containsKey(key)) {
+            value = (String) stringCache.get(key);
         } else {
             value = readResourceString(key);
             if (value != null) {
-                imageCache.put(key, value);
+                stringCache.put(key, value);
             }
         }
         return value;
@@ -3980,9 +3980,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (upPressed) {
                // Without touch, row 0 is left out of the wrap: with 5 items, up from 1 goes to 4
                // and down from 4 goes to 1.
-               highlightRow = (highlightRow > (isTouch ? 0 : 1) ? highlightRow : this.mainMenuItems.size()) - 1;
+               highlightRow = (highlightRow > (hasSavedGame ? 0 : 1) ? highlightRow : this.mainMenuItems.size()) - 1;
             } else if (downPressed) {
-               highlightRow = highlightRow < this.mainMenuItems.size() - 1 ? highlightRow + 1 : (isTouch ? 0 : 1);
+               highlightRow = highlightRow < this.mainMenuItems.size() - 1 ? highlightRow + 1 : (hasSavedGame ? 0 : 1);
             } else {
                return;
             }
@@ -4002,18 +4002,18 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          if (upPressed) {
-            // actionTimer holds the selected settings row and wraps through 0..maxSettings-1.
-            actionTimer = (actionTimer > 0 ? actionTimer : maxSettings) - 1;
+            // optionsRow holds the selected settings row and wraps through 0..maxSettings-1.
+            optionsRow = (optionsRow > 0 ? optionsRow : maxSettings) - 1;
             this.showMenu();
          }
 
          if (downPressed) {
-            actionTimer = actionTimer < maxSettings - 1 ? actionTimer + 1 : 0;
+            optionsRow = optionsRow < maxSettings - 1 ? optionsRow + 1 : 0;
             this.showMenu();
          }
 
          if (rightPressed) {
-            if (actionTimer == 0) {
+            if (optionsRow == 0) {
                // Row 0 toggles musicEnabled, but music is started or stopped at once only on screen 8.
                musicEnabled = !musicEnabled;
                if (screenState == 8) {
@@ -4025,7 +4025,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                }
             }
 
-            if (actionTimer == 1) {
+            if (optionsRow == 1) {
                // Volumes move in steps of 5 and stay within 0..100 as long as they start on a
                // multiple of 5.
                if (musicVolume < 100) {
@@ -4035,12 +4035,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                setMidiVolume(musicVolume);
             }
 
-            if (actionTimer == 2) {
+            if (optionsRow == 2) {
                soundEnabled = !soundEnabled;
                stopMusicAndPlaySound();
             }
 
-            if (actionTimer == 3) {
+            if (optionsRow == 3) {
                if (soundVolume < 100) {
                   soundVolume = (byte)(soundVolume + 5);
                }
@@ -4052,7 +4052,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          if (leftPressed) {
-            if (actionTimer == 0) {
+            if (optionsRow == 0) {
                musicEnabled = !musicEnabled;
                if (screenState == 8) {
                   if (!musicEnabled) {
@@ -4063,7 +4063,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                }
             }
 
-            if (actionTimer == 1) {
+            if (optionsRow == 1) {
                if (musicVolume > 0) {
                   musicVolume = (byte)(musicVolume - 5);
                }
@@ -4071,11 +4071,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                setMidiVolume(musicVolume);
             }
 
-            if (actionTimer == 2) {
+            if (optionsRow == 2) {
                soundEnabled = !soundEnabled;
             }
 
-            if (actionTimer == 3) {
+            if (optionsRow == 3) {
                if (soundVolume > 0) {
                   soundVolume = (byte)(soundVolume - 5);
                }
@@ -4088,7 +4088,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
          // Reloads the stored settings, discarding changes. Screen 8 leaves through restartGame
          // with row 2 highlighted, and screen 18 through exitToMenu.
-         if (!inGame && leftSoftPressed || inGame && firePressed && actionTimer == revertIndex) {
+         if (!inGame && leftSoftPressed || inGame && firePressed && optionsRow == revertIndex) {
             stopMidi();
             loadSettings();
             if (screenState == 8) {
@@ -4105,7 +4105,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          // Saves the settings, then leaves the screen the same way as the reload path.
-         if (!inGame && rightSoftPressed || inGame && firePressed && actionTimer == cancelIndex) {
+         if (!inGame && rightSoftPressed || inGame && firePressed && optionsRow == cancelIndex) {
             saveSettings();
             if (screenState == 8) {
                highlightRow = 2;
@@ -4125,7 +4125,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             return;
          }
 
-         if (actionTimer == 0) {
+         if (optionsRow == 0) {
             musicEnabled = !musicEnabled;
             if (screenState == 8) {
                if (!musicEnabled) {
@@ -4136,19 +4136,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
          }
 
-         if (actionTimer == 2) {
+         if (optionsRow == 2) {
             soundEnabled = !soundEnabled;
          }
          break;
       }
       case 17:
          if (upPressed) {
-            highlightRow = (highlightRow > 0 ? highlightRow : this.mainItems.size()) - 1;
+            highlightRow = (highlightRow > 0 ? highlightRow : this.pauseMenuItems.size()) - 1;
             this.showMenu();
          }
 
          if (downPressed) {
-            highlightRow = highlightRow < this.mainItems.size() - 1 ? highlightRow + 1 : 0;
+            highlightRow = highlightRow < this.pauseMenuItems.size() - 1 ? highlightRow + 1 : 0;
             this.showMenu();
          }
 
@@ -4224,12 +4224,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       case 23:
          if (upPressed) {
-            highlightRow = (highlightRow > 0 ? highlightRow : this.foundationPiles.size()) - 1;
+            highlightRow = (highlightRow > 0 ? highlightRow : this.quitMenuItems.size()) - 1;
             this.showMenu();
          }
 
          if (downPressed) {
-            highlightRow = highlightRow < this.foundationPiles.size() - 1 ? highlightRow + 1 : 0;
+            highlightRow = highlightRow < this.quitMenuItems.size() - 1 ? highlightRow + 1 : 0;
             this.showMenu();
          }
 
@@ -4502,12 +4502,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       // Buffer size is palette bytes, plus one filter byte and width bytes per row, plus 80 bytes
       // of fixed chunk overhead. A 16x16 image with 256 colours needs 768 + 272 + 80 = 1120 bytes.
-      cursorState = palette_size * 3 + (width + 1) * height + 80;
+      pngBufferSize = palette_size * 3 + (width + 1) * height + 80;
       if (transparent_index > -1) {
-         cursorState += 13 + transparent_index;
+         pngBufferSize += 13 + transparent_index;
       }
 
-      imageBytes = new byte[cursorState];
+      imageBytes = new byte[pngBufferSize];
       for(int n = 0; n < pngHeader.length; ++n) {
          imageBytes[n] = pngHeader[n];
       }
@@ -4515,53 +4515,53 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       // Only the low byte of each dimension is written, so width and height must be 255 or less.
       imageBytes[19] = (byte)width;
       imageBytes[23] = (byte)height;
-      cursorX = 29;
+      pngWritePos = 29;
       // The CRC covers the 17 bytes from offset 12, which are the IHDR chunk type and its 13 data
       // bytes.
       writeBigEndianInt(crc32(imageBytes, 12, 17));
       writeBigEndianInt(palette_size * 3);
-      chunkStart = cursorX;
+      chunkStart = pngWritePos;
       // "PLTE"
       writeBigEndianInt(1347179589L);
       for(int n = 0; n < palette_size * 3; ++n) {
-         imageBytes[cursorX++] = palette[n + palette_start_index * 3];
+         imageBytes[pngWritePos++] = palette[n + palette_start_index * 3];
       }
 
-      writeBigEndianInt(crc32(imageBytes, chunkStart, cursorX - chunkStart));
+      writeBigEndianInt(crc32(imageBytes, chunkStart, pngWritePos - chunkStart));
       if (transparent_index > -1) {
          // Entries before transparent_index get alpha 255 and the entry at transparent_index gets
          // alpha 0. Later palette entries stay opaque.
          writeBigEndianInt(transparent_index + 1);
-         chunkStart = cursorX;
+         chunkStart = pngWritePos;
          // "tRNS"
          writeBigEndianInt(1951551059L);
          for(int n = 0; n < transparent_index; ++n) {
-            imageBytes[cursorX++] = -1;
+            imageBytes[pngWritePos++] = -1;
          }
 
-         imageBytes[cursorX++] = 0;
-         writeBigEndianInt(crc32(imageBytes, chunkStart, cursorX - chunkStart));
+         imageBytes[pngWritePos++] = 0;
+         writeBigEndianInt(crc32(imageBytes, chunkStart, pngWritePos - chunkStart));
       }
 
       int scan_length = (width + 1) * height;
       // The chunk length is the scanlines plus 2 zlib header bytes, 5 stored-block header bytes
       // and the 4-byte Adler-32.
       writeBigEndianInt(scan_length + 6 + 5);
-      chunkStart = cursorX;
+      chunkStart = pngWritePos;
       // "IDAT" with a zlib header and a single stored block
       writeBigEndianInt(1229209940L);
-      imageBytes[cursorX++] = 120;
-      imageBytes[cursorX++] = -38;
-      imageBytes[cursorX++] = 1;
+      imageBytes[pngWritePos++] = 120;
+      imageBytes[pngWritePos++] = -38;
+      imageBytes[pngWritePos++] = 1;
       // The stored-block LEN is 16 bits, so (width + 1) * height must stay at most 65535.
-      imageBytes[cursorX++] = (byte)(scan_length & 255);
-      imageBytes[cursorX++] = (byte)(scan_length >>> 8 & 255);
-      // NLEN is the one's complement of LEN, byte by byte; cursorX - 2 is the matching LEN byte.
-      imageBytes[cursorX] = (byte)(~imageBytes[cursorX - 2]);
-      ++cursorX;
-      imageBytes[cursorX] = (byte)(~imageBytes[cursorX - 2]);
-      ++cursorX;
-      int start = cursorX;
+      imageBytes[pngWritePos++] = (byte)(scan_length & 255);
+      imageBytes[pngWritePos++] = (byte)(scan_length >>> 8 & 255);
+      // NLEN is the one's complement of LEN, byte by byte; pngWritePos - 2 is the matching LEN byte.
+      imageBytes[pngWritePos] = (byte)(~imageBytes[pngWritePos - 2]);
+      ++pngWritePos;
+      imageBytes[pngWritePos] = (byte)(~imageBytes[pngWritePos - 2]);
+      ++pngWritePos;
+      int start = pngWritePos;
       int y;
       int pos;
       int x;
@@ -4573,40 +4573,40 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          pos = buffer_offset;
 
          for(y = 0; y < height; ++y) {
-            imageBytes[cursorX++] = 0;
+            imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[cursorX++] = buffer[pos++];
+               imageBytes[pngWritePos++] = buffer[pos++];
             }
          }
          break;
       case 1:
          for(y = 0; y < height; ++y) {
             pos = (y + 1) * width - 1 + buffer_offset;
-            imageBytes[cursorX++] = 0;
+            imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[cursorX++] = buffer[pos--];
+               imageBytes[pngWritePos++] = buffer[pos--];
             }
          }
          break;
       case 2:
          for(y = 0; y < height; ++y) {
             pos = (height - y - 1) * width + buffer_offset;
-            imageBytes[cursorX++] = 0;
+            imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[cursorX++] = buffer[pos++];
+               imageBytes[pngWritePos++] = buffer[pos++];
             }
          }
          break;
       case 3:
          for(y = 0; y < height; ++y) {
             pos = (height - y) * width - 1 + buffer_offset;
-            imageBytes[cursorX++] = 0;
+            imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[cursorX++] = buffer[pos--];
+               imageBytes[pngWritePos++] = buffer[pos--];
             }
          }
          break;
@@ -4617,10 +4617,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
          for(y = 0; y < height; ++y) {
             int _pos = pos + y;
-            imageBytes[cursorX++] = 0;
+            imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[cursorX++] = buffer[_pos];
+               imageBytes[pngWritePos++] = buffer[_pos];
                _pos -= height;
             }
          }
@@ -4630,10 +4630,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
          for(y = 0; y < height; ++y) {
             int _pos = pos - y - 1;
-            imageBytes[cursorX++] = 0;
+            imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[cursorX++] = buffer[_pos];
+               imageBytes[pngWritePos++] = buffer[_pos];
                _pos += height;
             }
          }
@@ -4652,24 +4652,24 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       }
 
       writeBigEndianInt(x << 16 | y);
-      writeBigEndianInt(crc32(imageBytes, chunkStart, cursorX - chunkStart));
+      writeBigEndianInt(crc32(imageBytes, chunkStart, pngWritePos - chunkStart));
       for(int n = 0; n < pngTrailer.length; ++n) {
-         imageBytes[cursorX++] = pngTrailer[n];
+         imageBytes[pngWritePos++] = pngTrailer[n];
       }
 
-      Image temp = Image.createImage(imageBytes, 0, cursorX);
+      Image temp = Image.createImage(imageBytes, 0, pngWritePos);
       imageBytes = null;
       return temp;
    }
 
    /**
-    * Writes the low 32 bits most significant byte first at cursorX and advances it by 4.
+    * Writes the low 32 bits most significant byte first at pngWritePos and advances it by 4.
     */
    private static void writeBigEndianInt(long value) {
-      imageBytes[cursorX++] = (byte)((int)(value >>> 24 & 255L));
-      imageBytes[cursorX++] = (byte)((int)(value >>> 16 & 255L));
-      imageBytes[cursorX++] = (byte)((int)(value >>> 8 & 255L));
-      imageBytes[cursorX++] = (byte)((int)(value & 255L));
+      imageBytes[pngWritePos++] = (byte)((int)(value >>> 24 & 255L));
+      imageBytes[pngWritePos++] = (byte)((int)(value >>> 16 & 255L));
+      imageBytes[pngWritePos++] = (byte)((int)(value >>> 8 & 255L));
+      imageBytes[pngWritePos++] = (byte)((int)(value & 255L));
    }
 
    /**
@@ -4748,7 +4748,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    private void resetPlayers() {
       for(int i = 0; i < 6; ++i) {
          this.players[i] = null;
-         this.messages[i] = "";
+         this.playerFileNames[i] = "";
       }
 
    }
@@ -4801,14 +4801,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // A reference compare is enough because every file name is a string literal, and equal
             // literals share one interned object; a different sound in this slot closes the old
             // player first.
-            if ( messages[id] != fileName && players[id] != null) {
+            if ( playerFileNames[id] != fileName && players[id] != null) {
                 stopPlayer(players[id]);
                 closePlayer(players[id]);
                 players[id] = null;
             }
 
             if (players[id] == null) {
-                messages[id] = fileName;
+                playerFileNames[id] = fileName;
                 players[id] = Manager.createPlayer(getClass().getResourceAsStream(fileName), "audio/x-wav");
                 players[id].addPlayerListener(this);
                 players[id].realize();
@@ -4824,13 +4824,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * The sound plays only when the entity's sprite box overlaps the view, so enemySprites[hitVal]
+     * The sound plays only when the entity's sprite box overlaps the view, so entitySprites[hitVal]
      * must be non-null.
      */
     private void playSoundIfHit(int hitVal, int soundId, int soundIndex){
         int ax = posX[hitVal] + offsetX[hitVal];
         int ay = posY[hitVal] + offsetY[hitVal];
-        if (isInView(ax, ay, ax + enemySprites[hitVal].getWidth(), ay + enemySprites[hitVal].getHeight())){
+        if (isInView(ax, ay, ax + entitySprites[hitVal].getWidth(), ay + entitySprites[hitVal].getHeight())){
             playSound(soundId, soundIndex);
         }
     }
@@ -5117,26 +5117,26 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // Runs when an entity dies or breaks; what follows depends on its type
         byte type = entityType[entityIndex];
 
-        actionTimer2[entityIndex] = 0;
+        entityTimer[entityIndex] = 0;
         entityState[entityIndex] = 6;
 
         if (type == 2){
             playSoundIfHit(entityIndex, 1, 3);
-            // This tests identity, not contents; only the colorPalette array itself removes the
+            // This tests identity, not contents; only the burnColors array itself removes the
             // entity (state 7, posX -1979). Any other array leaves it in state 6.
-            if (deathColorSet == colorPalette) {
+            if (deathColorSet == burnColors) {
                 spawnDebris(entityIndex, randomInt(3) - 2, randomInt(3) - 12, deathColorSet);
                 spawnDebris(entityIndex, randomInt(3) - 2, randomInt(3) - 14, deathColorSet);
                 entityState[entityIndex] = 7;
                 posX[entityIndex] = -1979;
-                enemySprites[entityIndex] = null;
+                entitySprites[entityIndex] = null;
 
             } else {
                 spawnDebris(entityIndex, randomInt(3) - 2, randomInt(3) - 12, deathColorSet);
                 spawnDebris(entityIndex, randomInt(3) - 2, randomInt(3) - 14, deathColorSet);
             }
-            // -1 marks the entity as dead for entityHits, which otherwise counts up from 0.
-            entityHits[entityIndex] = -1;
+            // -1 marks the entity as dead for entityParam, which otherwise counts up from 0.
+            entityParam[entityIndex] = -1;
         } else {
             if (type == 5 || type == 6){
                 playSound(1, 3);
@@ -5148,17 +5148,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     int[] colors1 = new int[]{16104053, 11300677, 16507806};
                     int[] colors2 = new int[]{14858127, 14518634, 14851954};
                     int[] burstColors = useAltPalette ? colors1 : colors2;
-                    // Aims the burst at the sprite centre, so enemySprites[entityIndex] must still
+                    // Aims the burst at the sprite centre, so entitySprites[entityIndex] must still
                     // be set here.
-                    spawnBurst(posX[entityIndex] + enemySprites[entityIndex].getWidth() / 2,
-                            posY[entityIndex] + enemySprites[entityIndex].getHeight() / 2, 10, 4, burstColors);
+                    spawnBurst(posX[entityIndex] + entitySprites[entityIndex].getWidth() / 2,
+                            posY[entityIndex] + entitySprites[entityIndex].getHeight() / 2, 10, 4, burstColors);
                 } else {
                     if (type == 7){
-                        spawnBurst(posX[entityIndex] + 0, posY[entityIndex] + 0, 10, 4, bottomColors);
+                        spawnBurst(posX[entityIndex] + 0, posY[entityIndex] + 0, 10, 4, dustColors);
                     } else {
                         if (type == 12){
-                            spawnBurst(posX[entityIndex] + 2, posY[entityIndex] - 5, 10, 6, bottomColors);
-                            spawnBurst(posX[entityIndex] - 3, posY[entityIndex] - 8, 10, 6, bottomColors);
+                            spawnBurst(posX[entityIndex] + 2, posY[entityIndex] - 5, 10, 6, dustColors);
+                            spawnBurst(posX[entityIndex] - 3, posY[entityIndex] - 8, 10, 6, dustColors);
                         }
                     }
                 }
@@ -5189,20 +5189,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                     if (entityType2 == 8){
                         if (allowedEntityTypeSet != null && containsInt(allowedEntityTypeSet, entityType2)){
-                            int halfWidth = enemySprites[0].getWidth() / 2;
-                            int halfHeight = enemySprites[0].getHeight() / 2;
+                            int halfWidth = entitySprites[0].getWidth() / 2;
+                            int halfHeight = entitySprites[0].getHeight() / 2;
                             if (adj_x >= -6 - halfWidth && adj_x <= 6 + halfWidth &&
                                     adj_y >= -6 - halfHeight && adj_y <= 6 + halfHeight &&
                                     (defuseTarget == 0 || defuseTarget == i)){
-                                // entityHits is a byte and counts up to 20; the hit after that
+                                // entityParam is a byte and counts up to 20; the hit after that
                                 // removes the entity and clears defuseTarget and defuseProgress.
-                                if (entityHits[i] < 20){
-                                    entityHits[i]++;
+                                if (entityParam[i] < 20){
+                                    entityParam[i]++;
                                     defuseTarget = i;
-                                    defuseProgress = entityHits[i];
+                                    defuseProgress = entityParam[i];
                                 } else {
                                     posX[i] = -1979;
-                                    enemySprites[i] = null;
+                                    entitySprites[i] = null;
                                     defuseTarget = 0;
                                     defuseProgress = 0;
                                 }
@@ -5245,13 +5245,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                                         updateDirection(i, 0);
                                         // A hit type 2 that survives is staggered: state 3, pose 0
                                         // and 5 more timer ticks.
-                                        actionTimer2[i] += 5;
+                                        entityTimer[i] += 5;
                                         spawnDebris(i, randomInt(3) - 2, randomInt(3) - 12, effectColorSet);
                                     }
 
                                     if (entityType2 == 7){
                                         updateDirection(i, 0);
-                                        spawnSmoke(posX[i] + 0, posY[i] + 0, bottomColors);
+                                        spawnSmoke(posX[i] + 0, posY[i] + 0, dustColors);
                                     }
                                     return true;
                                 }
@@ -5262,23 +5262,23 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
 
-        len = bulletX.length - 1;
+        len = objectX.length - 1;
 
         for (int i = len; i >= 0; i--) {
-            if (bulletX[i] != -1979) {
+            if (objectX[i] != -1979) {
                 int entityType3 = spriteIds[i];
 
                 // Only bullets with sprite id 53 can be hit, using a box of 7..28 by 7..26 from
                 // the bullet origin; their health drops by the raw damage with no threshold.
                 if (entityType3 == 53) {
-                    int adj_x = hitX - bulletX[i];
-                    int adj_y = hitY - bulletY[i];
+                    int adj_x = hitX - objectX[i];
+                    int adj_y = hitY - objectY[i];
                     if (entityType3 != 53 || (adj_x >= 7 && adj_x <= 28 && adj_y >= 7 && adj_y <= 26)) {
                         if (damage > 10) {
                             ++shotsHit;
                         }
 
-                        bulletHealth[i] -= damage;  // the entity's health
+                        objectHealth[i] -= damage;  // the entity's health
                         return true;
                     }
                 }
@@ -5327,8 +5327,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
 
-        enemySprites[entityIndex] = sprites[frameIds[entityType[entityIndex] == 0 ? 0 : 1][direction][0][0]];
-        colorBytes[entityIndex] = frame;
+        entitySprites[entityIndex] = sprites[frameIds[entityType[entityIndex] == 0 ? 0 : 1][direction][0][0]];
+        spriteFrame[entityIndex] = frame;
         offsetX[entityIndex] = (byte) frameOffsetX[0][direction][isMoving ? entityFrame[entityIndex] : 0][0];
         // Offsets come from table 0 and from the entity's own step counter; the sprite is lifted 8
         // pixels.
@@ -5446,7 +5446,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             ++shotsFired;
                             spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
                             --delayTimer[0];
-                            dirtyScore = true;
+                            dirtyAmmo = true;
                         }
                         break;
                     case 256:
@@ -5480,19 +5480,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             // frame moves the entity to x = -1979 and drops its sprite. For
                             // example, hits go 1..20 over 20 frames, and removal happens on frame
                             // 21.
-                            if (entityHits[i] < 20) {
-                                hackProgress = ++entityHits[i];
+                            if (entityParam[i] < 20) {
+                                hackProgress = ++entityParam[i];
                                 hackTarget = i;
                             } else {
                                 posX[i] = -1979;
-                                enemySprites[i] = null;
+                                entitySprites[i] = null;
                                 hackProgress = (hackTarget = 0);
                             }
 
                             // Returning here skips the weapon and the clearing at the end of this
                             // method, so the hit count survives while fire stays held. A frame
                             // without fire leaves hackProgress at 0, and the clearing below then resets
-                            // entityHits[hackTarget].
+                            // entityParam[hackTarget].
                             return;
                         }
                     }
@@ -5501,12 +5501,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 switch (currentWeapon)
                 {
                     case 2:
-                        tryHitEntity(posX[0], posY[0], 200, new int[] {2, 5, 6, 10, 8}, cornerColors);
+                        tryHitEntity(posX[0], posY[0], 200, new int[] {2, 5, 6, 10, 8}, hitColors);
                         break;
                     case 64:
                         if (flamerFuel > 0) {
                             --flamerFuel;
-                            dirtyScore = true;
+                            dirtyAmmo = true;
                             // The cooldown rises by 3 per shot only while it is under 20, so it
                             // tops out at 22 (19 + 3).
                             if (delayTimer[0] < 20) delayTimer[0] += 3;
@@ -5516,7 +5516,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         if (burstAmmo > 0) {
                             --burstAmmo;
                             ++shotsFired;
-                            dirtyScore = true;
+                            dirtyAmmo = true;
                             chaseTarget(0);
                             playSound(0, 1);
                             spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
@@ -5530,14 +5530,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         if (rocketAmmo > 0) {
                             --rocketAmmo;
                             ++shotsFired;
-                            dirtyScore = true;
+                            dirtyAmmo = true;
                             chaseTarget(0);
                             playSound(0, 2);
                             // The returned index is used directly to swap the sprite, so it must
-                            // be a valid slot of enemySprites. The last argument here is 500,
+                            // be a valid slot of entitySprites. The last argument here is 500,
                             // against 35 for the other weapons.
                             int idx = spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 500);
-                            enemySprites[idx] = sprites[69];
+                            entitySprites[idx] = sprites[69];
                             delayTimer[0] = 4;
                             keyState = 0;
                         }
@@ -5555,8 +5555,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             // defuseTarget and hackTarget hold entity indices, with 0 meaning none, so the player's own
             // counter is never cleared here.
-            if (defuseProgress == 0 && defuseTarget != 0) entityHits[defuseTarget] = 0;
-            if (hackProgress == 0 && hackTarget != 0) entityHits[hackTarget] = 0;
+            if (defuseProgress == 0 && defuseTarget != 0) entityParam[defuseTarget] = 0;
+            if (hackProgress == 0 && hackTarget != 0) entityParam[hackTarget] = 0;
 
             // The sprite animates only while a direction key is held.
             updateEntitySprite(0, leftHeld || rightHeld || upHeld || downHeld);
@@ -5566,7 +5566,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         private void loadLevel0Tiles()
     {
         // Rows 0 to 7 hold six frames each, and rows 8 to 15 hold a single frame. Every frame has
-        // one part. frameFlags is not filled for this set, so frameFlags[0] stays null.
+        // one part. frameNumbers is not filled for this set, so frameNumbers[0] stays null.
         frameIds[0] = new int[16][][];
         frameOffsetX[0] = new int[16][][];
         frameOffsetY[0] = new int[16][][];
@@ -5622,7 +5622,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     private void loadLevel1Tiles()
     {
-        // This set has the same layout as set 0 with other frame ids. frameFlags[1] again stays
+        // This set has the same layout as set 0 with other frame ids. frameNumbers[1] again stays
         // null.
         frameIds[1] = new int[16][][];
         frameOffsetX[1] = new int[16][][];
@@ -5679,10 +5679,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     private void loadLevel2Tiles() {
         // There are twenty rows. Rows 0 to 15 are laid out as in sets 0 and 1, and rows 16 to 19
-        // have five frames each, mixing several ids per row. Only those four rows get frameFlags;
-        // rows 0 to 15 of frameFlags[2] stay null.
+        // have five frames each, mixing several ids per row. Only those four rows get frameNumbers;
+        // rows 0 to 15 of frameNumbers[2] stay null.
         frameIds[2] = new int[20][][];
-        frameFlags[2] = new int[20][][];
+        frameNumbers[2] = new int[20][][];
         frameOffsetX[2] = new int[20][][];
         frameOffsetY[2] = new int[20][][];
         frameIds[2][0] = new int[][] {{ 10 }, { 10 }, { 10 }, { 10 }, { 10 }, { 10 }};
@@ -5734,97 +5734,97 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         frameOffsetX[2][15] = new int[][] {{ -11 }};
         frameOffsetY[2][15] = new int[][] {{ -12 }};
         frameIds[2][16] = new int[][] {{ 28 }, { 26 }, { 18 }, { 18 }, { 18 }};
-        frameFlags[2][16] = new int[][] {{ 0 }, { 1 }, { 1 }, { 1 }, { 1 }};
+        frameNumbers[2][16] = new int[][] {{ 0 }, { 1 }, { 1 }, { 1 }, { 1 }};
         frameOffsetX[2][16] = new int[][] {{ -11 }, { -10 }, { -7 }, { -7 }, { -5 }};
         frameOffsetY[2][16] = new int[][] {{ -10 }, { -11 }, { 3 }, { -1 }, { 3 }};
         frameIds[2][17] = new int[][] {{ 28 }, { 26 }, { 18 }, { 18 }, { 18 }};
-        frameFlags[2][17] = new int[][] {{ 1 }, { 0 }, { 0 }, { 0 }, { 0 }};
+        frameNumbers[2][17] = new int[][] {{ 1 }, { 0 }, { 0 }, { 0 }, { 0 }};
         frameOffsetX[2][17] = new int[][] {{ -11 }, { -13 }, { -20 }, { -21 }, { -21 }};
         frameOffsetY[2][17] = new int[][] {{ -10 }, { -10 }, { 3 }, { -2 }, { 3 }};
         frameIds[2][18] = new int[][] {{ 28 }, { 22 }, { 14 }, { 14 }, { 14 }};
-        frameFlags[2][18] = new int[][] {{ 2 }, { 0 }, { 0 }, { 0 }, { 0 }};
+        frameNumbers[2][18] = new int[][] {{ 2 }, { 0 }, { 0 }, { 0 }, { 0 }};
         frameOffsetX[2][18] = new int[][] {{ -14 }, { -9 }, { -8 }, { -8 }, { -8 }};
         frameOffsetY[2][18] = new int[][] {{ -10 }, { -14 }, { -10 }, { -13 }, { -10 }};
         frameIds[2][19] = new int[][] {{ 28 }, { 22 }, { 14 }, { 14 }, { 14 }};
-        frameFlags[2][19] = new int[][] {{ 3 }, { 1 }, { 1 }, { 1 }, { 1 }};
+        frameNumbers[2][19] = new int[][] {{ 3 }, { 1 }, { 1 }, { 1 }, { 1 }};
         frameOffsetX[2][19] = new int[][] {{ -11 }, { -10 }, { -9 }, { -9 }, { -10 }};
         frameOffsetY[2][19] = new int[][] {{ -13 }, { -15 }, { -2 }, { 2 }, { -3 }};
     }
 
     private void loadTileSet3() {
         this.frameIds[3] = new int[8][][];
-        this.frameFlags[3] = new int[8][][];
+        this.frameNumbers[3] = new int[8][][];
         this.frameOffsetX[3] = new int[8][][];
         this.frameOffsetY[3] = new int[8][][];
         this.frameIds[3][0] = new int[][]{{61, 63}};
-        this.frameFlags[3][0] = new int[][]{{0, 0}};
+        this.frameNumbers[3][0] = new int[][]{{0, 0}};
         this.frameOffsetX[3][0] = new int[][]{{6, 3}};
         this.frameOffsetY[3][0] = new int[][]{{28, 12}};
         this.frameIds[3][1] = new int[][]{{61, 63}};
-        this.frameFlags[3][1] = new int[][]{{0, 1}};
+        this.frameNumbers[3][1] = new int[][]{{0, 1}};
         this.frameOffsetX[3][1] = new int[][]{{6, 9}};
         this.frameOffsetY[3][1] = new int[][]{{28, 12}};
         this.frameIds[3][2] = new int[][]{{61, 65}};
-        this.frameFlags[3][2] = new int[][]{{0, 1}};
+        this.frameNumbers[3][2] = new int[][]{{0, 1}};
         this.frameOffsetX[3][2] = new int[][]{{6, 9}};
         this.frameOffsetY[3][2] = new int[][]{{28, 9}};
         this.frameIds[3][3] = new int[][]{{61, 65}};
-        this.frameFlags[3][3] = new int[][]{{0, 0}};
+        this.frameNumbers[3][3] = new int[][]{{0, 0}};
         this.frameOffsetX[3][3] = new int[][]{{6, 9}};
         this.frameOffsetY[3][3] = new int[][]{{28, 9}};
         this.frameIds[3][4] = new int[][]{{61, 67}};
-        this.frameFlags[3][4] = new int[][]{{0, 0}};
+        this.frameNumbers[3][4] = new int[][]{{0, 0}};
         this.frameOffsetX[3][4] = new int[][]{{6, 7}};
         this.frameOffsetY[3][4] = new int[][]{{28, 11}};
         this.frameIds[3][5] = new int[][]{{61, 67}};
-        this.frameFlags[3][5] = new int[][]{{0, 1}};
+        this.frameNumbers[3][5] = new int[][]{{0, 1}};
         this.frameOffsetX[3][5] = new int[][]{{6, 9}};
         this.frameOffsetY[3][5] = new int[][]{{28, 11}};
         this.frameIds[3][6] = new int[][]{{61, 67}};
-        this.frameFlags[3][6] = new int[][]{{0, 2}};
+        this.frameNumbers[3][6] = new int[][]{{0, 2}};
         this.frameOffsetX[3][6] = new int[][]{{6, 7}};
         this.frameOffsetY[3][6] = new int[][]{{28, 11}};
         this.frameIds[3][7] = new int[][]{{61, 67}};
-        this.frameFlags[3][7] = new int[][]{{0, 3}};
+        this.frameNumbers[3][7] = new int[][]{{0, 3}};
         this.frameOffsetX[3][7] = new int[][]{{6, 9}};
         this.frameOffsetY[3][7] = new int[][]{{28, 11}};
     }
 
     private void loadTileSet4() {
         this.frameIds[4] = new int[8][][];
-        this.frameFlags[4] = new int[8][][];
+        this.frameNumbers[4] = new int[8][][];
         this.frameOffsetX[4] = new int[8][][];
         this.frameOffsetY[4] = new int[8][][];
         this.frameIds[4][0] = new int[][]{{73}};
-        this.frameFlags[4][0] = new int[][]{{0}};
+        this.frameNumbers[4][0] = new int[][]{{0}};
         this.frameOffsetX[4][0] = new int[][]{{6}};
         this.frameOffsetY[4][0] = new int[][]{{14}};
         this.frameIds[4][1] = new int[][]{{73}};
-        this.frameFlags[4][1] = new int[][]{{1}};
+        this.frameNumbers[4][1] = new int[][]{{1}};
         this.frameOffsetX[4][1] = new int[][]{{15}};
         this.frameOffsetY[4][1] = new int[][]{{14}};
         this.frameIds[4][2] = new int[][]{{75}};
-        this.frameFlags[4][2] = new int[][]{{0}};
+        this.frameNumbers[4][2] = new int[][]{{0}};
         this.frameOffsetX[4][2] = new int[][]{{17}};
         this.frameOffsetY[4][2] = new int[][]{{16}};
         this.frameIds[4][3] = new int[][]{{75}};
-        this.frameFlags[4][3] = new int[][]{{1}};
+        this.frameNumbers[4][3] = new int[][]{{1}};
         this.frameOffsetX[4][3] = new int[][]{{17}};
         this.frameOffsetY[4][3] = new int[][]{{8}};
         this.frameIds[4][4] = new int[][]{{77}};
-        this.frameFlags[4][4] = new int[][]{{0}};
+        this.frameNumbers[4][4] = new int[][]{{0}};
         this.frameOffsetX[4][4] = new int[][]{{9}};
         this.frameOffsetY[4][4] = new int[][]{{10}};
         this.frameIds[4][5] = new int[][]{{77}};
-        this.frameFlags[4][5] = new int[][]{{3}};
+        this.frameNumbers[4][5] = new int[][]{{3}};
         this.frameOffsetX[4][5] = new int[][]{{16}};
         this.frameOffsetY[4][5] = new int[][]{{10}};
         this.frameIds[4][6] = new int[][]{{77}};
-        this.frameFlags[4][6] = new int[][]{{1}};
+        this.frameNumbers[4][6] = new int[][]{{1}};
         this.frameOffsetX[4][6] = new int[][]{{7}};
         this.frameOffsetY[4][6] = new int[][]{{15}};
         this.frameIds[4][7] = new int[][]{{77}};
-        this.frameFlags[4][7] = new int[][]{{2}};
+        this.frameNumbers[4][7] = new int[][]{{2}};
         this.frameOffsetX[4][7] = new int[][]{{15}};
         this.frameOffsetY[4][7] = new int[][]{{13}};
     }
@@ -5835,19 +5835,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void loadTileSet5() {
         this.frameIds[5] = new int[8][][];
-        this.frameFlags[5] = new int[8][][];
+        this.frameNumbers[5] = new int[8][][];
         this.frameOffsetX[5] = new int[8][][];
         this.frameOffsetY[5] = new int[8][][];
         this.frameIds[5][1] = new int[][]{{78, 28, 80, 73}};
-        this.frameFlags[5][1] = new int[][]{{0, 1, 0, 1}};
+        this.frameNumbers[5][1] = new int[][]{{0, 1, 0, 1}};
         this.frameOffsetX[5][1] = new int[][]{{25, 17, 2, 28}};
         this.frameOffsetY[5][1] = new int[][]{{5, 7, 18, 13}};
         this.frameIds[5][7] = new int[][]{{78, 28, 80, 77}};
-        this.frameFlags[5][7] = new int[][]{{0, 7, 0, 2}};
+        this.frameNumbers[5][7] = new int[][]{{0, 7, 0, 2}};
         this.frameOffsetX[5][7] = new int[][]{{25, 20, 2, 29}};
         this.frameOffsetY[5][7] = new int[][]{{5, 5, 18, 14}};
         this.frameIds[5][2] = new int[][]{{78, 28, 80, 75}};
-        this.frameFlags[5][2] = new int[][]{{0, 2, 0, 0}};
+        this.frameNumbers[5][2] = new int[][]{{0, 2, 0, 0}};
         this.frameOffsetX[5][2] = new int[][]{{25, 24, 2, 30}};
         this.frameOffsetY[5][2] = new int[][]{{5, 6, 18, 16}};
     }
@@ -5858,19 +5858,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      */
     private void loadTileSet6() {
         this.frameIds[6] = new int[8][][];
-        this.frameFlags[6] = new int[8][][];
+        this.frameNumbers[6] = new int[8][][];
         this.frameOffsetX[6] = new int[8][][];
         this.frameOffsetY[6] = new int[8][][];
         this.frameIds[6][0] = new int[][]{{82, 28, 81, 73}};
-        this.frameFlags[6][0] = new int[][]{{0, 0, 0, 0}};
+        this.frameNumbers[6][0] = new int[][]{{0, 0, 0, 0}};
         this.frameOffsetX[6][0] = new int[][]{{4, 20, 4, 6}};
         this.frameOffsetY[6][0] = new int[][]{{7, 9, 17, 16}};
         this.frameIds[6][6] = new int[][]{{82, 28, 81, 77}};
-        this.frameFlags[6][6] = new int[][]{{0, 6, 0, 1}};
+        this.frameNumbers[6][6] = new int[][]{{0, 6, 0, 1}};
         this.frameOffsetX[6][6] = new int[][]{{4, 17, 4, 13}};
         this.frameOffsetY[6][6] = new int[][]{{7, 7, 17, 15}};
         this.frameIds[6][2] = new int[][]{{82, 28, 81, 75}};
-        this.frameFlags[6][2] = new int[][]{{0, 2, 0, 0}};
+        this.frameNumbers[6][2] = new int[][]{{0, 2, 0, 0}};
         this.frameOffsetX[6][2] = new int[][]{{4, 14, 4, 19}};
         this.frameOffsetY[6][2] = new int[][]{{7, 7, 17, 17}};
     }
@@ -6210,7 +6210,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (posX[i] != -1979 && (entityType[i] == 2 || entityType[i] == 7) && isActive(i) && isInRange(i, index) && !isPathClear(i) && entityState[i] != 3) {
                 this.updateDirection(i, index);
                 entityState[i] = 1;
-                actionTimer2[i] = 30;
+                entityTimer[i] = 30;
             }
         }
 
@@ -6306,14 +6306,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         boolean positionChanged = false;
         // A cell value of -1 ends the route. The index is set to the last entry and the unit does
         // not move this call.
-        if (entityCells[index][cardOrder[index]] == -1) {
-            cardOrder[index] = entityCells[index].length - 1;
+        if (entityCells[index][waypointIndex[index]] == -1) {
+            waypointIndex[index] = entityCells[index].length - 1;
             return false;
         } else {
             // Cells are row-major tile indices turned into pixels. With 40 columns, cell 85 lands
             // at x 40, y 16.
-            int targetX = entityCells[index][cardOrder[index]] % widthLimit * 8;
-            int targetY = entityCells[index][cardOrder[index]] / widthLimit * 8;
+            int targetX = entityCells[index][waypointIndex[index]] % cellCols * 8;
+            int targetY = entityCells[index][waypointIndex[index]] / cellCols * 8;
             if (posX[index] == targetX && posY[index] == targetY) {
                 return false;
             } else {
@@ -6397,7 +6397,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private boolean stopIfBlocked(int index) {
         if (this.canMoveDirection(index)) {
             entityState[index] = 3;
-            actionTimer2[index] = 0;
+            entityTimer[index] = 0;
             delayTimer[index] = 0;
             return true;
         } else {
@@ -6414,7 +6414,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // 0 here.
         if ((distance = approxDistance(posX[index], posY[index], posX[0], posY[0])) < 100) {
             hurtTimer = 5;
-            this.dirtyTimer = true;
+            this.dirtyIcons = true;
             // Shifting binds looser than subtraction and multiplication, so this is ((100 -
             // distance) << 16) / 25600 * 5120 >> 16, roughly (100 - distance) / 5 with truncation
             // at each step. Distance 0 gives 20, distance 20 gives 15, and distance 90 gives 1,
@@ -6439,10 +6439,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int dy = posY[0] - posY[index];
         if (dx >= -6 && dx <= 6) {
             if (dy >= 0 && dy <= 17) {
-                this.enemySprites[index] = null;
+                this.entitySprites[index] = null;
                 posX[index] = -1979;
                 hurtTimer = 5;
-                this.dirtyTimer = true;
+                this.dirtyIcons = true;
                 entityHealth[0] -= entityHealth[index];
                 this.dirtyBar = true;
             }
@@ -6486,9 +6486,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         posY[idx] = posY[entityIdx] + y;
         entityState[idx] = 3;
         entityType[idx] = (byte) type;
-        enemySprites[idx] = null;
+        entitySprites[idx] = null;
         directions[idx] = direction;
-        actionTimer2[idx] = (byte) velocity;
+        entityTimer[idx] = (byte) velocity;
         animTimer[idx] = (byte) velocity;
         entityHealth[idx] = maxVelocity;
         fillEmptyIntSlots(entityCells[idx]);
@@ -6567,12 +6567,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         fillEmptyIntSlots(entityCells[idx]);
         entityCells[idx][0] = targetX + randomInt(5);
         entityCells[idx][1] = targetY + randomInt(10);
-        actionTimer2[idx] = (byte) timer;
+        entityTimer[idx] = (byte) timer;
         animTimer[idx] = (byte) timer;
         entityHealth[idx] = health;
         entityState[idx] = 3;
         entityType[idx] = (byte) type;
-        enemySprites[idx] = null;
+        entitySprites[idx] = null;
         delayTimer[idx] = 0;
         return idx;
     }
@@ -6672,7 +6672,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private void resetEntity(int entityIdx) {
         entityState[entityIdx] = 6;
         animTimer[entityIdx] = 0;
-        if (enemySprites[entityIdx] != null) {
+        if (entitySprites[entityIdx] != null) {
             playSoundIfHit(entityIdx, 2, 5);
         }
     }
@@ -6689,21 +6689,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         // The timer counts remaining travel; each call spends the step length. When it goes
         // negative the entity expires at its current position.
-        actionTimer2[entityIdx] -= sameTypeCheckRadius;
-        if (actionTimer2[entityIdx] < 0) {
-            spawnSmoke(posX[entityIdx], posY[entityIdx], midColors);
+        entityTimer[entityIdx] -= sameTypeCheckRadius;
+        if (entityTimer[entityIdx] < 0) {
+            spawnSmoke(posX[entityIdx], posY[entityIdx], impactColors);
 
             // A type 21 entity that has a sprite bursts on expiry, hitting the eight points 8
             // pixels around its start position for 35 each.
-            if (enemySprites[entityIdx] != null && type == 21) {
-                tryHitEntity(startX - 8, startY - 8, 35, null, cornerColors);
-                tryHitEntity(startX, startY - 8, 35, null, cornerColors);
-                tryHitEntity(startX + 8, startY - 8, 35, null, cornerColors);
-                tryHitEntity(startX - 8, startY, 35, null, cornerColors);
-                tryHitEntity(startX + 8, startY, 35, null, cornerColors);
-                tryHitEntity(startX - 8, startY + 8, 35, null, cornerColors);
-                tryHitEntity(startX, startY + 8, 35, null, cornerColors);
-                tryHitEntity(startX + 8, startY + 8, 35, null, cornerColors);
+            if (entitySprites[entityIdx] != null && type == 21) {
+                tryHitEntity(startX - 8, startY - 8, 35, null, hitColors);
+                tryHitEntity(startX, startY - 8, 35, null, hitColors);
+                tryHitEntity(startX + 8, startY - 8, 35, null, hitColors);
+                tryHitEntity(startX - 8, startY, 35, null, hitColors);
+                tryHitEntity(startX + 8, startY, 35, null, hitColors);
+                tryHitEntity(startX - 8, startY + 8, 35, null, hitColors);
+                tryHitEntity(startX, startY + 8, 35, null, hitColors);
+                tryHitEntity(startX + 8, startY + 8, 35, null, hitColors);
             }
 
             resetEntity(entityIdx);
@@ -6721,7 +6721,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
         if (isCellBlocked(posX[entityIdx], posY[entityIdx]) && tileId == 0) {
-            spawnSmoke(posX[entityIdx], posY[entityIdx], midColors);
+            spawnSmoke(posX[entityIdx], posY[entityIdx], impactColors);
             resetEntity(entityIdx);
             return;
         }
@@ -6788,13 +6788,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         // For type 21, entityHealth holds the amount passed to tryHitEntity, and a successful hit
         // ends the entity.
-        if (type == 21 && tryHitEntity(posX[entityIdx], posY[entityIdx], entityHealth[entityIdx], null, cornerColors)) {
+        if (type == 21 && tryHitEntity(posX[entityIdx], posY[entityIdx], entityHealth[entityIdx], null, hitColors)) {
             resetEntity(entityIdx);
         }
     }
 
     /**
-     * State 2 follows a waypoint index held in cardOrder. State 1 scans in place and returns to 2
+     * State 2 follows a waypoint index held in waypointIndex. State 1 scans in place and returns to 2
      * when its timer runs out. State 3 attacks while slot 0 is in sight. Types 11 and 12 move at 3
      * instead of 2.
      */
@@ -6814,7 +6814,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         if (state == 2) {
             // A target exists only in state 2, and only while the index is below the list's last
             // entry.
-            hasTarget = cardOrder[idx] < entityCells[idx].length - 1;
+            hasTarget = waypointIndex[idx] < entityCells[idx].length - 1;
         }
 
         if (hasTarget) {
@@ -6829,10 +6829,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // wraps the route back to the start.
             if (state == 2) {
                 entityState[idx] = 1;
-                actionTimer2[idx] = 10;
-                cardOrder[idx]++;
-                if (entityCells[idx][cardOrder[idx]] == -1979) {
-                    cardOrder[idx] = 0;
+                entityTimer[idx] = 10;
+                waypointIndex[idx]++;
+                if (entityCells[idx][waypointIndex[idx]] == -1979) {
+                    waypointIndex[idx] = 0;
                     return;
                 }
             }
@@ -6842,12 +6842,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     if (stopIfBlocked(idx)) return;
                     // Turns on every fifth timer value, so the facing steps round while the timer
                     // counts down.
-                    if (actionTimer2[idx] % 5 == 0) {
+                    if (entityTimer[idx] % 5 == 0) {
                         rotateDirection(idx, true);
                     }
                     refreshSprite(idx);
-                    if (actionTimer2[idx] > 0) {
-                        actionTimer2[idx]--;
+                    if (entityTimer[idx] > 0) {
+                        entityTimer[idx]--;
                     } else {
                         entityState[idx] = 2;
                     }
@@ -6855,13 +6855,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                 case 3: // attacking
                     // A positive delayTimer means a burst is still running. Type 12 fires every
-                    // tick of the burst, and type 2 fires only when frameDelay exceeds 8.
+                    // tick of the burst, and type 2 fires only when currentLevelIndex exceeds 8.
                     if (delayTimer[idx] > 0) {
                         if (type == 12) {
                             spawnHitEffect(idx);
                         }
 
-                        if (type == 2 && frameDelay > 8) {
+                        if (type == 2 && currentLevelIndex > 8) {
                             createEntity(posX[idx], posY[idx] - 16, posX[0], posY[0], 20, 90, 5);
                         }
                         delayTimer[idx]--;
@@ -6870,7 +6870,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                     if (isWithinSightRange(idx)) {
                         updateDirection(idx, 0);
-                        if (actionTimer2[idx] <= 0) {
+                        if (entityTimer[idx] <= 0) {
                             if (type == 11 || type == 7) {
                                 applyDamage(idx);
                             }
@@ -6878,7 +6878,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             // type then reloads for 5 plus randomByte(10) ticks.
                             if (type == 2) {
                                 createEntity(posX[idx], posY[idx] - 16, posX[0], posY[0], 20, 90, 5);
-                                if (frameDelay < 9) {
+                                if (currentLevelIndex < 9) {
                                     playSoundIfHit(idx, 4, 0);
                                 } else {
                                     playSoundIfHit(idx, 5, 1);
@@ -6890,9 +6890,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                                 spawnHitEffect(idx);
                                 delayTimer[idx] = 4;
                             }
-                            actionTimer2[idx] = (byte) (randomByte(10) + 5);
+                            entityTimer[idx] = (byte) (randomByte(10) + 5);
                         } else {
-                            actionTimer2[idx]--;
+                            entityTimer[idx]--;
                         }
                         return;
                     }
@@ -6901,13 +6901,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     // scanning for 2 ticks. With the path clear it stays in state 3.
                     if (!isPathClear(idx)) {
                         entityState[idx] = 1;
-                        actionTimer2[idx] = 2;
+                        entityTimer[idx] = 2;
                         return;
                     }
                     break;
 
                 case 2:
-                    cardOrder[idx] = 0;
+                    waypointIndex[idx] = 0;
                     break;
             }
         }
@@ -6919,11 +6919,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * the -6 offsets.
      */
     private void spawnProjectile(int boss_construct) {
-        if (actionTimer2[boss_construct] > 0) {
-            actionTimer2[boss_construct]--;
+        if (entityTimer[boss_construct] > 0) {
+            entityTimer[boss_construct]--;
             return;
         }
-        actionTimer2[boss_construct] = 10;
+        entityTimer[boss_construct] = 10;
 
         int offsetX = 0;
         int offsetY = 0;
@@ -6974,7 +6974,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         int effectIdx = spawnEntityAt(boss_construct, 20, offsetX, offsetY, 100, 30);
 
-        enemySprites[effectIdx] = sprites[69];
+        entitySprites[effectIdx] = sprites[69];
         MainScreen.offsetX[effectIdx] = -6;
         MainScreen.offsetY[effectIdx] = -6;
         refreshSprite(boss_construct);
@@ -7006,14 +7006,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private void updateCharacter(int xxxx) {
         switch (entityState[xxxx]) {
             case 2: {
-                if (actionTimer2[xxxx] > 0) {
-                    actionTimer2[xxxx]--;
+                if (entityTimer[xxxx] > 0) {
+                    entityTimer[xxxx]--;
                     return;
                 }
 
                 // Reset to 10 and counted down on the following ticks, so the sweep advances once
                 // every 11 ticks.
-                actionTimer2[xxxx] = 10;
+                entityTimer[xxxx] = 10;
                 if (animTimer[xxxx] == 0) {
                     if (entityType[xxxx] == 5) {
                         switch (directions[xxxx]) {
@@ -7147,7 +7147,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         }
                     }
                     refreshSprite(xxxx);
-                    if (actionTimer2[xxxx] <= 0) {
+                    if (entityTimer[xxxx] <= 0) {
                         // A burst is three shots on consecutive ticks, and the sound plays only on
                         // the first one. After the burst the turret reloads for 5 plus
                         // randomByte(10) ticks.
@@ -7200,14 +7200,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             return;
                         }
 
-                        actionTimer2[xxxx] = (byte) (randomByte(10) + 5);
+                        entityTimer[xxxx] = (byte) (randomByte(10) + 5);
                         delayTimer[xxxx] = 3;
                         return;
                     }
-                    actionTimer2[xxxx]--;
+                    entityTimer[xxxx]--;
                     return;
                 }
-                actionTimer2[xxxx] = 0;
+                entityTimer[xxxx] = 0;
                 entityState[xxxx] = 2;
                 refreshSprite(xxxx);
                 break;
@@ -7392,9 +7392,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             int pointX = fixedX >> 8;
             int pointY = fixedY >> 8;
             delay = 5;
-            // The index scales step/steps onto 0..colorCount-1. Example: with colorCount 4, step =
+            // The index scales step/steps onto 0..flameColorCount-1. Example: with flameColorCount 4, step =
             // steps/2 gives 128 * 768 >> 16 = 1, and step = steps gives 3.
-            graphics.setColor(backgroundColors[(step << 8 << 8) / (steps << 8) * (colorCount - 1 << 8) >> 8 >> 8]);
+            graphics.setColor(flameColors[(step << 8 << 8) / (steps << 8) * (flameColorCount - 1 << 8) >> 8 >> 8]);
             int flip = randomNonNegativeInt(100) % 2 > 0?1:0;
             // Gives 2*step/steps, so frame 0 before the midpoint. Past narrowSteps the frame
             // becomes 3*step/steps + 2, in the range 2..5.
@@ -7427,13 +7427,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
 
             // the path stops at the first blocked cell
-            if(this.isCellBlocked(firstX + bankLimit, firstY + camY)) {
+            if(this.isCellBlocked(firstX + camX, firstY + camY)) {
                return;
             }
 
-            // bankLimit and camY shift the screen point into the coordinates used by isCellBlocked
+            // camX and camY shift the screen point into the coordinates used by isCellBlocked
             // and tryHitEntity. The sprite itself is placed in screen coordinates.
-            tryHitEntity(firstX + bankLimit, firstY + camY, 10, null, this.colorPalette);
+            tryHitEntity(firstX + camX, firstY + camY, 10, null, this.burnColors);
             this.sprites[85].setPosition(firstX - 7, firstY - 7);
             this.sprites[85].paint(graphics);
             int secondX = pointX + randomInt(step < narrowSteps?1:2);
@@ -7461,11 +7461,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                }
             }
 
-            if(this.isCellBlocked(secondX + bankLimit, secondY + camY)) {
+            if(this.isCellBlocked(secondX + camX, secondY + camY)) {
                return;
             }
 
-            tryHitEntity(secondX + bankLimit, secondY + camY, 10, null, this.colorPalette);
+            tryHitEntity(secondX + camX, secondY + camY, 10, null, this.burnColors);
             this.sprites[85].setPosition(secondX - 7, secondY - 7);
             this.sprites[85].paint(graphics);
          }
@@ -7502,10 +7502,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       for(int row = 0; row < gridSize; ++row) {
          for(int col = 0; col < gridSize; ++col) {
             int cell = row * gridSize + col;
-            graphics.setColor(cell == this.cardMarginY?activeColor:idleColor);
+            graphics.setColor(cell == this.loadingGridCell?activeColor:idleColor);
             // Cells are 6 px on an 8 px pitch, so the grid spans 22 px. At 178,178 it ends at 200.
             graphics.fillRect(x + col * 8, y + row * 8, 6, 6);
-            if(cell == this.cardMarginY) {
+            if(cell == this.loadingGridCell) {
                graphics.setColor(idleColor);
             }
          }
@@ -7516,10 +7516,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          ++this.animDelay;
       } else {
          this.animDelay = 0;
-         if(this.cardMarginY < 8) {
-            ++this.cardMarginY;
+         if(this.loadingGridCell < 8) {
+            ++this.loadingGridCell;
          } else {
-            this.cardMarginY = 0;
+            this.loadingGridCell = 0;
          }
       }
 
@@ -7566,8 +7566,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       }
 
       if(this.activePattern != null) {
-         for(int row = 0; row < this.boardRows; ++row) {
-            for(int col = 0; col < this.boardCols; ++col) {
+         for(int row = 0; row < this.patternRows; ++row) {
+            for(int col = 0; col < this.patternCols; ++col) {
                // Entries of 0 become white 8x8 squares over the image on a 16 px pitch. Patterns
                // A, B, C and D leave 14, 11, 8 and 4 of every 16 cells covered, so a higher index
                // shows more of the image.
@@ -7583,7 +7583,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    private void drawOverlay(Graphics graphics) {
       switch(screenState) {
       case 1:
-         this.drawPattern(graphics, this.dealDelay);
+         this.drawPattern(graphics, this.logoFadeStep);
          break;
       case 16:
          graphics.setColor(16777215);
@@ -7592,10 +7592,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             graphics.drawImage(backgroundImage, 104, 104, 3);
          }
 
-         if(this.cursorIndex > 0) {
-            // The grid animates while state is below cursorIndex - 1. After that a black bar shows
+         if(this.imageLoadCount > 0) {
+            // The grid animates while imageLoadIndex is below imageLoadCount - 1. After that a black bar shows
             // string "16".
-            if(this.state < this.cursorIndex - 1) {
+            if(this.imageLoadIndex < this.imageLoadCount - 1) {
                this.drawSelectorGrid(graphics, 178, 178);
                return;
             }
@@ -7651,17 +7651,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       graphics.setClip(0, 0, 208, 208);
       graphics.setColor(15586710);
       graphics.fillRect(0, 0, 208, 208);
-      if(emptySlotImage != null) {
+      if(menuArtImage != null) {
          int imageX = 0;
          // slides in from the left during the first frames
          if(this.fadeDone < 0 && this.animStep < 5) {
             // animStep 0 puts the image a full width off screen, and animStep 4 leaves it one
             // fifth of its width off.
-            imageX = 0 - ((5 - this.animStep << 8 << 8) / 1280 * (emptySlotImage.getWidth() << 8) >> 8 >> 8);
+            imageX = 0 - ((5 - this.animStep << 8 << 8) / 1280 * (menuArtImage.getWidth() << 8) >> 8 >> 8);
          }
 
          // Anchor 36 is BOTTOM | LEFT. The image sits on the bottom edge.
-         graphics.drawImage(emptySlotImage, imageX, 208, 36);
+         graphics.drawImage(menuArtImage, imageX, 208, 36);
       }
 
       if(badgeImage != null) {
@@ -7694,7 +7694,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       graphics.setColor(3211264);
       graphics.drawRect(x, y, margin, margin);
       graphics.setColor(16777215);
-      graphics.fillRect(x + cardSpacingY, y + cardSpacingY, cardSpacingY, cardSpacingY);
+      graphics.fillRect(x + innerGap, y + innerGap, innerGap, innerGap);
    }
 
    private void drawRankList(Graphics graphics) {
@@ -7707,8 +7707,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       for(int row = 0; row < size; ++row) {
          // Row 0 is shown only on touch screens. rowY advances only for shown rows.
-         if(row >= (isTouch?0:1)) {
-            int cellY = rowY + cardSpacingY;
+         if(row >= (hasSavedGame?0:1)) {
+            int cellY = rowY + innerGap;
             int slideDistance = cellY + lineHeight;
             // cells drop in one after another while the menu opens
             if(this.animStep < 14 - row * 2) {
@@ -7741,7 +7741,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       graphics.setClip(0, 0, 208 - margin * 2 + margin / 2, 208);
 
       for(int row = 0; row < size; ++row) {
-         if(row >= (isTouch?0:1)) {
+         if(row >= (hasSavedGame?0:1)) {
             // Text appears only after its cell has landed.
             if(this.animStep > 14 - row * 2) {
                drawRightString(this.mainMenuItems.elementAt(row).toString().toLowerCase(), textY, graphics);
@@ -7805,8 +7805,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          rowY = panelTop + (rowStep + 5);
       }
 
-      // actionTimer is the selected row index.
-      int highlightY = rowY + actionTimer * rowStep - 1;
+      // optionsRow is the selected row index.
+      int highlightY = rowY + optionsRow * rowStep - 1;
       int barX = 69;
       int barWidth = 208;
       if(inDialog || this.animStep >= 14) {
@@ -7832,8 +7832,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          drawRightString(this.getString("14"), 208 - rowStep, graphics);
       }
 
-      // extraMenuItems needs at least four entries here, and six in the dialog.
-      String label = this.extraMenuItems.elementAt(0).toString();
+      // optionsMenuItems needs at least four entries here, and six in the dialog.
+      String label = this.optionsMenuItems.elementAt(0).toString();
       String stateKey;
       // Pause and sound use the same key pair, so both toggles read alike.
       if(musicEnabled) {
@@ -7844,9 +7844,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       this.drawValueRow(graphics, rowY, highlightY, 0, label, this.getString(stateKey));
       rowY += rowStep;
-      this.drawValueRow(graphics, rowY, highlightY, 1, this.extraMenuItems.elementAt(1).toString(), (new StringBuffer()).append(musicVolume).append("%").toString());
+      this.drawValueRow(graphics, rowY, highlightY, 1, this.optionsMenuItems.elementAt(1).toString(), (new StringBuffer()).append(musicVolume).append("%").toString());
       rowY += rowStep;
-      label = this.extraMenuItems.elementAt(2).toString();
+      label = this.optionsMenuItems.elementAt(2).toString();
       if(soundEnabled) {
          stateKey = "12";
       } else {
@@ -7855,20 +7855,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       this.drawValueRow(graphics, rowY, highlightY, 2, label, this.getString(stateKey));
       rowY += rowStep;
-      this.drawValueRow(graphics, rowY, highlightY, 3, this.extraMenuItems.elementAt(3).toString(), (new StringBuffer()).append(soundVolume).append("%").toString());
+      this.drawValueRow(graphics, rowY, highlightY, 3, this.optionsMenuItems.elementAt(3).toString(), (new StringBuffer()).append(soundVolume).append("%").toString());
       rowY += rowStep;
       if(inDialog) {
-         this.drawLabelRow(graphics, rowY, highlightY, 4, this.extraMenuItems.elementAt(4).toString());
-         this.drawLabelRow(graphics, rowY + rowStep, highlightY, 5, this.extraMenuItems.elementAt(5).toString());
+         this.drawLabelRow(graphics, rowY, highlightY, 4, this.optionsMenuItems.elementAt(4).toString());
+         this.drawLabelRow(graphics, rowY + rowStep, highlightY, 5, this.optionsMenuItems.elementAt(5).toString());
       } else {
          int cellRowY = 69;
          graphics.setClip(0, 0, 208, 208);
          // One cell is drawn for each entry except the last two.
-         int count = this.extraMenuItems.size() - 2;
+         int count = this.optionsMenuItems.size() - 2;
          int cellX = 208 - 2 * margin + margin / 2;
 
          for(int row = 0; row < count; ++row) {
-            int cellY = cellRowY + cardSpacingY;
+            int cellY = cellRowY + innerGap;
             int slideDistance = cellY + lineHeight;
             if(this.animStep < 14 - row * 2) {
                cellY -= slideDistance;
@@ -7877,7 +7877,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                }
             }
 
-            drawCell(graphics, cellX, cellY, actionTimer == row);
+            drawCell(graphics, cellX, cellY, optionsRow == row);
             cellRowY += rowStep;
          }
       }
@@ -7893,7 +7893,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int cellX = 208 - margin * 2 + margin / 2;
 
         for (int slot = 0; slot < 3; ++slot) {
-            int cellY = rowY + cardSpacingY;
+            int cellY = rowY + innerGap;
             int targetY = cellY + lineHeight;
             // slide the cell in while the menu is still animating (fixed-point progress)
             if (this.animStep < 14 - slot * 2) {
@@ -7928,18 +7928,18 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setClip(0, 0, 208 - margin * 2 + margin / 2, 208);
         drawRightString(getString("42"), 69, graphics);
         rowY = 69 + rowStep * 2;
-        // The labels are built on the first draw and reused for as long as deckPiles stays
+        // The labels are built on the first draw and reused for as long as slotLabels stays
         // non-null. A findSlot result of -1 gives the empty label. Any other result is shown
         // one-based.
-        if (this.deckPiles == null) {
-            this.deckPiles = new Vector();
+        if (this.slotLabels == null) {
+            this.slotLabels = new Vector();
 
             for (int slot = 0; slot < 3; ++slot) {
                 int saved;
                 if ((saved = findSlot(slot)) == -1) {
-                    this.deckPiles.addElement(getString("35"));
+                    this.slotLabels.addElement(getString("35"));
                 } else {
-                    this.deckPiles.addElement(new StringBuffer().append(getString("36")).append(saved + 1).toString());
+                    this.slotLabels.addElement(new StringBuffer().append(getString("36")).append(saved + 1).toString());
                 }
             }
         }
@@ -7948,7 +7948,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // A row's label appears only after that row's slide has ended. The step thresholds
             // match the loop above.
             if (this.animStep > 14 - slot * 2) {
-                drawRightString(this.deckPiles.elementAt(slot).toString(), rowY, graphics);
+                drawRightString(this.slotLabels.elementAt(slot).toString(), rowY, graphics);
             }
 
             rowY += rowStep;
@@ -7986,7 +7986,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         Sprite corner;
         // The vertical corner offsets also use the sprite width, so the corner frames must be
         // square.
-        int cornerSize = (corner = this.backSprite).getWidth();
+        int cornerSize = (corner = this.frameCornerSprite).getWidth();
         graphics.setColor(15586710);
         graphics.fillRect(x, y, width, height);
         graphics.setColor(3211264);
@@ -8027,11 +8027,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void drawList(Graphics graphics) {
-        int count = this.mainItems.size();
+        int count = this.pauseMenuItems.size();
         int rowHeight;
         // One extra row is reserved for the header bar. With rowHeight 14 and three items the
         // panel is 76 high and the header starts at y 71. An empty list shows only the header.
-        // mainItems must be non-null.
+        // pauseMenuItems must be non-null.
         int panelHeight = (rowHeight = lineHeight + 1) * (count + 1) + 20;
         int top = (208 - panelHeight) / 2 + 5;
         this.drawPanel(graphics, panelHeight);
@@ -8046,17 +8046,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 graphics.setColor(3211264);
             }
 
-            drawCenteredString(this.mainItems.elementAt(row).toString(), y, graphics);
+            drawCenteredString(this.pauseMenuItems.elementAt(row).toString(), y, graphics);
             y += rowHeight;
         }
 
     }
 
     private void drawInfoList(Graphics graphics) {
-        int count = this.foundationPiles.size();
+        int count = this.quitMenuItems.size();
         int rowHeight;
-        // This uses the same layout as drawList, with foundationPiles and a different title.
-        // foundationPiles must be non-null.
+        // This uses the same layout as drawList, with quitMenuItems and a different title.
+        // quitMenuItems must be non-null.
         int panelHeight = (rowHeight = lineHeight + 1) * (count + 1) + 20;
         int top = (208 - panelHeight) / 2 + 5;
         this.drawPanel(graphics, panelHeight);
@@ -8071,7 +8071,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 graphics.setColor(3211264);
             }
 
-            drawCenteredString(this.foundationPiles.elementAt(row).toString(), y, graphics);
+            drawCenteredString(this.quitMenuItems.elementAt(row).toString(), y, graphics);
             y += rowHeight;
         }
 
@@ -8134,8 +8134,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // 15 extra pixels hold the footer with the separator and the arrow icons.
         panelHeight += 15;
         int textX = 10;
-        if (iconList) {
-            panelHeight += rowHeight + cardSpacingY;
+        if (showingObjectives) {
+            panelHeight += rowHeight + innerGap;
         } else {
             // Without a title row, a 31-pixel left column is reserved for the sprites[87] category
             // icon.
@@ -8146,12 +8146,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         this.drawFrame(graphics, 5, 14, 198, panelHeight);
         graphics.setColor(3211264);
         int y = 19;
-        if (iconList) {
+        if (showingObjectives) {
             graphics.setColor(9853184);
             graphics.fillRect(9, 18, 190, rowHeight + 2);
             graphics.setColor(16777215);
             graphics.drawString(getString("43"), textX, 20, 20);
-            y = 19 + (rowHeight + cardSpacingY);
+            y = 19 + (rowHeight + innerGap);
         } else {
             graphics.setColor(9853184);
             graphics.fillRect(9, 18, 29, panelHeight - 8);
@@ -8163,7 +8163,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
 
-        if (iconList) {
+        if (showingObjectives) {
             graphics.setClip(9, 0, 190, 208);
         } else {
             graphics.setClip(textX, y, 156, 208);
@@ -8171,13 +8171,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         for (int item = first; item < count && item < first + linesPerPage; ++item) {
             String text = (String) this.listItems.elementAt(item);
-            if (iconList) {
+            if (showingObjectives) {
                 // a leading '0' or '1' selects the marker drawn before the entry
                 char mark;
                 // Entries must be non-empty here, or charAt(0) throws. The marker character is
                 // removed before the text is drawn.
                 if ((mark = text.charAt(0)) == '0' || mark == '1') {
-                    drawCell(graphics, textX + cardSpacingY, y + cardSpacingY, mark == '1');
+                    drawCell(graphics, textX + innerGap, y + innerGap, mark == '1');
                     text = text.substring(1);
                 }
 
@@ -8197,11 +8197,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         graphics.fillRect(textX, separatorY, 208 - textX - 5 - 5, 1);
         boolean hasPrevious;
         boolean hasNext;
-        if (iconList) {
+        if (showingObjectives) {
             hasPrevious = pageIndex > 0;
             hasNext = pageIndex < pageCount - 1;
         } else {
-            // Outside iconList, the arrows also show at the first or last page when indexOfCode or
+            // Outside showingObjectives, the arrows also show at the first or last page when indexOfCode or
             // translateCode for currentLevel is not -1.
             hasPrevious = pageIndex > 0 || pageIndex == 0 && indexOfCode(this.currentLevel) != -1;
             hasNext = pageIndex < pageCount - 1 || pageIndex == pageCount - 1 && translateCode(this.currentLevel) != -1;
@@ -8238,7 +8238,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             case 23:
                 drawWorld(graphics);
                 // The item list is drawn as an overlay on top of the world.
-                if (dealing) {
+                if (showingMessage) {
                     drawItemList(graphics);
                 }
                 break;
@@ -8265,9 +8265,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static boolean isInView(int left, int top, int right, int bottom) {
-        // The view rectangle is 208 wide and 189 high, starting at (bankLimit, camY). The edges
+        // The view rectangle is 208 wide and 189 high, starting at (camX, camY). The edges
         // are inclusive, so a box that only touches the view still counts.
-        return right >= bankLimit && left <= bankLimit + 208 && bottom >= camY && top <= camY + 189;
+        return right >= camX && left <= camX + 208 && bottom >= camY && top <= camY + 189;
     }
 
     private void drawTripleBar(Graphics graphics, int fromX, int fromY, int toX, int toY) {
@@ -8283,30 +8283,30 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         int toX = 0;
         int fromY = 0;
         int fromX = 0;
-        if (this.entityKind[index] == 10) {
+        if (this.objectKind[index] == 10) {
             if (this.spriteIds[index] == 53) {
                 // The bar for sprite 53 is scaled to a maximum of 1000 and drawn 5 pixels above
                 // the node.
-                drawProgressBar(graphics, this.bulletX[index] - bankLimit, this.bulletY[index] - camY - 5, 31, 4, 1000, this.bulletHealth[index]);
+                drawProgressBar(graphics, this.objectX[index] - camX, this.objectY[index] - camY - 5, 31, 4, 1000, this.objectHealth[index]);
             }
 
             byte group = this.nodeGroups[index];
-            byte link = this.linkIndex[index];
+            byte link = this.linkGroup[index];
             int spriteId = this.spriteIds[index];
             graphics.setColor(15148819);
             // connection towards the node whose group matches this node's link
             if (link > 0) {
-                fromX = this.bulletX[index] - bankLimit + 5;
-                fromY = this.bulletY[index] - camY + 5;
+                fromX = this.objectX[index] - camX + 5;
+                fromY = this.objectY[index] - camY + 5;
                 toX = fromX;
                 toY = fromY;
 
                 // Every later match overwrites the earlier one while the scan runs downward, so
                 // the lowest matching index becomes the partner.
-                for (int other = this.bulletX.length - 1; other >= 0; --other) {
-                    if (this.entityKind[other] == 10 && this.nodeGroups[other] == link) {
-                        toX = this.bulletX[other] - bankLimit;
-                        toY = this.bulletY[other] - camY;
+                for (int other = this.objectX.length - 1; other >= 0; --other) {
+                    if (this.objectKind[other] == 10 && this.nodeGroups[other] == link) {
+                        toX = this.objectX[other] - camX;
+                        toY = this.objectY[other] - camY;
                         linkedIndex = other;
                     }
                 }
@@ -8333,19 +8333,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
             // connection from the node whose link matches this node's group
             if (group > 0) {
-                fromX = this.bulletX[index] - bankLimit;
-                fromY = this.bulletY[index] - camY;
+                fromX = this.objectX[index] - camX;
+                fromY = this.objectY[index] - camY;
                 toX = 0;
                 toY = 0;
                 int sourceIndex = -1;
-                if (this.bulletHealth[index] <= 0) {
+                if (this.objectHealth[index] <= 0) {
                     drawBlob(graphics, index);
                 }
 
-                for (int other = this.bulletX.length - 1; other >= 0; --other) {
-                    if (this.entityKind[other] == 10 && group == this.linkIndex[other]) {
-                        toX = this.bulletX[other] - bankLimit + 5;
-                        toY = this.bulletY[other] - camY + 5;
+                for (int other = this.objectX.length - 1; other >= 0; --other) {
+                    if (this.objectKind[other] == 10 && group == this.linkGroup[other]) {
+                        toX = this.objectX[other] - camX + 5;
+                        toY = this.objectY[other] - camY + 5;
                         sourceIndex = other;
                     }
                 }
@@ -8395,8 +8395,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // Units in state 6 or 7 draw nothing at all, including effects and health bars.
         if ((unitState = this.entityState[unit]) != 6 && unitState != 7) {
             if (this.delayTimer[unit] > 0) {
-                int x = getIntAt(this.drawX, order) - bankLimit;
-                int y = getIntAt(this.drawAux, order) - camY - 5;
+                int x = getIntAt(this.drawX, order) - camX;
+                int y = getIntAt(this.drawDepth, order) - camY - 5;
                 if (type == 7 || type == 11) {
                     int beamOffset = 14;
                     if (type == 11) {
@@ -8404,7 +8404,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     }
 
                     graphics.setColor(65535);
-                    drawSegmentedLine(graphics, 3, getIntAt(this.drawX, order) - bankLimit + beamOffset, getIntAt(this.drawY, order) - camY + 14, posX[0] - bankLimit, posY[0] - camY);
+                    drawSegmentedLine(graphics, 3, getIntAt(this.drawX, order) - camX + beamOffset, getIntAt(this.drawY, order) - camY + 14, posX[0] - camX, posY[0] - camY);
                 }
 
                 if (type == 2 || type == 0) {
@@ -8474,8 +8474,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
 
                 // The 30-pixel bar is centred on the sprite horizontally and raised three quarters
-                // of the sprite height above drawAux.
-                drawProgressBar(graphics, getIntAt(this.drawX, order) - bankLimit + this.enemySprites[unit].getWidth() / 2 - 15, getIntAt(this.drawAux, order) - camY - this.enemySprites[unit].getHeight() / 4 * 3, 30, 4, maxHealth, entityHealth[unit]);
+                // of the sprite height above drawDepth.
+                drawProgressBar(graphics, getIntAt(this.drawX, order) - camX + this.entitySprites[unit].getWidth() / 2 - 15, getIntAt(this.drawDepth, order) - camY - this.entitySprites[unit].getHeight() / 4 * 3, 30, 4, maxHealth, entityHealth[unit]);
                 return;
             }
 
@@ -8490,7 +8490,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         byte stateValue;
         if ((stateValue = entityState[index]) != 6) return;
         byte type = entityType[index];
-        int x = posX[index] - bankLimit;
+        int x = posX[index] - camX;
         int y = posY[index] - camY;
         int half = animTimer[index] / 2;
         if (type == 3) {
@@ -8542,10 +8542,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void drawBlob(Graphics graphics, int index) {
-        int x = bulletX[index] - bankLimit;
-        int y = bulletY[index] - camY;
-        if (entityKind[index] == 10) {
-            int half = faceData2[index] / 2;
+        int x = objectX[index] - camX;
+        int y = objectY[index] - camY;
+        if (objectKind[index] == 10) {
+            int half = objectTimer[index] / 2;
             drawFrameSprite(graphics, 100, 0, 5, half, x + 3, y + 5);
             drawFrameSprite(graphics, 98, 3, 9, half, x + 1, y + 3);
             drawFrameSprite(graphics, 100, 4, 9, half, x + 7, y + 9);
@@ -8555,9 +8555,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void drawUnit2(Graphics graphics, int index) {
-        if (entityState[index] != 6 && enemySprites[index] != null) {
+        if (entityState[index] != 6 && entitySprites[index] != null) {
             Sprite sprite;
-            (sprite = enemySprites[index]).setPosition(posX[index] - bankLimit - 1, posY[index] - camY - 1);
+            (sprite = entitySprites[index]).setPosition(posX[index] - camX - 1, posY[index] - camY - 1);
             sprite.paint(graphics);
             Sprite marker = sprites[96];
             // Uses coordinate pairs at entityCells 2-3, 4-5 and 6-7. The first two pairs draw
@@ -8568,11 +8568,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     int py = entityCells[index][k * 2 + 1];
                     if (k < 3) {
                         marker.setFrame(0);
-                        marker.setPosition(px + randomInt(2) - bankLimit, py + randomInt(2) - camY);
+                        marker.setPosition(px + randomInt(2) - camX, py + randomInt(2) - camY);
                         marker.paint(graphics);
                     }
                     marker.setFrame(1);
-                    marker.setPosition(px + randomInt(k + 1) - bankLimit, py + randomInt(k + 1) - camY);
+                    marker.setPosition(px + randomInt(k + 1) - camX, py + randomInt(k + 1) - camY);
                     marker.paint(graphics);
                 }
             }
@@ -8584,11 +8584,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 // 10, ramp length 5 give (5 << 16) / 2560 = 128, then 128 * 1024 >> 16 = 2.
                 // animTimer must be non-zero, and the index stays within 0..length-1 only while
                 // remaining is between 0 and animTimer.
-                int colorIndex = ((remaining = animTimer[index] - actionTimer2[index]) << 8 << 8) / (animTimer[index] << 8) * (colorRamp.length - 1 << 8) >> 8 >> 8;
+                int colorIndex = ((remaining = animTimer[index] - entityTimer[index]) << 8 << 8) / (animTimer[index] << 8) * (colorRamp.length - 1 << 8) >> 8 >> 8;
                 color = colorRamp[colorIndex];
             }
             graphics.setColor(color);
-            graphics.fillRect(posX[index] - bankLimit, posY[index] - camY, 2, 2);
+            graphics.fillRect(posX[index] - camX, posY[index] - camY, 2, 2);
         }
     }
 
@@ -8601,30 +8601,30 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // Nothing is drawn once animTimer reaches 14.
         for (int frame = 0; frame < length && animTimer[index] < 14; frame++) {
             byte stateValue = entityState[index];
-            byte timerValue = actionTimer2[index];
+            byte timerValue = entityTimer[index];
             Sprite sprite;
             Sprite sprite1;
             int[] frames;
             int frameIdx;
-            // Part 28 is swapped for a frame from table [2][18] indexed by actionTimer2 while in
+            // Part 28 is swapped for a frame from table [2][18] indexed by entityTimer while in
             // state 6, and skipped entirely in state 7.
             if (this.frameIds[type][dir][0][frame] == 28 && (stateValue == 6 || stateValue == 7)) {
                 if (stateValue == 7) continue;
-                (sprite = this.sprites[this.frameIds[2][18][timerValue][0]]).setPosition(x - bankLimit + this.frameOffsetX[type][dir][0][frame], y - camY + this.frameOffsetY[type][dir][0][frame]);
+                (sprite = this.sprites[this.frameIds[2][18][timerValue][0]]).setPosition(x - camX + this.frameOffsetX[type][dir][0][frame], y - camY + this.frameOffsetY[type][dir][0][frame]);
                 sprite1 = sprite;
-                frames = this.frameFlags[2][18][timerValue];
+                frames = this.frameNumbers[2][18][timerValue];
                 frameIdx = 0;
             } else {
-                (sprite = this.sprites[this.frameIds[type][dir][0][frame]]).setPosition(x - bankLimit + this.frameOffsetX[type][dir][0][frame], y - camY + this.frameOffsetY[type][dir][0][frame]);
+                (sprite = this.sprites[this.frameIds[type][dir][0][frame]]).setPosition(x - camX + this.frameOffsetX[type][dir][0][frame], y - camY + this.frameOffsetY[type][dir][0][frame]);
                 sprite1 = sprite;
-                frames = this.frameFlags[type][dir][0];
+                frames = this.frameNumbers[type][dir][0];
                 frameIdx = frame;
             }
             sprite1.setFrame(frames[frameIdx]);
             sprite.paint(graphics);
         }
         if (type == 3) {
-            drawProgressBar(graphics, x - bankLimit + 10 - 3, y - camY + 5, 20, 3, 1000, entityHealth[index]);
+            drawProgressBar(graphics, x - camX + 10 - 3, y - camY + 5, 20, 3, 1000, entityHealth[index]);
         }
     }
 
@@ -8633,27 +8633,27 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * repainted around the current camera.
      */
     private boolean isOffScreen() {
-        if (bankLimit < this.bufOriginX) {
+        if (camX < this.bufOriginX) {
             return true;
         }
-        if (bankLimit + 208 > this.bufOriginX + this.scrollX) {
+        if (camX + 208 > this.bufOriginX + this.bufWidth) {
             return true;
         }
         if (camY < this.bufOriginY) {
             return true;
         }
-        return camY + 208 > this.bufOriginY + this.scrollY;
+        return camY + 208 > this.bufOriginY + this.bufHeight;
     }
 
     private void updateBuffer() {
         Graphics graphics = this.backBuffer.getGraphics();
         // Centres the 312 px buffer on the view, giving a 52 px margin on each side. The buffer
-        // then covers world x from bankLimit-52 to bankLimit+260, so scrolling up to 52 px needs
+        // then covers world x from camX-52 to camX+260, so scrolling up to 52 px needs
         // no repaint.
-        int originX = (this.scrollX - 208) / 2;
-        int originY = (this.scrollY - 208) / 2;
-        this.layers.paint(graphics, originX - bankLimit, originY - camY);
-        this.bufOriginX = bankLimit - originX;
+        int originX = (this.bufWidth - 208) / 2;
+        int originY = (this.bufHeight - 208) / 2;
+        this.layers.paint(graphics, originX - camX, originY - camY);
+        this.bufOriginX = camX - originX;
         this.bufOriginY = camY - originY;
     }
 
@@ -8675,88 +8675,88 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         self.animTick = nextAnim;
         MainScreen self1;
         int nextBlink;
-        // blinkCounter ping-pongs 0..3: it rises while blinkPhase is 0 and falls while it is 1. It
+        // bobOffset ping-pongs 0..3: it rises while bobPhase is 0 and falls while it is 1. It
         // is used as a vertical bob offset.
-        if (this.blinkPhase == 0) {
-            if (this.blinkCounter < 3) {
-                this.blinkCounter++;
+        if (this.bobPhase == 0) {
+            if (this.bobOffset < 3) {
+                this.bobOffset++;
             } else {
                 self1 = this;
                 nextBlink = 1;
-                self1.blinkPhase = nextBlink;
+                self1.bobPhase = nextBlink;
             }
-        } else if (this.blinkCounter > 0) {
-            this.blinkCounter--;
+        } else if (this.bobOffset > 0) {
+            this.bobOffset--;
         } else {
             self1 = this;
             nextBlink = 0;
-            self1.blinkPhase = nextBlink;
+            self1.bobPhase = nextBlink;
         }
         if (this.backBuffer == null) {
-            this.scrollX = 312;
-            this.scrollY = 312;
-            this.backBuffer = Image.createImage(this.scrollX, this.scrollY);
+            this.bufWidth = 312;
+            this.bufHeight = 312;
+            this.backBuffer = Image.createImage(this.bufWidth, this.bufHeight);
             this.updateBuffer();
         }
         if (this.isOffScreen()) {
             this.updateBuffer();
         }
         // Anchor 20 is TOP|LEFT. The offset places the buffer's world origin under the camera.
-        graphics.drawImage(this.backBuffer, -(bankLimit - this.bufOriginX), -(camY - this.bufOriginY), 20);
+        graphics.drawImage(this.backBuffer, -(camX - this.bufOriginX), -(camY - this.bufOriginY), 20);
         // These six lists are parallel. Every add below must go to all of them in the same order,
         // or sortSprites and the draw loop will pair the wrong values.
-        clearObjectArray(this.cardSprites);
+        clearObjectArray(this.sortedSprites);
         fillEmptyIntSlots(this.drawOrder);
         fillEmptyIntSlots(this.drawX);
         fillEmptyIntSlots(this.drawY);
-        fillEmptyIntSlots(this.drawAux);
-        fillEmptyIntSlots(this.drawFrame);
+        fillEmptyIntSlots(this.drawDepth);
+        fillEmptyIntSlots(this.drawSpriteFrame);
         int topEntity;
-        // Slots holding -1979 are empty and are skipped. This sentinel is shared by posX, bulletX
+        // Slots holding -1979 are empty and are skipped. This sentinel is shared by posX, objectX
         // and entityCells.
-        for (int index = topEntity = this.bulletX.length - 1; index >= 0; index--) {
+        for (int index = topEntity = this.objectX.length - 1; index >= 0; index--) {
             int spriteId = this.spriteIds[index];
-            if (this.bulletX[index] != -1979) {
-                int px = this.bulletX[index];
-                int py = this.bulletY[index];
+            if (this.objectX[index] != -1979) {
+                int px = this.objectX[index];
+                int py = this.objectY[index];
                 Sprite sprite;
                 if ((sprite = this.sprites[spriteId]) != null) {
-                    if (this.entityKind[index] == 11) {
+                    if (this.objectKind[index] == 11) {
                         int newY;
-                        if (this.dirs[index] == 0) {
-                            px += this.faceData2[index];
-                            newY = py - this.faceData2[index] / 2;
+                        if (this.objectFrame[index] == 0) {
+                            px += this.objectTimer[index];
+                            newY = py - this.objectTimer[index] / 2;
                         } else {
-                            px -= this.faceData2[index];
-                            newY = py + this.faceData2[index] / 2;
+                            px -= this.objectTimer[index];
+                            newY = py + this.objectTimer[index] / 2;
                         }
                         py = newY;
                     }
-                    // A bullet is drawn only while its health is positive or its faceData2 has not
+                    // A bullet is drawn only while its health is positive or its objectTimer has not
                     // passed 25.
-                    if (isInView(px, py, px + sprite.getWidth(), py + sprite.getHeight()) && (this.bulletHealth[index] > 0 || this.faceData2[index] <= 25)) {
+                    if (isInView(px, py, px + sprite.getWidth(), py + sprite.getHeight()) && (this.objectHealth[index] > 0 || this.objectTimer[index] <= 25)) {
                         // Blocking tiles join the depth-sorted list keyed on their base (py plus
                         // radius). Other bullet sprites are painted immediately, so they end up
                         // beneath everything sorted.
                         if (isBlockingTile(spriteId)) {
-                            addObject(this.cardSprites, sprite);
+                            addObject(this.sortedSprites, sprite);
                             addIntToSlot(this.drawOrder, index);
                             addIntToSlot(this.drawX, px);
                             addIntToSlot(this.drawY, py);
-                            addIntToSlot(this.drawAux, py + getTileRadius(spriteId, this.dirs[index]));
-                            addIntToSlot(this.drawFrame, this.dirs[index]);
+                            addIntToSlot(this.drawDepth, py + getTileRadius(spriteId, this.objectFrame[index]));
+                            addIntToSlot(this.drawSpriteFrame, this.objectFrame[index]);
                         } else {
-                            sprite.setPosition(px - bankLimit, py - camY);
+                            sprite.setPosition(px - camX, py - camY);
                             Sprite sprite1;
                             int newFrame;
                             if (spriteId != 35 && spriteId != 37 && spriteId != 39) {
                                 sprite1 = sprite;
-                                newFrame = this.dirs[index];
+                                newFrame = this.objectFrame[index];
                             } else {
                                 sprite1 = sprite;
                                 // animTick / 2 % 2 alternates dir and dir+1: ticks 0-1 give dir,
                                 // 2-3 give dir+1, and 4 gives dir again.
-                                newFrame = this.dirs[index] + this.animTick / 2 % 2;
+                                newFrame = this.objectFrame[index] + this.animTick / 2 % 2;
                             }
                             sprite1.setFrame(newFrame);
                             sprite.paint(graphics);
@@ -8777,24 +8777,24 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     // A coarse 60x60 cull first, before the exact sprite-size test below.
                     if (!isInView(px, py, px + 60, py + 60)) continue;
                     if (type != 5 && type != 6 && type != 3) {
-                        int sortY = this.posY[unit] - getClearance(this.enemySprites[unit]);
-                        if (isInView(px, py, px + this.enemySprites[unit].getWidth(), py + this.enemySprites[unit].getHeight())) {
-                            addObject(this.cardSprites, this.enemySprites[unit]);
+                        int sortY = this.posY[unit] - getClearance(this.entitySprites[unit]);
+                        if (isInView(px, py, px + this.entitySprites[unit].getWidth(), py + this.entitySprites[unit].getHeight())) {
+                            addObject(this.sortedSprites, this.entitySprites[unit]);
                             // Units are stored as 1000 + unit so the draw loop can tell them from
                             // bullet indices. This requires fewer than 1000 bullet slots.
                             addIntToSlot(this.drawOrder, 1000 + unit);
                             addIntToSlot(this.drawX, px);
                             if (type == 14 || type == 13) {
-                                py -= this.blinkCounter;
-                                sortY -= this.blinkCounter;
+                                py -= this.bobOffset;
+                                sortY -= this.bobOffset;
                             }
                             if (type == 12) {
-                                py -= this.blinkCounter / 2;
-                                sortY -= this.blinkCounter / 2;
+                                py -= this.bobOffset / 2;
+                                sortY -= this.bobOffset / 2;
                             }
                             addIntToSlot(this.drawY, py);
-                            addIntToSlot(this.drawAux, sortY);
-                            addIntToSlot(this.drawFrame, colorBytes[unit]);
+                            addIntToSlot(this.drawDepth, sortY);
+                            addIntToSlot(this.drawSpriteFrame, spriteFrame[unit]);
                         }
                     } else {
                         // Types 3, 5 and 6 are multi-part sprites drawn at once, outside the depth
@@ -8808,10 +8808,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
         // Sorts only the filled range 0..count-1; an empty list gives -1 as the upper bound.
-        sortSprites(this.cardSprites, this.drawOrder, this.drawX, this.drawY, this.drawAux, this.drawFrame, 0, countNonNull(this.cardSprites) - 1);
+        sortSprites(this.sortedSprites, this.drawOrder, this.drawX, this.drawY, this.drawDepth, this.drawSpriteFrame, 0, countNonNull(this.sortedSprites) - 1);
         int sortedCount = countIntSlots(this.drawOrder);
         for (int unit = 0; unit < sortedCount; unit++) {
-            Sprite sprite = (Sprite) getNonNullAt(this.cardSprites, unit);
+            Sprite sprite = (Sprite) getNonNullAt(this.sortedSprites, unit);
             int slot = getIntAt(this.drawOrder, unit);
             int flag = 0;
             if (slot >= 1000) {
@@ -8823,11 +8823,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
             }
             if (flag == 0) {
-                sprite.setFrame(getIntAt(this.drawFrame, unit));
-                sprite.setPosition(getIntAt(this.drawX, unit) - bankLimit, getIntAt(this.drawY, unit) - camY);
+                sprite.setFrame(getIntAt(this.drawSpriteFrame, unit));
+                sprite.setPosition(getIntAt(this.drawX, unit) - camX, getIntAt(this.drawY, unit) - camY);
                 sprite.paint(graphics);
             }
-            if (slot < this.bulletX.length) {
+            if (slot < this.objectX.length) {
                 drawNode(graphics, unit);
             }
             if (slot >= 1000) {
@@ -8841,7 +8841,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         for (int k = topEntity2 = this.posX.length - 1; k >= 0; k--) {
             if (this.posX[k] != -1979) {
                 byte type = entityType[k];
-                if (entityState[k] == 6 && (type == 21 || type == 20) && this.enemySprites[k] != null) {
+                if (entityState[k] == 6 && (type == 21 || type == 20) && this.entitySprites[k] != null) {
                     drawUnitEffects(graphics, k);
                 }
             }
@@ -8855,13 +8855,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 if (this.posX[index] != -1979 && (type = entityType[index]) == 102) {
                     Sprite sprite;
                     (sprite = this.sprites[95]).setFrame(0);
-                    sprite.setPosition(this.posX[index] - bankLimit + 9, this.posY[index] - camY + 12);
+                    sprite.setPosition(this.posX[index] - camX + 9, this.posY[index] - camY + 12);
                     sprite.paint(graphics);
                 }
             }
         }
-        if (this.enemyTotal == 0) {
-            int x = this.posX[this.exitIndex] - bankLimit;
+        if (this.pendingGoals == 0) {
+            int x = this.posX[this.exitIndex] - camX;
             int y = this.posY[this.exitIndex] - camY;
             int frame = 0;
             Sprite sprite;
@@ -8897,7 +8897,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
             } else {
                 int pad = 0;
-                this.sprites[86].setPosition(x + 11, y + 11 - this.blinkCounter);
+                this.sprites[86].setPosition(x + 11, y + 11 - this.bobOffset);
                 sprite = this.sprites[86];
                 shown = 1;
                 sprite.setFrame(shown);
@@ -8905,22 +8905,22 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
         if (defuseProgress > 0) {
-            drawLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 10, this.getString("39"), true, 20, defuseProgress);
+            drawLabel(graphics, this.posX[0] - camX, this.posY[0] - camY, lineHeight + 10, this.getString("39"), true, 20, defuseProgress);
         }
         if (hackProgress > 0) {
-            drawLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 10, this.getString("40"), true, 20, hackProgress);
+            drawLabel(graphics, this.posX[0] - camX, this.posY[0] - camY, lineHeight + 10, this.getString("40"), true, 20, hackProgress);
         }
-        if (bossAlive) {
-            drawSimpleLabel(graphics, this.posX[0] - bankLimit, this.posY[0] - camY, lineHeight + 4, this.getString("41"));
+        if (exitShut) {
+            drawSimpleLabel(graphics, this.posX[0] - camX, this.posY[0] - camY, lineHeight + 4, this.getString("41"));
         }
         // The status bar is repainted only when some dirty flag is set. needsRedraw is cleared
         // last, in the score block, so every block sees it.
-        if (!this.needsRedraw && !this.dirtyTimer && !this.dirtyBar && !this.dirtyScore) return;
+        if (!this.needsRedraw && !this.dirtyIcons && !this.dirtyBar && !this.dirtyAmmo) return;
         graphics.setClip(0, 189, 208, 19);
         if (this.needsRedraw) {
             this.sprites[110].paint(graphics);
         }
-        if (this.needsRedraw || this.dirtyTimer) {
+        if (this.needsRedraw || this.dirtyIcons) {
             Sprite sprite = null;
             // entityType[0] must be 0 or 1; otherwise sprite stays null and setFrame throws.
             if (entityType[0] == 0) sprite = this.sprites[104];
@@ -8955,7 +8955,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (hurtTimer > 0) {
                 hurtTimer--;
             } else {
-                this.dirtyTimer = false;
+                this.dirtyIcons = false;
             }
         }
         if (this.needsRedraw || this.dirtyBar) {
@@ -8970,7 +8970,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             graphics.fillRect(2, barY, barWidth, 1);
             this.dirtyBar = false;
         }
-        if (this.needsRedraw || this.dirtyScore) {
+        if (this.needsRedraw || this.dirtyAmmo) {
             textBuffer.setLength(0);
             switch (currentWeapon) {
                 case 32: textBuffer.append(burstAmmo); break;
@@ -8984,7 +8984,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // digits would start left of the cleared box.
             int scoreX = 126 + (3 - textBuffer.length()) * 5;
             this.drawNumber(textBuffer.toString(), scoreX, 198, graphics);
-            this.dirtyScore = false;
+            this.dirtyAmmo = false;
             this.needsRedraw = false;
         }
     }

@@ -104,7 +104,7 @@ final class Host {
     /** Starts a level as the game moves on to the next one; call it on the event thread. */
     static void startLevel(int level) {
         call("unloadResources");
-        MainScreen.frameDelay = level;
+        MainScreen.currentLevelIndex = level;
         call("startLevel");
     }
 
@@ -168,7 +168,7 @@ final class Host {
         press('5');
         waitFor("the slot menu", () -> MainScreen.screenState == 20 && screen.animStep >= 15);
         press('5');
-        waitFor("level 0 in play", () -> MainScreen.screenState == 5 && MainScreen.frameDelay == 0);
+        waitFor("level 0 in play", () -> MainScreen.screenState == 5 && MainScreen.currentLevelIndex == 0);
         return screen;
     }
 

@@ -22,13 +22,13 @@ public class LevelExitTest {
         });
     }
 
-    /** Kills the soldiers (2) and the boss (11) left, as a fatal hit does (updateEntity, colorPalette). */
+    /** Kills the soldiers (2) and the boss (11) left, as a fatal hit does (updateEntity, burnColors). */
     static void clearGoals() {
         Host.onEventThread(() -> {
             for (int i = MainScreen.posX.length - 1; i >= 1; i--) {
                 if ((MainScreen.entityType[i] == 2 || MainScreen.entityType[i] == 11)
                         && MainScreen.posX[i] != -1979 && (Boolean) Host.call("isActive", i)) {
-                    Host.call("updateEntity", i, Host.field("colorPalette"));
+                    Host.call("updateEntity", i, Host.field("burnColors"));
                 }
             }
         });
@@ -48,14 +48,14 @@ public class LevelExitTest {
         Host.hold('5', "a hit", () -> MainScreen.shotsHit > 0);
 
         stepOnExit(screen);
-        Host.waitFor("the shut exit", () -> MainScreen.bossAlive);
+        Host.waitFor("the shut exit", () -> MainScreen.exitShut);
         assertTrue(Host.paintedText().contains(string("41")));
         assertEquals(5, MainScreen.screenState);
-        assertFalse(MainScreen.dealing);
+        assertFalse(MainScreen.showingMessage);
 
         clearGoals();
-        Host.waitFor("the exit text", () -> MainScreen.dealing);
-        assertEquals(0, screen.enemyTotal);
+        Host.waitFor("the exit text", () -> MainScreen.showingMessage);
+        assertEquals(0, screen.pendingGoals);
         assertEquals(100, screen.currentLevel);
         assertNull(Host.field("currentPlayer"));
         Host.onEventThread(() -> MainScreen.entityHealth[0] = 60); // as hits taken would leave it
@@ -63,7 +63,7 @@ public class LevelExitTest {
         Host.waitFor("the stats screen", () -> MainScreen.screenState == 6);
         Host.onEventThread(() -> { });
         assertEquals(60, MainScreen.type0Health);
-        assertEquals(1, MainScreen.frameDelay);
+        assertEquals(1, MainScreen.currentLevelIndex);
         assertNotNull("the level-complete tune", Host.field("currentPlayer"));
 
         int shots = MainScreen.shotsFired;
@@ -80,8 +80,8 @@ public class LevelExitTest {
 
         Host.press('5');
         assertEquals(5, MainScreen.screenState);
-        assertEquals(1, MainScreen.frameDelay);
+        assertEquals(1, MainScreen.currentLevelIndex);
         assertEquals(1, MainScreen.entityType[0]);
-        assertFalse(MainScreen.dealing);
+        assertFalse(MainScreen.showingMessage);
     }
 }

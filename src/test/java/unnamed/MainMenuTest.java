@@ -16,7 +16,7 @@ public class MainMenuTest {
     @Test
     public void highlightWrapsOverTheRowsShownAndContinueShowsOnlyWhileASlotIsSaved() throws Exception {
         Host.toMenu(Host.LEFT_SOFT);
-        assertFalse(MainScreen.isTouch);
+        assertFalse(MainScreen.hasSavedGame);
         assertEquals(1, MainScreen.highlightRow);
         press('2', 3);
         press('8', 1);
@@ -32,7 +32,7 @@ public class MainMenuTest {
         Host.settle();
         Host.press(Host.LEFT_SOFT);
         assertEquals(3, MainScreen.screenState);
-        assertTrue(MainScreen.isTouch);
+        assertTrue(MainScreen.hasSavedGame);
         Host.settle();
         press('2', 0);
         press('2', 3);

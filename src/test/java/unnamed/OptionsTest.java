@@ -19,7 +19,7 @@ public class OptionsTest {
         Host.press('8', '4'); // sound off
         Host.press('8', '4'); // sound volume 50 down to 45
         Host.press('8');
-        assertEquals(0, MainScreen.actionTimer);
+        assertEquals(0, MainScreen.optionsRow);
         Host.press(Host.RIGHT_SOFT);
         assertEquals(3, MainScreen.screenState);
         assertEquals(2, MainScreen.highlightRow);

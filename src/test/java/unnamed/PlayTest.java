@@ -78,7 +78,7 @@ public class PlayTest {
         assertEquals(16, MainScreen.posX[0]);
         // Walking right, the camera follows to the map's right edge.
         Host.hold('6', "the right side", () -> MainScreen.posX[0] >= 156);
-        Host.waitFor("the camera", () -> MainScreen.bankLimit == MainScreen.mapPixelWidth - 208);
+        Host.waitFor("the camera", () -> MainScreen.camX == MainScreen.mapPixelWidth - 208);
         // Back to the burst gun: the status bar shows its ammo, 4x5 px a digit.
         assertEquals(20 * String.valueOf(MainScreen.burstAmmo).length(), hashThenAmmoPixels());
         assertEquals(32, MainScreen.currentWeapon);
@@ -162,25 +162,25 @@ public class PlayTest {
     public void objectivesAndMessages() throws Exception {
         play(1, 56, 220);
         Host.press(Host.LEFT_SOFT);
-        assertTrue(MainScreen.dealing && MainScreen.iconList);
+        assertTrue(MainScreen.showingMessage && MainScreen.showingObjectives);
         assertEquals(Arrays.asList("0Destroy the guards[1] ", "0Find the data "), screen.listItems);
         // Play stands still: 2 held does not move the player, and the list stays.
         Host.onEventThread(() -> screen.keyPressed('2'));
         Thread.sleep(400);
         Host.onEventThread(() -> screen.keyReleased('2'));
         assertEquals(220, MainScreen.posY[0]);
-        assertTrue(MainScreen.dealing);
+        assertTrue(MainScreen.showingMessage);
         Host.press('0');
-        assertFalse(MainScreen.dealing);
+        assertFalse(MainScreen.showingMessage);
 
         // Walking onto the radio (type 13) at 56,240 opens message 12 in two pages.
-        Host.hold('8', "the message", () -> MainScreen.dealing);
+        Host.hold('8', "the message", () -> MainScreen.showingMessage);
         assertEquals(12, screen.currentLevel);
         assertEquals(2, MainScreen.pageCount);
         assertEquals("You found the field radio.", screen.listItems.firstElement().toString().trim());
         // No message comes before 12, so 4 on its first page keeps it open.
         Host.press('4');
-        assertTrue(MainScreen.dealing);
+        assertTrue(MainScreen.showingMessage);
         assertEquals(0, MainScreen.pageIndex);
         Host.press('6');
         assertEquals(1, MainScreen.pageIndex);
@@ -191,15 +191,15 @@ public class PlayTest {
         Host.press('4');
         assertEquals(12, screen.currentLevel);
         Host.press('0');
-        assertFalse(MainScreen.dealing);
+        assertFalse(MainScreen.showingMessage);
         // Message 56 leads on to 57, as 116 does, and 57 back to 56.
         assertEquals(57, Host.call("translateCode", 56));
         assertEquals(56, Host.call("indexOfCode", 57));
 
-        Host.waitFor("a frame of play", () -> (screen.enemyTotal & 128) == 0);
+        Host.waitFor("a frame of play", () -> (screen.pendingGoals & 128) == 0);
         Host.press(Host.LEFT_SOFT);
         assertEquals(Arrays.asList("0Destroy the guards[1] ", "1Find the data "), screen.listItems);
         Host.press('6');
-        assertFalse(MainScreen.dealing);
+        assertFalse(MainScreen.showingMessage);
     }
 }

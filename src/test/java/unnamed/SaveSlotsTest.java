@@ -43,9 +43,9 @@ public class SaveSlotsTest {
 
     /** Walks right into level 0's message point (it moves the player and removes the point), then closes it. */
     private static void walkIntoMessage() {
-        Host.hold(RIGHT, "the message", () -> MainScreen.dealing);
+        Host.hold(RIGHT, "the message", () -> MainScreen.showingMessage);
         Host.press('0');
-        assertFalse(MainScreen.dealing);
+        assertFalse(MainScreen.showingMessage);
     }
 
     @Test
@@ -56,15 +56,15 @@ public class SaveSlotsTest {
         Host.waitFor("the splash, loaded", () -> MainScreen.screenState == 16 && MainScreen.loaded);
         Host.press(FIVE);
         ready(3);
-        assertFalse("continue hidden", MainScreen.isTouch);
+        assertFalse("continue hidden", MainScreen.hasSavedGame);
         assertEquals(1, Host.field("highlightRow"));
         Host.press(FIVE);
         ready(20);
         String empty = (String) Host.call("getString", "35");
-        assertEquals(java.util.Arrays.asList(empty, empty, empty), Host.field("deckPiles"));
+        assertEquals(java.util.Arrays.asList(empty, empty, empty), Host.field("slotLabels"));
         Host.press(FIVE);
         assertEquals(5, MainScreen.screenState);
-        assertEquals(0, MainScreen.frameDelay);
+        assertEquals(0, MainScreen.currentLevelIndex);
         assertArrayEquals(new int[] {48, 48, 100}, new int[] {MainScreen.posX[0], MainScreen.posY[0], MainScreen.entityHealth[0]});
         assertEquals(0, saved(0, 0));
         String[] stores = RecordStore.listRecordStores();
@@ -76,7 +76,7 @@ public class SaveSlotsTest {
     public void b_inGameMenuRows() {
         Host.press(Host.RIGHT_SOFT);
         assertEquals(17, MainScreen.screenState);
-        assertEquals(5, ((Vector<?>) Host.field("mainItems")).size());
+        assertEquals(5, ((Vector<?>) Host.field("pauseMenuItems")).size());
         Host.press(FIVE);
         assertEquals("continue", 5, MainScreen.screenState);
         Display display = Display.getDisplay(MainMidlet.app);
@@ -115,7 +115,7 @@ public class SaveSlotsTest {
             MainMidlet.mainScreen.keyReleased(FIVE);
         });
         assertEquals(5, MainScreen.screenState);
-        assertEquals(0, MainScreen.frameDelay);
+        assertEquals(0, MainScreen.currentLevelIndex);
         assertEquals(48, MainScreen.posX[0]);
         assertEquals(48, MainScreen.posY[0]);
         assertEquals(1, messagePoints());
@@ -131,7 +131,7 @@ public class SaveSlotsTest {
         assertEquals(x, saved(0, 116));
         Host.press(FIVE);
         ready(20);
-        assertEquals(Host.call("getString", "36") + "1", ((Vector<?>) Host.field("deckPiles")).get(0));
+        assertEquals(Host.call("getString", "36") + "1", ((Vector<?>) Host.field("slotLabels")).get(0));
         Host.press(FIVE);
         assertEquals(22, MainScreen.screenState);
         Host.press(Host.LEFT_SOFT);
@@ -152,7 +152,7 @@ public class SaveSlotsTest {
         int y = MainScreen.posY[0];
         Host.press(Host.RIGHT_SOFT, UP, FIVE, FIVE);
         ready(3);
-        assertTrue("continue shown", MainScreen.isTouch);
+        assertTrue("continue shown", MainScreen.hasSavedGame);
         assertEquals(0, Host.field("highlightRow"));
         Host.press(FIVE);
         ready(21);
@@ -160,7 +160,7 @@ public class SaveSlotsTest {
         assertEquals("empty slot chosen", 21, MainScreen.screenState);
         Host.press(UP, FIVE);
         assertEquals(5, MainScreen.screenState);
-        assertEquals(0, MainScreen.frameDelay);
+        assertEquals(0, MainScreen.currentLevelIndex);
         assertEquals(y, MainScreen.posY[0]);
     }
 
@@ -177,8 +177,8 @@ public class SaveSlotsTest {
                     node[0]++;
                 }
                 blocked[0] = Host.call("isCellBlocked", 120, 160);
-                int[] x = (int[]) Host.field("bulletX"), y = (int[]) Host.field("bulletY");
-                while (((int[]) Host.field("bulletHealth"))[node[0]] > 0) {
+                int[] x = (int[]) Host.field("objectX"), y = (int[]) Host.field("objectY");
+                while (((int[]) Host.field("objectHealth"))[node[0]] > 0) {
                     Host.call("tryHitEntity", x[node[0]] + 15, y[node[0]] + 15, 35, null, null);
                 }
             } catch (Exception e) {
@@ -186,12 +186,12 @@ public class SaveSlotsTest {
             }
         });
         assertEquals("the beam closes the gap", true, blocked[0]);
-        Host.waitFor("the node's end", () -> ((byte[]) Host.field("entityKind"))[node[0]] == 0);
+        Host.waitFor("the node's end", () -> ((byte[]) Host.field("objectKind"))[node[0]] == 0);
         assertFalse("shot open", (Boolean) Host.call("isCellBlocked", 120, 160));
         Host.press(Host.RIGHT_SOFT, DOWN, FIVE);
         Host.press(Host.RIGHT_SOFT, DOWN, DOWN, FIVE);
-        assertEquals(3, MainScreen.frameDelay);
-        assertEquals(0, ((byte[]) Host.field("entityKind"))[node[0]]);
+        assertEquals(3, MainScreen.currentLevelIndex);
+        assertEquals(0, ((byte[]) Host.field("objectKind"))[node[0]]);
         assertFalse((Boolean) Host.call("isCellBlocked", 120, 160));
     }
 }

@@ -17,7 +17,7 @@ public class SoundTest {
         Host.press('5');
         Host.press('2'); // sound volume
         Host.press('6');
-        String[] asked = (String[]) Host.field("messages");
+        String[] asked = (String[]) Host.field("playerFileNames");
         assertArrayEquals(new String[] {"", "", "", "", "", ""}, asked);
 
         Host.press('2'); // sound on: its effect plays

@@ -18,7 +18,7 @@ public class SplashTest {
         Host.press(Host.LEFT_SOFT);
         Host.waitFor("the splash", () -> MainScreen.screenState == 16);
         assertTrue("the logo stays 3 s", System.currentTimeMillis() - answered >= 2900);
-        Host.waitFor("the splash prompt", () -> MainScreen.loaded && screen.state == screen.cursorIndex - 1);
+        Host.waitFor("the splash prompt", () -> MainScreen.loaded && screen.imageLoadIndex == screen.imageLoadCount - 1);
         Host.press('5');
         assertTrue("5 ends the splash at once", MainScreen.stateTimer <= 0);
         Host.waitFor("the main menu", () -> MainScreen.screenState == 3);
