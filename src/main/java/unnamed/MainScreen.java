@@ -79,7 +79,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public static byte[] delayTimer, entityTimer, animTimer, entityParam;
     public int spawnCount, dropCount;
     public int volleyTimer = 0;
-    public int currentLevel = -1;
+    public int messageCode = -1;
     public boolean skipNextKey = false;
     public static final int messageLineStep;
     public static int cellRows;
@@ -311,8 +311,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public int[] dustColors = new int[]{12033673, 5392970, 16766637};  //first colour set
     public static int gameMode, reserveCount;
     /**
-     * These are indexed [set][row][frame][part]. Seven sets are allocated, and each loadLevel
-     * method fills one of them.
+     * These are indexed [set][row][frame][part]. Seven sets are allocated, one for each entity
+     * type from 0 to 6, and loadAllFrameSets fills them.
      */
     public int[][][][] frameNumbers = new int[7][][][], frameOffsetX = new int[7][][][], frameOffsetY = new int[7][][][];
     /**
@@ -326,7 +326,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      */
     public int[][][][] frameIds = new int[7][][][];
     /**
-     * Set whenever slot 0's health changes in applyDamage or removeUnit.
+     * Set whenever slot 0's health changes in damagePlayerInBlast or hitPlayerOnContact.
      */
     public boolean dirtyBar = true;
     /**
@@ -438,7 +438,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         gc();
     }
 
-    private void initSaveStore() {
+    private void initSettingsStore() {
         try {
             // Creates the store if absent and writes a default record only when it is empty. In a
             // fresh store that record gets id 1, which saveSettings overwrites.
@@ -498,7 +498,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         if (!ok) {
             setDefaults();
-            initSaveStore();
+            initSettingsStore();
         }
     }
 
@@ -513,7 +513,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             saveOutput.writeBoolean(musicEnabled);
             saveOutput.writeByte(musicVolume);
 
-            // Writes to record id 1, the record initSaveStore adds first in a fresh store.
+            // Writes to record id 1, the record initSettingsStore adds first in a fresh store.
             recordStore.setRecord(1, saveBuffer.toByteArray(), 0,
                 saveBuffer.toByteArray().length);
 
@@ -526,10 +526,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Field order here must match readItem. The number of ints in entityCells[i] is not stored, so
+     * Field order here must match readEntity. The number of ints in entityCells[i] is not stored, so
      * rows must have the same length when the slot is loaded.
      */
-    private static void writeItem(final int i, DataOutputStream saveOutput) 
+    private static void writeEntity(final int i, DataOutputStream saveOutput) 
         throws IOException {
         saveOutput.writeInt(i);
         saveOutput.writeInt(posX[i]);
@@ -554,7 +554,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         saveOutput.writeByte(entityParam[i]);
     }
 
-    private void writeNpc(final int index, DataOutputStream saveOutput)
+    private void writeMapObject(final int index, DataOutputStream saveOutput)
         throws IOException {
         saveOutput.writeInt(index);
         saveOutput.writeInt(spriteIds[index]);
@@ -568,7 +568,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * The first int is currentLevelIndex, which findSlot reads back alone to preview a slot without
+     * The first int is currentLevelIndex, which readSlotLevel reads back alone to preview a slot without
      * loading it.
      */
     private void writeState(DataOutputStream saveOutput) 
@@ -604,20 +604,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         saveOutput.writeInt(weapon512Ammo);
         // Each block is a count followed by that many records. Every record carries its own array
         // index, so only occupied slots are written.
-        saveOutput.writeInt(countIntSlots(posX));
+        saveOutput.writeInt(countFilledInts(posX));
 
         // -1979 marks an empty slot
         for (int i = 0; i < posX.length; i++) {
             if (posX[i] != -1979) {
-                writeItem(i, saveOutput);
+                writeEntity(i, saveOutput);
             }
         }
 
-        saveOutput.writeInt(countIntSlots(objectX));
+        saveOutput.writeInt(countFilledInts(objectX));
 
         for (int i = 0; i < objectX.length; i++) {
             if (objectX[i] != -1979) {
-                writeNpc(i, saveOutput);
+                writeMapObject(i, saveOutput);
             }
         }
     }
@@ -659,7 +659,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         catch (Exception e) {}
     }
 
-    private static void readItem(DataInputStream saveInput) throws IOException {
+    private static void readEntity(DataInputStream saveInput) throws IOException {
         int index = saveInput.readInt();
         posX[index] = saveInput.readInt();
         posY[index] = saveInput.readInt();
@@ -683,7 +683,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         entityParam[index] = saveInput.readByte();
     }
 
-    private void readNpc(DataInputStream saveInput) 
+    private void readMapObject(DataInputStream saveInput) 
         throws IOException {
         final int index = saveInput.readInt();
         spriteIds[index] = saveInput.readInt();
@@ -744,14 +744,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         fillEmptyIntSlots(posX);
 
         for (int i = 0; i < count; i++) {
-            readItem(saveInput);
+            readEntity(saveInput);
         }
 
         fillEmptyIntSlots(objectX);
         count = saveInput.readInt();
 
         for (int i = 0; i < count; i++) {
-            readNpc(saveInput);
+            readMapObject(saveInput);
         }
 
         // Derived entity state is rebuilt only after both blocks are fully read.
@@ -783,7 +783,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Returns the saved currentLevelIndex, or -1 when the slot cannot be read. The failure path also sets
      * currentLevelIndex to -1.
      */
-    private int findSlot(int slot) {
+    private int readSlotLevel(int slot) {
         int level = -1;
 
         try {
@@ -863,7 +863,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Key flags are cleared before run() is queued on the display thread, so a held key does not
      * carry into the next screen.
      */
-    private void showMenu() {
+    private void refreshScreen() {
         resetKey();
         Display.getDisplay(MainMidlet.app).callSerially(this);
         requestRepaint();
@@ -899,19 +899,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 if (!showingMessage) {
                     if (leftSoftPressed) {
-                        buildMessageList();
+                        buildObjectivesList();
                         showingMessage = true;
                     } 
                     else if (rightSoftPressed) {
-                        exitToMenu();
+                        openPauseMenu();
                     }
                 }
 
                 break;
             case 6:
                 if (rightSoftPressed) {
-                    openHelpPage();
-                    showMenu();
+                    continueAfterStats();
+                    refreshScreen();
                 }
 
                 break;
@@ -919,16 +919,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 if (rightSoftPressed) {
                     backgroundImage = null;
                     gc();
-                    restartGame();
+                    openMainMenu();
                     Display.getDisplay(MainMidlet.app).callSerially(this);
                 }
         }
     }
 
     /**
-     * Help text is shown only when currentLevelIndex is 17 or more. Otherwise the level starts directly.
+     * After the last level (currentLevelIndex 17 or more) shows the ending text; otherwise starts the
+     * next level.
      */
-    private void openHelpPage() {
+    private void continueAfterStats() {
         if (currentLevelIndex >= 17) {
             listItems = null;
             gc();
@@ -942,14 +943,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             pageIndex = 0;
             screenState = 14;
             backgroundImage = loadImage("/gc");
-            playGameMusic();
+            playEndingMusic();
         }
         else {
             startLevel();
         }
     }
 
-    private void handleKeyRepeat(int keyCode) {
+    private void onKeyReleased(int keyCode) {
 
         switch (screenState) {
             case 5:
@@ -984,11 +985,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                                 return;
                             }
 
-                            int level = indexOfCode(currentLevel);
+                            int code = previousMessageCode(messageCode);
 
-                            if (level != -1) {
-                                loadLevel(level);
-                                // The previous level opens on its last page.
+                            if (code != -1) {
+                                openMessage(code);
+                                // The previous message opens on its last page.
                                 pageIndex = pageCount - 1;
                                 listCursor--;
                                 return;
@@ -1009,10 +1010,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                                 return;
                             }
 
-                            int level = translateCode(currentLevel);
+                            int code = nextMessageCode(messageCode);
 
-                            if (level != -1) {
-                                loadLevel(level);
+                            if (code != -1) {
+                                openMessage(code);
                                 listCursor++;
                                 return;
                             } 
@@ -1029,8 +1030,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             case 6:
                 if (rightSoftPressed || firePressed) {
-                    openHelpPage();
-                    showMenu();
+                    continueAfterStats();
+                    refreshScreen();
                 }
                 return;
             case 14:
@@ -1057,12 +1058,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         if (rightSoftPressed) {
             backgroundImage = null;
             gc();
-            restartGame();
+            openMainMenu();
             Display.getDisplay(MainMidlet.app).callSerially(this);
         }
     }
 
-    private void handleMenuKey(int keyCode) {
+    private void handleStartupKey(int keyCode) {
         switch (screenState) {
             case 1:
             case 16:
@@ -1074,8 +1075,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 break;
             case 19:
-                // Key -6 turns sound off and -7 turns it on. Both persist the choice and move to
-                // screen 1 with stateTimer 3000. showMenu runs whatever key was pressed.
+                // Key -6 turns music and sound off and -7 turns them on. Both persist the choice and move to
+                // screen 1 with stateTimer 3000. refreshScreen runs whatever key was pressed.
                 if (keyCode == -6) {
                     musicEnabled = false;
                     soundEnabled = false;
@@ -1091,7 +1092,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     stateTimer = 3000;
                 }
 
-                showMenu();
+                refreshScreen();
         }
     }
 
@@ -1109,7 +1110,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         fadeDone = 0;
     }
 
-    private void processAction() {
+    private void selectMainMenuRow() {
         if (highlightRow == 0) {
             fadeOut();
             screenState = 21;
@@ -1136,7 +1137,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void processLoadingActions() {
+    private void selectPauseMenuRow() {
         if (highlightRow == 0) {
             needsRedraw = true;
             screenState = 5;
@@ -1180,14 +1181,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private boolean tryStartFade() {
         if (animStep < 15) {
             animStep = 15;
-            showMenu();
+            refreshScreen();
             return true;
         }
 
         return false;
     }
 
-    private void updateWalker(int idx) {
+    private void updateSentry(int idx) {
 	switch (entityState[idx]) {
 	    case 2:
 		if (entityTimer[idx] > 0) {
@@ -1266,7 +1267,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				spawnDy = 22;
 				break;
 			}
-			int childIdx = spawnEntityAt(idx, 20, spawnDx, spawnDy, 100, 10);
+			int childIdx = spawnAlongFacing(idx, 20, spawnDx, spawnDy, 100, 10);
 			entitySprites[childIdx] = sprites[69];
 			// Centers the shot sprite at double size. The byte cast keeps this correct only for
 			// sprite sizes up to 64 px.
@@ -1289,7 +1290,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	refreshSprite(idx);
     }
 
-    private void setSpriteFrame(int idx, boolean idleFrame) {
+    private void setSpriteFrame(int idx, boolean walking) {
 	// Dying states use entityTimer as the frame number. An entityParam of -1 means no death pose
 	// has been chosen yet.
 	if (entityState[idx] == 6 || entityState[idx] == 7) {
@@ -1326,7 +1327,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 	int pose = directions[idx];
 	byte frame = 0;
-	if (!idleFrame) {
+	if (!walking) {
 	    frame = directions[idx];
 	    pose += 8;
 	} else {
@@ -1373,11 +1374,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    sprites[frameIds[2][pose][0][0]];
 	spriteFrame[idx] = frame;
 	offsetX[idx] =
-	    (byte) frameOffsetX[2][pose][(idleFrame ? entityFrame
+	    (byte) frameOffsetX[2][pose][(walking ? entityFrame
 		[idx] :
 		0)][0];
 	offsetY[idx] =
-	    (byte) (frameOffsetY[2][pose][(idleFrame ? entityFrame[
+	    (byte) (frameOffsetY[2][pose][(walking ? entityFrame[
 		idx] :
 		0)][0] -
 		8);
@@ -1494,16 +1495,16 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     /**
      * Returns true whenever the entity is of this kind, even on the tick it is removed, so
-     * updateEnemyAi stops at the first matching kind. Example: from 0 with step 2 and limit 20,
+     * updateDyingEntity stops at the first matching kind. Example: from 0 with step 2 and limit 20,
      * the timer rises for ten calls and the eleventh call frees the slot.
      */
-    private boolean advanceAction(int idx, int kind, int limit, int step) {
+    private boolean advanceDeathTimer(int idx, int kind, int limit, int step) {
 	if (entityType[idx] != kind) {
 	    return false;
 	}
 	if (animTimer[idx] < limit) {
 	    animTimer[idx] += step;
-	    // Kind 3 fires one bullet when the timer lands exactly on 14, which a step of 2 reaches
+	    // Kind 3 leaves one object (sprite 83) when the timer lands exactly on 14, which a step of 2 reaches
 	    // only from an even start.
 	    if (kind == 3) {
 		if (animTimer[idx] == 14) {
@@ -1522,33 +1523,33 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	return true;
     }
 
-    private void updateEnemyAi(int idx) {
+    private void updateDyingEntity(int idx) {
 	byte type = entityType[idx];
-	if (advanceAction(idx, 3, 20, 2)) {
+	if (advanceDeathTimer(idx, 3, 20, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 11, 20, 2)) {
+	if (advanceDeathTimer(idx, 11, 20, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 7, 20, 2)) {
+	if (advanceDeathTimer(idx, 7, 20, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 12, 20, 2)) {
+	if (advanceDeathTimer(idx, 12, 20, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 8, 10, 2)) {
+	if (advanceDeathTimer(idx, 8, 10, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 4, 20, 2)) {
+	if (advanceDeathTimer(idx, 4, 20, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 4, 10, 2)) {
+	if (advanceDeathTimer(idx, 4, 10, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 21, 10, 2)) {
+	if (advanceDeathTimer(idx, 21, 10, 2)) {
 	    return;
 	}
-	if (advanceAction(idx, 20, 10, 2)) {
+	if (advanceDeathTimer(idx, 20, 10, 2)) {
 	    return;
 	}
 	// Type 10 turns into a type-14 pickup when it holds a nonzero entityParam. Otherwise it is
@@ -1657,12 +1658,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		}
 	    }
 	}
-	pendingGoals = getCollectedMask();
+	pendingGoals = pendingGoalMask();
 	for (int index = last; index >= 1; index--) {
 	    if (posX[index] != -1979) {
 		byte type = entityType[index];
 		if (entityState[index] == 6) {
-		    updateEnemyAi(index);
+		    updateDyingEntity(index);
 		} else {
 		    int dx = posX[0] - posX[index];
 		    int dy = posY[0] - posY[index];
@@ -1716,19 +1717,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				}
 				break;
 			    case 4:
-				updateWalker(index);
+				updateSentry(index);
 				break;
 			    case 3:
-				spawnProjectile(index);
+				updateCannon(index);
 				break;
 			    case 12:
-				if (countIntSlots(entityCells[index]) != 1) {
+				if (countFilledInts(entityCells[index]) != 1) {
 				    updateEntityState(index);
 				}
 				break;
 			    case 6:
 			    case 5:
-				updateCharacter(index);
+				updateTurret(index);
 				break;
 			    case 13:
 				if (dx >= -6 && dx <= 18 && dy >= 1 &&
@@ -1737,7 +1738,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				    dataPickups++;
 				    needsRedraw = true;
 				    posX[index] = -1979;
-				    loadLevel(12);
+				    openMessage(12);
 				    skipNextKey = true;
 				}
 				break;
@@ -1779,14 +1780,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				} else {
 				    volleyTimer = 0;
 				}
-				if (countIntSlots(entityCells[index]) != 1) {
+				if (countFilledInts(entityCells[index]) != 1) {
 				    updateEntityState(index);
 				}
 				break;
 			    case 101:
 				if (dx >= 0 && dx <= 32 && dy >= 0 &&
 				    dy <= 32) {
-				    if (loadLevel(entityParam[index])) {
+				    if (openMessage(entityParam[index])) {
 					skipNextKey = true;
 				    }
 				}
@@ -1796,13 +1797,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				    dy <= 32) {
 				    // While the collected mask is nonzero, the exit stays shut and exitShut
 				    // reports it for this frame.
-				    if ((exitShut = getCollectedMask() != 0)) {
+				    if ((exitShut = pendingGoalMask() != 0)) {
 					break;
 				    }
 				    // The first contact opens the level's exit text (currentLevelIndex + 100) and sets
 				    // exitMessageShown. A later contact, or a level without that text, stores the player's health
 				    // for the player type and ends the pass at once through the return.
-				    if (exitMessageShown || !loadLevel(
+				    if (exitMessageShown || !openMessage(
 					currentLevelIndex + 100)) {
 					if (entityType[0] == 0) {
 					    type0Health =
@@ -1811,7 +1812,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					    type1Health =
 						entityHealth[0];
 					}
-					finishLoading();
+					finishLevel();
 					return;
 				    }
 				    exitMessageShown = true;
@@ -1832,7 +1833,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
     }
 
-    private static boolean isBlockingTile(int code) {
+    private static boolean isDepthSorted(int code) {
 	switch (code) {
 	    case 6:
 	    case 8:
@@ -1924,9 +1925,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Codes not listed yield a radius of 0, including some blocking codes such as 72.
+     * Codes not listed give an offset of 0, including some depth-sorted codes such as 72.
      */
-    private static int getTileRadius(int code, int variant) {
+    private static int getDepthOffset(int code, int variant) {
 	int radius = 0;
 	switch (code) {
 	    case 25:
@@ -1992,29 +1993,29 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Recursively walks the link chain below parent. Each kind-10 bullet slot linked to it gets
+     * Recursively walks the link chain below parent. Each kind-10 object slot linked to it gets
      * markBeamFrom, then its own group's links are handled, and only then is its link negated.
      * After that, a later scan for the same positive parent no longer matches it.
      */
-    private void relinkChildren(int parent) {
+    private void unlinkBeamChain(int parent) {
 	int count = objectX.length;
 	for (int index = 0; index < count; index++) {
 	    if (objectX[index] != -1979 &&
 		objectKind[index] == 10) {
 		if (linkGroup[index] == parent) {
 		    markBeamFrom(index, false);
-		    relinkChildren(nodeGroups[index]);
+		    unlinkBeamChain(nodeGroups[index]);
 		    linkGroup[index] = (byte) -linkGroup[index];
 		}
 	    }
 	}
     }
 
-	private boolean loadLevel(int level) {
+	private boolean openMessage(int code) {
 		this.listItems = null;
 		gc();
 		textBuffer.setLength(0);
-		if(loadText("/" + level + ".d")) {
+		if(loadText("/" + code + ".d")) {
 			linesPerPage = messageAreaHeight / messageLineStep;
 			this.listItems = wrapText(textBuffer.toString(), 156);
 			// Ceiling division, so a partly filled last page still counts; 25 lines at 12 per page
@@ -2022,25 +2023,25 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			pageCount = this.listItems.size() / linesPerPage + (this.listItems.size() % linesPerPage > 0?1:0);
 			pageIndex = 0;
 			showingMessage = true;
-			this.currentLevel = level;
-			// Runs whether or not the text loaded, so type-101 entities tied to this level are
+			this.messageCode = code;
+			// Runs whether or not the text loaded, so type-101 entities tied to this code are
 			// always removed.
-			removeLinkedEntities(level);
+			removeMessagePoints(code);
 			return true;
 		} else {
 			showingMessage = false;
-			removeLinkedEntities(level);
+			removeMessagePoints(level);
 			return false;
 		}
 	}
 
 	/**
-	 * Reverse lookup of translateCode over 0 to 199, returning the lowest matching index. Asking
+	 * Reverse lookup of nextMessageCode over 0 to 199, returning the lowest matching index. Asking
 	 * for -1 matches the first unmapped index, 2.
 	 */
-	private int indexOfCode(int code) {
+	private int previousMessageCode(int code) {
 		for(int index = 0; index < 200; ++index) {
-			if(translateCode(index) == code) {
+			if(nextMessageCode(index) == code) {
 				return index;
 			}
 		}
@@ -2049,9 +2050,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
 	/**
 	 * Listed codes map to code + 1, 110 and 116 have fixed targets, and anything else gives -1.
-	 * Both 56 and 116 lead to 57, so indexOfCode(57) finds 56.
+	 * Both 56 and 116 lead to 57, so previousMessageCode(57) finds 56.
 	 */
-	private static int translateCode(int code) {
+	private static int nextMessageCode(int code) {
 		switch(code) {
 			case 0:
 			case 1:
@@ -2099,7 +2100,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	/**
 	 * Any code not listed falls into category 2.
 	 */
-	private static int codeCategory(int code) {
+	private static int messageIconFrame(int code) {
 		switch(code) {
 			case 1:
 			case 4:
@@ -2141,14 +2142,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	// -1979 in posX marks a removed entity
-	private static void removeLinkedEntities(int level) {
+	private static void removeMessagePoints(int code) {
 		int count = posX.length;
 
 		for(int index = 0; index < count; ++index) {
 			if(posX[index] != -1979) {
 				byte type = entityType[index];
-				// entityParam is a byte, so a level above 127 never matches here.
-				if(type == 101 && entityParam[index] == level) {
+				// entityParam is a byte, so a code above 127 never matches here.
+				if(type == 101 && entityParam[index] == code) {
 					posX[index] = -1979;
 				}
 			}
@@ -2180,7 +2181,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					if(this.objectTimer[index] < 20) {
 						this.objectTimer[index] += 2;
 						if(this.objectTimer[index] == 10 && (spriteId == 50 || spriteId == 53)) {
-							relinkChildren(this.nodeGroups[index]);
+							unlinkBeamChain(this.nodeGroups[index]);
 							this.objectFrame[index] = 1;
 						}
 					} else if(spriteId == 50 || spriteId == 53) {
@@ -2195,9 +2196,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							if(this.objectTimer[index] < 20) {
 								this.objectTimer[index] = (byte)(this.objectTimer[index] + 1);
 							} else {
-								// linkGroup is still 2 here, so paintPlatePath takes its freeing
+								// linkGroup is still 2 here, so markPlatePath takes its freeing
 								// branch before the link is reset to 0.
-								this.paintPlatePath(index);
+								this.markPlatePath(index);
 								this.linkGroup[index] = 0;
 							}
 						}
@@ -2208,7 +2209,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 							if(this.objectX[other] != -1979 && this.nodeGroups[other] == this.linkGroup[index]) {
 								switch(this.objectKind[other]) {
 									case 10:
-										relinkChildren(this.linkGroup[index]);
+										unlinkBeamChain(this.linkGroup[index]);
 										break;
 									case 11:
 										// Only a plate in state 1 is armed, and state 2 starts its
@@ -2377,7 +2378,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		this.markLine(startX, startY, endX, endY, solid);
 	}
 
-	private void paintPlatePath(int index) {
+	private void markPlatePath(int index) {
 		int column = this.objectX[index] / 8;
 		int row = this.objectY[index] / 8;
 		// Direction 0 draws a diagonal staircase of 8 cells, starting one row down and three
@@ -2437,7 +2438,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			}
 
 			if(this.objectKind[i] == 11) {
-				this.paintPlatePath(i);
+				this.markPlatePath(i);
 			}
 		}
 
@@ -2807,8 +2808,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 					if(stateTimer > 0) {
 						stateTimer -= 70;
 					} else {
-						// After the 3000 ms set in state 1 run out, the game restarts.
-						restartGame();
+						// After the 3000 ms set in state 1 run out, the main menu opens.
+						openMainMenu();
 					}
 					Display.getDisplay(MainMidlet.app).callSerially(this);
 			}
@@ -2874,11 +2875,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		textBuffer.append(getString("1"));
 		drawRightString(textBuffer.toString().toLowerCase(), 208 - lineHeight - 1, g);
 	}
-	private void drawOverlay2(Graphics g) {
+	private void drawCurrentScreen(Graphics g) {
 		g.setFont(font);
 		drawScreen(g);
-		drawMainScreen(g);
-		drawOverlay(g);
+		drawMenuScreens(g);
+		drawIntroScreens(g);
 	}
 	/**
 	 * Only particleX has to be reset, because addParticle overwrites every parallel array when it
@@ -2888,11 +2889,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		fillEmptyIntSlots(particleX);
 	}
 	/**
-	 * Claims the first free slot and returns its index, or -1 when all 50 are in use. Argument
-	 * order differs from storage: card and rank are the per-tick acceleration, flags is the square
-	 * size and suits is the color.
+	 * Claims the first free slot and returns its index, or -1 when all 50 are in use. accelX and
+	 * accelY are the per-tick acceleration.
 	 */
-	private int addParticle(int x, int y, int targetY, int vx, int vy, int card, int rank, int life, int flags, int suits) {
+	private int addParticle(int x, int y, int targetY, int vx, int vy, int accelX, int accelY, int life, int squareSize, int squareColor) {
 		for (int i = 0; i < particleX.length; i++) {
 			//-1979 marks a free particle slot
 			if (particleX[i] == -1979) {
@@ -2901,10 +2901,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				particleTargetY[i] = targetY;
 				particleVx[i] = vx;
 				particleVy[i] = vy;
-				particleAccelX[i] = card;
-				particleAccelY[i] = rank;
-				particleSize[i] = flags;
-				particleColor[i] = suits;
+				particleAccelX[i] = accelX;
+				particleAccelY[i] = accelY;
+				particleSize[i] = squareSize;
+				particleColor[i] = squareColor;
 				particleLife[i] = life;
 				return i;
 			}
@@ -2920,7 +2920,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 				}
 				particleLife[i]--;
 				// Velocity is kept in tenths of a pixel. Screen y grows downward, so a negative vy
-				// launches upward and a positive rank pulls the particle back down until it passes
+				// launches upward and a positive accelY pulls the particle back down until it passes
 				// targetY.
 				if (particleY[i] < particleTargetY[i]) {
 					particleX[i] += particleVx[i] / 10;
@@ -2950,7 +2950,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		super(false);
 		setFullScreenMode(true);
 		hasSavedGame = anySlotSaved();
-		loadAllTileSets();
+		loadAllFrameSets();
 		highlightRow = 1;
 		if (hasSavedGame)
 			highlightRow = 0;
@@ -2997,7 +2997,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		// Leaving the screen during play switches to state 17 and forces a full redraw.
 		if (screenState == 5) {
 			needsRedraw = true;
-			exitToMenu();
+			openPauseMenu();
 		}
 	}
 	/**
@@ -3037,9 +3037,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		clearArrayIfPresent(entitySprites);
 		entitySprites = null;
 		gc();
-		initTable();
+		releaseLevelImages();
 	}
-	private void resetLevelState() {
+	private void beginNewGame() {
 		currentLevelIndex = 0;
 		type0Health = 100;
 		type1Health = 100;
@@ -3056,7 +3056,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		// The slot is saved only after the level has loaded.
 		saveGame(activeSlot);
 	}
-	private void finishLoading() {
+	private void finishLevel() {
 		unloadResources();
 		// This turns the start timestamp into elapsed milliseconds, so it must run once per level.
 		// For example, a start at 10000 and a finish at 70000 give 60000.
@@ -3064,7 +3064,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		screenState = 6;
 		badgeImage = loadImage("/ml");
 		menuArtImage = loadImage("/mg");
-		playMenuMusic();
+		playLevelCompleteMusic();
 		// Moves on to the next level index after the finished one.
 		currentLevelIndex++;
 		requestRepaint();
@@ -3100,7 +3100,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			entityHealth[0] = type0Health;
 			currentWeapon = burstAmmo > 0 ? 32 : 4;
 		}
-		// All of the level's goal bits start set. buildMessageList prefixes "0" to a goal whose
+		// All of the level's goal bits start set. buildObjectivesList prefixes "0" to a goal whose
 		// bit is still set and "1" to one whose bit is cleared.
 		pendingGoals = levelFlags();
 	}
@@ -3130,8 +3130,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		// This must run before getSheetPath, which reads the flag.
 		useAltPalette = images[62] != null;
 		needsRedraw = true;
-		loadImagesByIndex();
-		loadImageGroups();
+		loadObjectImages();
+		loadUnitImages();
 		createAllSprites();
 		clearParticles();
 		refreshEntities();
@@ -3226,7 +3226,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			sheetPath = "p2";
 		return sheetPath + ".b";
 	}
-	private void restartGame() {
+	private void openMainMenu() {
 		animStep = 0;
 		// A value of -1 keeps fadeDone off, and any other value restarts it at 0.
 		if (fadeDone != -1)
@@ -3241,7 +3241,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		requestRepaint();
 		serviceRepaints();
 	}
-	private void exitToMenu() {
+	private void openPauseMenu() {
 		highlightRow = 0;
 		needsRedraw = true;
 		screenState = 17;
@@ -3275,7 +3275,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	 * A bit is reported only when the level requires it and its counter is nonzero. Bits 2, 4, 8,
 	 * 32, 64, 128, 512 and 1024 map to type2Count..type101Count, and bit 2048 maps to activeSwitches.
 	 */
-	private int getCollectedMask() {
+	private int pendingGoalMask() {
 		int mask = 0;
 		if ((levelGoals & 2) != 0)
 			mask |= type2Count == 0 ? 0 : 2;
@@ -3305,7 +3305,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			listItems.addElement(lines.elementAt(i));
 		gc();
 	}
-	private void buildMessageList() {
+	private void buildObjectivesList() {
 		listItems = null;
 		System.gc();
 		listItems = new Vector();
@@ -3527,14 +3527,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * and leaves that slot null.
      */
     private void loadImages(int[] ids) {
-        int count = countIntSlots(ids);
+        int count = countFilledInts(ids);
         imageLoadCount = count;
         for (int i = 0; i < count; i++) {
             imageLoadIndex = i;
             requestRepaint();
             serviceRepaints();
             try {
-                images[ids[i]] = loadImage("/" + getIntAt(ids, i));
+                images[ids[i]] = loadImage("/" + getFilledIntAt(ids, i));
             } catch (Exception ex) {
             }
         }
@@ -3574,7 +3574,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         loaded = true;
     }
 
-    private void initTable() {
+    private void releaseLevelImages() {
         clearImages(new byte[] {
                           4, 62, 0, 2, 21, 23, 25, 27, 29, 40, 38, 36, 34, 33, 32, 31, 30, 28, 26, 22, 18, 14, 10, 7, 5, 48,
                           3, 1, 61, 63, 65, 67, 83, 81, 82, 80, 78, 73, 75, 77, 57, 55, 41, 50, 53, 6, 8, 12, 16,
@@ -3738,7 +3738,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         flushRepaint();
     }
 
-    private void loadImagesByIndex() {
+    private void loadObjectImages() {
         // spriteIds is read for as many entries as objectX holds, so both must have at least that
         // length.
         int entityCount = objectX.length;
@@ -3792,7 +3792,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void loadImageGroups() {
+    private void loadUnitImages() {
         // entityType is read for as many entries as posX holds.
         int entityCount = posX.length;
         byte[] resourceData = readResourceBytes(getSheetPath(), 0, 768);
@@ -3957,7 +3957,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
    /**
     * Handles one key press for the current screenState. Branches that return skip the final
-    * showMenu.
+    * refreshScreen.
     */
    private void handleMenuInput() {
       switch(screenState) {
@@ -3967,7 +3967,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                return;
             }
 
-            this.processAction();
+            this.selectMainMenuRow();
             if (screenState == 0) {
                return;
             }
@@ -3978,8 +3978,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
 
             if (upPressed) {
-               // Without touch, row 0 is left out of the wrap: with 5 items, up from 1 goes to 4
-               // and down from 4 goes to 1.
+               // Without a saved game, row 0 is left out of the wrap: with 4 items, up from 1 goes
+               // to 3 and down from 3 goes to 1.
                highlightRow = (highlightRow > (hasSavedGame ? 0 : 1) ? highlightRow : this.mainMenuItems.size()) - 1;
             } else if (downPressed) {
                highlightRow = highlightRow < this.mainMenuItems.size() - 1 ? highlightRow + 1 : (hasSavedGame ? 0 : 1);
@@ -4004,12 +4004,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          if (upPressed) {
             // optionsRow holds the selected settings row and wraps through 0..maxSettings-1.
             optionsRow = (optionsRow > 0 ? optionsRow : maxSettings) - 1;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (downPressed) {
             optionsRow = optionsRow < maxSettings - 1 ? optionsRow + 1 : 0;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (rightPressed) {
@@ -4048,7 +4048,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                stopMusicAndPlaySound();
             }
 
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (leftPressed) {
@@ -4083,25 +4083,25 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                stopMusicAndPlaySound();
             }
 
-            this.showMenu();
+            this.refreshScreen();
          }
 
-         // Reloads the stored settings, discarding changes. Screen 8 leaves through restartGame
-         // with row 2 highlighted, and screen 18 through exitToMenu.
+         // Reloads the stored settings, discarding changes. Screen 8 leaves through openMainMenu
+         // with row 2 highlighted, and screen 18 through openPauseMenu.
          if (!inGame && leftSoftPressed || inGame && firePressed && optionsRow == revertIndex) {
             stopMidi();
             loadSettings();
             if (screenState == 8) {
                highlightRow = 2;
                fadeOut();
-               restartGame();
+               openMainMenu();
             }
 
             if (screenState == 18) {
-               exitToMenu();
+               openPauseMenu();
             }
 
-            this.showMenu();
+            this.refreshScreen();
          }
 
          // Saves the settings, then leaves the screen the same way as the reload path.
@@ -4110,14 +4110,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (screenState == 8) {
                highlightRow = 2;
                fadeOut();
-               restartGame();
+               openMainMenu();
             }
 
             if (screenState == 18) {
-               exitToMenu();
+               openPauseMenu();
             }
 
-            this.showMenu();
+            this.refreshScreen();
          }
 
          // Confirming also toggles rows 0 and 2, on top of any toggle from the same press above.
@@ -4144,19 +4144,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       case 17:
          if (upPressed) {
             highlightRow = (highlightRow > 0 ? highlightRow : this.pauseMenuItems.size()) - 1;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (downPressed) {
             highlightRow = highlightRow < this.pauseMenuItems.size() - 1 ? highlightRow + 1 : 0;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (!firePressed) {
             return;
          }
 
-         this.processLoadingActions();
+         this.selectPauseMenuRow();
          break;
       case 20:
       case 21:
@@ -4169,10 +4169,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (screenState == 20) {
                // An occupied slot asks for confirmation on screen 22 first; an empty one starts
                // fresh at once.
-               if (this.findSlot(this.activeSlot) > -1) {
+               if (this.readSlotLevel(this.activeSlot) > -1) {
                   screenState = 22;
                } else {
-                  this.resetLevelState();
+                  this.beginNewGame();
                }
             } else {
                this.loadGame(this.activeSlot);
@@ -4185,12 +4185,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (upPressed) {
                // There are three slot rows, wrapping through 0..2.
                highlightRow = highlightRow > 0 ? highlightRow - 1 : 2;
-               this.showMenu();
+               this.refreshScreen();
             }
 
             if (downPressed) {
                highlightRow = highlightRow < 2 ? highlightRow + 1 : 0;
-               this.showMenu();
+               this.refreshScreen();
             }
 
             if (!leftSoftPressed) {
@@ -4200,14 +4200,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // Going back highlights row 1 from screen 20 and row 0 from screen 21.
             highlightRow = screenState == 20 ? 1 : 0;
             fadeOut();
-            restartGame();
+            openMainMenu();
          }
          break;
       case 22:
          if (leftSoftPressed) {
             fadeOut();
             screenState = lastIndex;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (!rightSoftPressed && !firePressed) {
@@ -4217,7 +4217,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          fadeOut();
          // lastIndex must be 20 or 21 here: 20 starts fresh, and anything else loads activeSlot.
          if (lastIndex == 20) {
-            this.resetLevelState();
+            this.beginNewGame();
          } else {
             this.loadGame(this.activeSlot);
          }
@@ -4225,12 +4225,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       case 23:
          if (upPressed) {
             highlightRow = (highlightRow > 0 ? highlightRow : this.quitMenuItems.size()) - 1;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (downPressed) {
             highlightRow = highlightRow < this.quitMenuItems.size() - 1 ? highlightRow + 1 : 0;
-            this.showMenu();
+            this.refreshScreen();
          }
 
          if (!firePressed) {
@@ -4248,14 +4248,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
 
             this.unloadResources();
-            restartGame();
+            openMainMenu();
          }
          break;
       default:
          return;
       }
 
-      this.showMenu();
+      this.refreshScreen();
    }
 
    // Key bits: 2 up, 4 left, 32 right, 64 down, 256 fire; diagonal keys set two
@@ -4303,7 +4303,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       this.onKeyPressed(keyCode);
       this.handleMenuInput();
-      this.handleMenuKey(keyCode);
+      this.handleStartupKey(keyCode);
    }
 
    public final void keyReleased(int keyCode) {
@@ -4337,22 +4337,22 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          keyState &= -257;
       }
 
-      this.handleKeyRepeat(keyCode);
+      this.onKeyReleased(keyCode);
    }
 
    /**
     * Returns null if the image cannot be created.
     */
    private static Image loadImage(String fileName) {
-      Image TheOneImage = null;
+      Image loadedImage = null;
 
       try {
-         TheOneImage = Image.createImage(fileName);
+         loadedImage = Image.createImage(fileName);
       } catch (Throwable e) {
       }
 
       gc();
-      return TheOneImage;
+      return loadedImage;
    }
 
    /**
@@ -4824,13 +4824,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * The sound plays only when the entity's sprite box overlaps the view, so entitySprites[hitVal]
+     * The sound plays only when the entity's sprite box overlaps the view, so entitySprites[unitIndex]
      * must be non-null.
      */
-    private void playSoundIfHit(int hitVal, int soundId, int soundIndex){
-        int ax = posX[hitVal] + offsetX[hitVal];
-        int ay = posY[hitVal] + offsetY[hitVal];
-        if (isInView(ax, ay, ax + entitySprites[hitVal].getWidth(), ay + entitySprites[hitVal].getHeight())){
+    private void playSoundIfVisible(int unitIndex, int soundId, int soundIndex){
+        int ax = posX[unitIndex] + offsetX[unitIndex];
+        int ay = posY[unitIndex] + offsetY[unitIndex];
+        if (isInView(ax, ay, ax + entitySprites[unitIndex].getWidth(), ay + entitySprites[unitIndex].getHeight())){
             playSound(soundId, soundIndex);
         }
     }
@@ -4924,12 +4924,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         playSound(3, 4);
     }
 
-    private void playMenuMusic(){
+    private void playLevelCompleteMusic(){
         playMidi("/mlc.mid", 1);
     }
 
-    private void playGameMusic(){
-        // -1 loops without end; playMenuMusic passes 1 to play once.
+    private void playEndingMusic(){
+        // -1 loops without end; playLevelCompleteMusic passes 1 to play once.
         playMidi("/mgc.mid", -1);
     }
 
@@ -5041,7 +5041,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Returns the targetIndex-th filled value, skipping empty slots, or -1979 when there are fewer
      * entries.
      */
-    private static int getIntAt(int[] array, int targetIndex){
+    private static int getFilledIntAt(int[] array, int targetIndex){
         int filledCount = 0;
         final int arrayLength = array.length;
         for (int i = 0; i < arrayLength; i++) {
@@ -5055,7 +5055,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return -1979;
     }
 
-    private static int countIntSlots(int[] array){
+    private static int countFilledInts(int[] array){
         int count = 0;
         int index=array.length-1;
         for (int i = index; i >= 0; i--) {
@@ -5113,7 +5113,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         startTime = System.currentTimeMillis();
     }
 
-    private void updateEntity(int entityIndex, int[] deathColorSet){
+    private void killEntity(int entityIndex, int[] deathColorSet){
         // Runs when an entity dies or breaks; what follows depends on its type
         byte type = entityType[entityIndex];
 
@@ -5121,7 +5121,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         entityState[entityIndex] = 6;
 
         if (type == 2){
-            playSoundIfHit(entityIndex, 1, 3);
+            playSoundIfVisible(entityIndex, 1, 3);
             // This tests identity, not contents; only the burnColors array itself removes the
             // entity (state 7, posX -1979). Any other array leaves it in state 6.
             if (deathColorSet == burnColors) {
@@ -5135,7 +5135,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 spawnDebris(entityIndex, randomInt(3) - 2, randomInt(3) - 12, deathColorSet);
                 spawnDebris(entityIndex, randomInt(3) - 2, randomInt(3) - 14, deathColorSet);
             }
-            // -1 marks the entity as dead for entityParam, which otherwise counts up from 0.
+            // -1 tells setSpriteFrame that no death pose has been chosen yet.
             entityParam[entityIndex] = -1;
         } else {
             if (type == 5 || type == 6){
@@ -5144,7 +5144,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 spawnDebris(entityIndex, 31, 14, deathColorSet);
             } else {
                 if (type == 10){
-                    playSoundIfHit(entityIndex, 2, 5);
+                    playSoundIfVisible(entityIndex, 2, 5);
                     int[] colors1 = new int[]{16104053, 11300677, 16507806};
                     int[] colors2 = new int[]{14858127, 14518634, 14851954};
                     int[] burstColors = useAltPalette ? colors1 : colors2;
@@ -5175,20 +5175,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (posX[i] != -1979  && isActive(i)){
                 int adj_x = hitX - posX[i];  // the hit position relative to entity i
                 int adj_y = hitY - posY[i];
-                byte entityType2 = entityType[i];
-                if ((allowedEntityTypeSet == null || containsInt(allowedEntityTypeSet, entityType2)) &&
-                        (entityType2 == 2 || entityType2 == 7 || entityType2 == 11 || entityType2 == 12 ||
-                                entityType2 == 5 || entityType2 == 6 || entityType2 == 10 || entityType2 == 4 ||
-                                entityType2 == 3 || entityType2 == 8)) {
-                    if (entityType[0] == 1 &&(entityType2 == 2 || entityType2 == 10)){
+                byte targetType = entityType[i];
+                if ((allowedEntityTypeSet == null || containsInt(allowedEntityTypeSet, targetType)) &&
+                        (targetType == 2 || targetType == 7 || targetType == 11 || targetType == 12 ||
+                                targetType == 5 || targetType == 6 || targetType == 10 || targetType == 4 ||
+                                targetType == 3 || targetType == 8)) {
+                    if (entityType[0] == 1 &&(targetType == 2 || targetType == 10)){
                         // Multiplies by 0.4 in 8-bit fixed point, so the hit box grows 2.5 times;
                         // adj_x = 10 gives (2560 / 10) * 4 >> 8 = 4, and -10 gives -4.
                         adj_x = (adj_x << 8) / 10 * 4 >> 8;
                         adj_y = (adj_y << 8) / 10 * 4 >> 8;
                     }
 
-                    if (entityType2 == 8){
-                        if (allowedEntityTypeSet != null && containsInt(allowedEntityTypeSet, entityType2)){
+                    if (targetType == 8){
+                        if (allowedEntityTypeSet != null && containsInt(allowedEntityTypeSet, targetType)){
                             int halfWidth = entitySprites[0].getWidth() / 2;
                             int halfHeight = entitySprites[0].getHeight() / 2;
                             if (adj_x >= -6 - halfWidth && adj_x <= 6 + halfWidth &&
@@ -5211,21 +5211,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     } else {
                         // Type 2 uses a fixed box of -5..5 in x and -15..5 in y around posX/posY;
                         // types outside the second list skip the range test below.
-                        if (entityType2 != 2 || (adj_x >= -5 && adj_x <= 5 && adj_y >= -15 && adj_y <= 5)){
-                            if (entityType2 != 3 && entityType2 != 7 && entityType2 != 11 &&
-                                    entityType2 != 12 && entityType2 != 5 && entityType2 != 6 &&
-                                    entityType2 != 10 && entityType2 != 4 ||
-                                    (adj_x >= getAttackRange(entityType2) && adj_x <= getMoveRange(entityType2) &&
-                                            adj_y >= getDefenseValue(entityType2) && adj_y <= getHealthBonus(entityType2))){
+                        if (targetType != 2 || (adj_x >= -5 && adj_x <= 5 && adj_y >= -15 && adj_y <= 5)){
+                            if (targetType != 3 && targetType != 7 && targetType != 11 &&
+                                    targetType != 12 && targetType != 5 && targetType != 6 &&
+                                    targetType != 10 && targetType != 4 ||
+                                    (adj_x >= getHitBoxMinX(targetType) && adj_x <= getHitBoxMaxX(targetType) &&
+                                            adj_y >= getHitBoxMinY(targetType) && adj_y <= getHitBoxMaxY(targetType))){
                                 int effectiveDamage = damage;
 
                                 // Hits below these thresholds still count as a hit and still
                                 // return true, but deal no damage.
-                                if (entityType2 == 3 && damage < 500){
+                                if (targetType == 3 && damage < 500){
                                     effectiveDamage = 0;
                                 }
 
-                                if ((entityType2 == 7 || entityType2 == 12) && damage < 35){
+                                if ((targetType == 7 || targetType == 12) && damage < 35){
                                     effectiveDamage = 0;
                                 }
 
@@ -5237,19 +5237,19 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                                 entityHealth[i] -= effectiveDamage;
                                 if (entityHealth[i] <= 0) {
-                                    updateEntity(i, effectColorSet);
+                                    killEntity(i, effectColorSet);
                                     return true;
                                 } else {
-                                    if (entityType2 ==2){
+                                    if (targetType ==2){
                                         entityState[i] = 3;
                                         updateDirection(i, 0);
-                                        // A hit type 2 that survives is staggered: state 3, pose 0
-                                        // and 5 more timer ticks.
+                                        // A hit type 2 that survives enters state 3, turns to face
+                                        // slot 0 and gets 5 more timer ticks.
                                         entityTimer[i] += 5;
                                         spawnDebris(i, randomInt(3) - 2, randomInt(3) - 12, effectColorSet);
                                     }
 
-                                    if (entityType2 == 7){
+                                    if (targetType == 7){
                                         updateDirection(i, 0);
                                         spawnSmoke(posX[i] + 0, posY[i] + 0, dustColors);
                                     }
@@ -5268,8 +5268,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (objectX[i] != -1979) {
                 int entityType3 = spriteIds[i];
 
-                // Only bullets with sprite id 53 can be hit, using a box of 7..28 by 7..26 from
-                // the bullet origin; their health drops by the raw damage with no threshold.
+                // Only objects with sprite id 53 can be hit, using a box of 7..28 by 7..26 from
+                // the object origin; their health drops by the raw damage with no threshold.
                 if (entityType3 == 53) {
                     int adj_x = hitX - objectX[i];
                     int adj_y = hitY - objectY[i];
@@ -5296,8 +5296,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             direction += 8;
             frame = directions[entityIndex];
         } else {
-            // Walking frames cycle 0..5; each direction pair uses a block of 6, e.g. direction 7
-            // at step 3 gives 18 + 3 = 21.
+            // Walking frames cycle 0..5 from the block of the direction: 0 for 0, 2 and 4, 6 for
+            // 1, 3 and 5, 12 for 6 and 18 for 7, e.g. direction 7 at step 3 gives 18 + 3 = 21.
             entityFrame[entityIndex] = (byte) (entityFrame[entityIndex] < 5 ? entityFrame[entityIndex] + 1 : 0);
             switch (directions[entityIndex]){
                 case 0:
@@ -5444,7 +5444,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         if (burstAmmo > 0) {
                             --burstAmmo;
                             ++shotsFired;
-                            spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
+                            spawnAlongFacing(0, 21, getMuzzleDx(0), getMuzzleDy(0), 85, 35);
                             --delayTimer[0];
                             dirtyAmmo = true;
                         }
@@ -5517,9 +5517,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             --burstAmmo;
                             ++shotsFired;
                             dirtyAmmo = true;
-                            chaseTarget(0);
+                            alertNearbyUnits(0);
                             playSound(0, 1);
-                            spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
+                            spawnAlongFacing(0, 21, getMuzzleDx(0), getMuzzleDy(0), 85, 35);
                             delayTimer[0] = 3;
                             // keyState is cleared so this press is not read again until keyState
                             // is next written.
@@ -5531,21 +5531,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             --rocketAmmo;
                             ++shotsFired;
                             dirtyAmmo = true;
-                            chaseTarget(0);
+                            alertNearbyUnits(0);
                             playSound(0, 2);
                             // The returned index is used directly to swap the sprite, so it must
                             // be a valid slot of entitySprites. The last argument here is 500,
                             // against 35 for the other weapons.
-                            int idx = spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 500);
+                            int idx = spawnAlongFacing(0, 21, getMuzzleDx(0), getMuzzleDy(0), 85, 500);
                             entitySprites[idx] = sprites[69];
                             delayTimer[0] = 4;
                             keyState = 0;
                         }
                         break;
                     case 4:
-                        chaseTarget(0);
+                        alertNearbyUnits(0);
                         playSound(0, 0);
-                        spawnEntityAt(0, 21, getDirectionDx(0), getDirectionDy(0), 85, 35);
+                        spawnAlongFacing(0, 21, getMuzzleDx(0), getMuzzleDy(0), 85, 35);
                         ++shotsFired;
                         delayTimer[0] = 5;
                         keyState = 0;
@@ -5563,7 +5563,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-        private void loadLevel0Tiles()
+        private void loadType0Frames()
     {
         // Rows 0 to 7 hold six frames each, and rows 8 to 15 hold a single frame. Every frame has
         // one part. frameNumbers is not filled for this set, so frameNumbers[0] stays null.
@@ -5620,7 +5620,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         frameOffsetY[0][15] = new int[][] {{ -12 }};
     }
 
-    private void loadLevel1Tiles()
+    private void loadType1Frames()
     {
         // This set has the same layout as set 0 with other frame ids. frameNumbers[1] again stays
         // null.
@@ -5677,7 +5677,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         frameOffsetY[1][15] = new int[][] {{ -12 }};
     }
 
-    private void loadLevel2Tiles() {
+    private void loadType2Frames() {
         // There are twenty rows. Rows 0 to 15 are laid out as in sets 0 and 1, and rows 16 to 19
         // have five frames each, mixing several ids per row. Only those four rows get frameNumbers;
         // rows 0 to 15 of frameNumbers[2] stay null.
@@ -5751,7 +5751,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         frameOffsetY[2][19] = new int[][] {{ -13 }, { -15 }, { -2 }, { 2 }, { -3 }};
     }
 
-    private void loadTileSet3() {
+    private void loadType3Frames() {
         this.frameIds[3] = new int[8][][];
         this.frameNumbers[3] = new int[8][][];
         this.frameOffsetX[3] = new int[8][][];
@@ -5790,7 +5790,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         this.frameOffsetY[3][7] = new int[][]{{28, 11}};
     }
 
-    private void loadTileSet4() {
+    private void loadType4Frames() {
         this.frameIds[4] = new int[8][][];
         this.frameNumbers[4] = new int[8][][];
         this.frameOffsetX[4] = new int[8][][];
@@ -5833,7 +5833,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Only slots 1, 2 and 7 of the eight are filled here. The remaining slots stay null in all
      * four parallel tables.
      */
-    private void loadTileSet5() {
+    private void loadType5Frames() {
         this.frameIds[5] = new int[8][][];
         this.frameNumbers[5] = new int[8][][];
         this.frameOffsetX[5] = new int[8][][];
@@ -5856,7 +5856,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Only slots 0, 2 and 6 of the eight are filled here. The remaining slots stay null in all
      * four parallel tables.
      */
-    private void loadTileSet6() {
+    private void loadType6Frames() {
         this.frameIds[6] = new int[8][][];
         this.frameNumbers[6] = new int[8][][];
         this.frameOffsetX[6] = new int[8][][];
@@ -5878,21 +5878,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Each loader replaces only its own first index, so the call order does not matter.
      */
-    private void loadAllTileSets() {
-        this.loadLevel0Tiles();
-        this.loadLevel1Tiles();
-        this.loadLevel2Tiles();
-        this.loadTileSet3();
-        this.loadTileSet4();
-        this.loadTileSet5();
-        this.loadTileSet6();
+    private void loadAllFrameSets() {
+        this.loadType0Frames();
+        this.loadType1Frames();
+        this.loadType2Frames();
+        this.loadType3Frames();
+        this.loadType4Frames();
+        this.loadType5Frames();
+        this.loadType6Frames();
     }
 
     /**
      * Compares by reference, so only those exact sprite instances change the default of 8. If both
      * entries hold the same instance, -20 wins.
      */
-    private int getClearance(Sprite sprite) {
+    private int getSpriteDepthOffset(Sprite sprite) {
         int clearance = 8;
         if (sprite == this.sprites[48]) {
             clearance = 4;
@@ -5905,7 +5905,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return clearance;
     }
 
-    private static int getAttackRange(int type) {
+    private static int getHitBoxMinX(int type) {
         int range = 0;
         switch(type) {
         case 3:
@@ -5945,7 +5945,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return range;
     }
 
-    private static int getMoveRange(int type) {
+    private static int getHitBoxMaxX(int type) {
         int range = 0;
         switch(type) {
         case 3:
@@ -5984,7 +5984,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return range;
     }
 
-    private static int getDefenseValue(int type) {
+    private static int getHitBoxMinY(int type) {
         int range = 0;
         switch(type) {
         case 3:
@@ -6021,7 +6021,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return range;
     }
 
-    private static int getHealthBonus(int type) {
+    private static int getHitBoxMaxY(int type) {
         int range = 0;
         switch(type) {
         case 2:
@@ -6063,7 +6063,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return range;
     }
 
-    private static int getDirectionDx(int index) {
+    private static int getMuzzleDx(int index) {
         switch(directions[index]) {
         case 0:
             return -11;
@@ -6086,7 +6086,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int getDirectionDy(int index) {
+    private static int getMuzzleDy(int index) {
         switch(directions[index]) {
         case 0:
             return -10;
@@ -6112,7 +6112,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Requires distance at most 90 and an unobstructed line to slot 0, ignoring facing.
      */
-    private boolean isPathClear(int index) {
+    private boolean canSeePlayer(int index) {
         if (approxDistance(posX[index], posY[index], posX[0], posY[0]) > 90) {
             return false;
         } else {
@@ -6124,7 +6124,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * True only when slot 0 is within 90, lies on the side this unit faces, and the line between
      * them is unobstructed. Ties such as heroX == entityX count as the left or up side.
      */
-    private boolean canMoveDirection(int index) {
+    private boolean seesPlayerAhead(int index) {
         int entityX = posX[index];
         int entityY = posY[index];
         int heroX = posX[0];
@@ -6205,9 +6205,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * within 90 of that slot, unable to see slot 0, and not already in state 3. Slot 0 itself is
      * never changed.
      */
-    private void chaseTarget(int index) {
+    private void alertNearbyUnits(int index) {
         for(int i = posX.length - 1; i >= 1; --i) {
-            if (posX[i] != -1979 && (entityType[i] == 2 || entityType[i] == 7) && isActive(i) && isInRange(i, index) && !isPathClear(i) && entityState[i] != 3) {
+            if (posX[i] != -1979 && (entityType[i] == 2 || entityType[i] == 7) && isActive(i) && isInRange(i, index) && !canSeePlayer(i) && entityState[i] != 3) {
                 this.updateDirection(i, index);
                 entityState[i] = 1;
                 entityTimer[i] = 30;
@@ -6391,11 +6391,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Enters state 3 and clears both timers only when canMoveDirection holds, that is, when slot 0
+     * Enters state 3 and clears both timers only when seesPlayerAhead holds, that is, when slot 0
      * is visible in the facing direction.
      */
-    private boolean stopIfBlocked(int index) {
-        if (this.canMoveDirection(index)) {
+    private boolean attackIfPlayerSeen(int index) {
+        if (this.seesPlayerAhead(index)) {
             entityState[index] = 3;
             entityTimer[index] = 0;
             delayTimer[index] = 0;
@@ -6405,13 +6405,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void applyDamage(int index) {
+    private void damagePlayerInBlast(int index) {
         delayTimer[index] = 3;
         this.refreshSprite(index);
         int distance;
         int damage;
-        // The strict < 100 bound comes before any line-of-sight check, so walls do not shield slot
-        // 0 here.
+        // Only the distance is tested (strictly below 100), with no line-of-sight check, so walls
+        // do not shield slot 0 here.
         if ((distance = approxDistance(posX[index], posY[index], posX[0], posY[0])) < 100) {
             hurtTimer = 5;
             this.dirtyIcons = true;
@@ -6434,7 +6434,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Removal happens only when slot 0 lies within 6 pixels horizontally and 0 to 17 pixels below
      * this unit. The unit's remaining health is then taken from slot 0 and its slot is freed.
      */
-    private void removeUnit(int index) {
+    private void hitPlayerOnContact(int index) {
         int dx = posX[0] - posX[index];
         int dy = posY[0] - posY[index];
         if (dx >= -6 && dx <= 6) {
@@ -6480,7 +6480,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * along direction, with random jitter, and it takes its first 8-pixel step at once. velocity
      * is stored as a byte, so values above 127 wrap negative.
      */
-    private int spawnEntity(int entityIdx, int type, byte direction, int x, int y, int velocity, int maxVelocity) {
+    private int spawnEntity(int entityIdx, int type, byte direction, int x, int y, int distance, int hitDamage) {
         int idx = findFreeSlot();
         posX[idx] = posX[entityIdx] + x;
         posY[idx] = posY[entityIdx] + y;
@@ -6488,50 +6488,50 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         entityType[idx] = (byte) type;
         entitySprites[idx] = null;
         directions[idx] = direction;
-        entityTimer[idx] = (byte) velocity;
-        animTimer[idx] = (byte) velocity;
-        entityHealth[idx] = maxVelocity;
+        entityTimer[idx] = (byte) distance;
+        animTimer[idx] = (byte) distance;
+        entityHealth[idx] = hitDamage;
         fillEmptyIntSlots(entityCells[idx]);
         // 0 is -x, 1 is +x, 2 is +y, 3 is -y, 4 is -x-y, 5 is +x-y, 6 is -x+y, 7 is +x+y.
         switch (direction) {
             case 0: {
-                entityCells[idx][0] = posX[idx] - velocity;
+                entityCells[idx][0] = posX[idx] - distance;
                 entityCells[idx][1] = posY[idx];
                 break;
             }
             case 1: {
-                entityCells[idx][0] = posX[idx] + velocity;
+                entityCells[idx][0] = posX[idx] + distance;
                 entityCells[idx][1] = posY[idx];
                 break;
             }
             case 2: {
                 entityCells[idx][0] = posX[idx];
-                entityCells[idx][1] = posY[idx] + velocity;
+                entityCells[idx][1] = posY[idx] + distance;
                 break;
             }
             case 3: {
                 entityCells[idx][0] = posX[idx];
-                entityCells[idx][1] = posY[idx] - velocity;
+                entityCells[idx][1] = posY[idx] - distance;
                 break;
             }
             case 4: {
-                entityCells[idx][0] = posX[idx] - velocity;
-                entityCells[idx][1] = posY[idx] - velocity;
+                entityCells[idx][0] = posX[idx] - distance;
+                entityCells[idx][1] = posY[idx] - distance;
                 break;
             }
             case 5: {
-                entityCells[idx][0] = posX[idx] + velocity;
-                entityCells[idx][1] = posY[idx] - velocity;
+                entityCells[idx][0] = posX[idx] + distance;
+                entityCells[idx][1] = posY[idx] - distance;
                 break;
             }
             case 6: {
-                entityCells[idx][0] = posX[idx] - velocity;
-                entityCells[idx][1] = posY[idx] + velocity;
+                entityCells[idx][0] = posX[idx] - distance;
+                entityCells[idx][1] = posY[idx] + distance;
                 break;
             }
             case 7: {
-                entityCells[idx][0] = posX[idx] + velocity;
-                entityCells[idx][1] = posY[idx] + velocity;
+                entityCells[idx][0] = posX[idx] + distance;
+                entityCells[idx][1] = posY[idx] + distance;
                 break;
             }
             // Any other direction leaves the target as fillEmptyIntSlots set it, and only jitter
@@ -6552,8 +6552,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * Same as spawnEntity, using the base entity's current facing as the travel direction.
      */
-    private int spawnEntityAt(int baseIdx, int type, int x, int y, int distance, int maxActionTimer) {
-        return spawnEntity(baseIdx, type, directions[baseIdx], x, y, distance, maxActionTimer);
+    private int spawnAlongFacing(int baseIdx, int type, int x, int y, int distance, int hitDamage) {
+        return spawnEntity(baseIdx, type, directions[baseIdx], x, y, distance, hitDamage);
     }
 
     /**
@@ -6581,7 +6581,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Fires two type 20 shots aimed at slot 0's position, each from its own offset chosen by
      * facing. For the first shot, facing 6 or any value outside 0..7 leaves the offset at 0,0.
      */
-    private void spawnHitEffect(int entityIdx) {
+    private void fireTwinShots(int entityIdx) {
         int offsetX = 0;
         int offsetY = 0;
         switch (directions[entityIdx]) {
@@ -6669,27 +6669,27 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     /**
      * State 6 ends the entity. The sound plays only for entities that have a sprite.
      */
-    private void resetEntity(int entityIdx) {
+    private void endEntity(int entityIdx) {
         entityState[entityIdx] = 6;
         animTimer[entityIdx] = 0;
         if (entitySprites[entityIdx] != null) {
-            playSoundIfHit(entityIdx, 2, 5);
+            playSoundIfVisible(entityIdx, 2, 5);
         }
     }
 
-    private void moveEntity(int entityIdx, int sameTypeCheckRadius) {
+    private void moveEntity(int entityIdx, int stepLength) {
         int startX = posX[entityIdx];
         int startY = posY[entityIdx];
         int endX = entityCells[entityIdx][0];
         int endY = entityCells[entityIdx][1];
         byte type = entityType[entityIdx];
         if (posX[entityIdx] == endX && posY[entityIdx] == endY) {
-            resetEntity(entityIdx);
+            endEntity(entityIdx);
             return;
         }
         // The timer counts remaining travel; each call spends the step length. When it goes
         // negative the entity expires at its current position.
-        entityTimer[entityIdx] -= sameTypeCheckRadius;
+        entityTimer[entityIdx] -= stepLength;
         if (entityTimer[entityIdx] < 0) {
             spawnSmoke(posX[entityIdx], posY[entityIdx], impactColors);
 
@@ -6706,7 +6706,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 tryHitEntity(startX + 8, startY + 8, 35, null, hitColors);
             }
 
-            resetEntity(entityIdx);
+            endEntity(entityIdx);
             return;
         }
         int tileId = 0;
@@ -6722,7 +6722,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         if (isCellBlocked(posX[entityIdx], posY[entityIdx]) && tileId == 0) {
             spawnSmoke(posX[entityIdx], posY[entityIdx], impactColors);
-            resetEntity(entityIdx);
+            endEntity(entityIdx);
             return;
         }
         // stepCount cannot be zero here, because the case where the position equals the target
@@ -6757,7 +6757,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             fixedY += dy;
             // The step stops once the travelled distance reaches the radius argument, or when the
             // target is reached, whichever comes first.
-            if (approxDistance(posX[entityIdx], posY[entityIdx], fixedX >> 8, fixedY >> 8) >= sameTypeCheckRadius) {
+            if (approxDistance(posX[entityIdx], posY[entityIdx], fixedX >> 8, fixedY >> 8) >= stepLength) {
                 stepsRemaining = 0;
             } else {
                 stepsRemaining--;
@@ -6783,13 +6783,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         posY[entityIdx] = dy;
 
         if (type == 20) {
-            removeUnit(entityIdx);
+            hitPlayerOnContact(entityIdx);
         }
 
         // For type 21, entityHealth holds the amount passed to tryHitEntity, and a successful hit
         // ends the entity.
         if (type == 21 && tryHitEntity(posX[entityIdx], posY[entityIdx], entityHealth[entityIdx], null, hitColors)) {
-            resetEntity(entityIdx);
+            endEntity(entityIdx);
         }
     }
 
@@ -6818,7 +6818,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
 
         if (hasTarget) {
-            if (state == 2 && stopIfBlocked(idx)) {
+            if (state == 2 && attackIfPlayerSeen(idx)) {
                 return;
             }
             if (moveTowardTarget(idx, speed)) {
@@ -6839,7 +6839,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         } else {
             switch (state) {
                 case 1: // idle scanning
-                    if (stopIfBlocked(idx)) return;
+                    if (attackIfPlayerSeen(idx)) return;
                     // Turns on every fifth timer value, so the facing steps round while the timer
                     // counts down.
                     if (entityTimer[idx] % 5 == 0) {
@@ -6858,7 +6858,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     // tick of the burst, and type 2 fires only when currentLevelIndex exceeds 8.
                     if (delayTimer[idx] > 0) {
                         if (type == 12) {
-                            spawnHitEffect(idx);
+                            fireTwinShots(idx);
                         }
 
                         if (type == 2 && currentLevelIndex > 8) {
@@ -6872,22 +6872,22 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         updateDirection(idx, 0);
                         if (entityTimer[idx] <= 0) {
                             if (type == 11 || type == 7) {
-                                applyDamage(idx);
+                                damagePlayerInBlast(idx);
                             }
                             // Type 2 queues 2 more burst ticks and type 12 queues 4. Every firing
                             // type then reloads for 5 plus randomByte(10) ticks.
                             if (type == 2) {
                                 createEntity(posX[idx], posY[idx] - 16, posX[0], posY[0], 20, 90, 5);
                                 if (currentLevelIndex < 9) {
-                                    playSoundIfHit(idx, 4, 0);
+                                    playSoundIfVisible(idx, 4, 0);
                                 } else {
-                                    playSoundIfHit(idx, 5, 1);
+                                    playSoundIfVisible(idx, 5, 1);
                                 }
                                 delayTimer[idx] = 2;
                             }
                             if (type == 12) {
-                                playSoundIfHit(idx, 5, 1);
-                                spawnHitEffect(idx);
+                                playSoundIfVisible(idx, 5, 1);
+                                fireTwinShots(idx);
                                 delayTimer[idx] = 4;
                             }
                             entityTimer[idx] = (byte) (randomByte(10) + 5);
@@ -6899,7 +6899,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                     // With the target out of sight and the path blocked, the entity drops back to
                     // scanning for 2 ticks. With the path clear it stays in state 3.
-                    if (!isPathClear(idx)) {
+                    if (!canSeePlayer(idx)) {
                         entityState[idx] = 1;
                         entityTimer[idx] = 2;
                         return;
@@ -6914,20 +6914,20 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     /**
-     * Boss fire with a 10-tick cooldown. Each shot starts at a facing-dependent offset from the
-     * boss position, travels 100 along the boss's facing, and is drawn with sprite 69 centred by
+     * Cannon fire with a 10-tick cooldown. Each shot starts at a facing-dependent offset from the
+     * cannon position, travels 100 along the cannon's facing, and is drawn with sprite 69 centred by
      * the -6 offsets.
      */
-    private void spawnProjectile(int boss_construct) {
-        if (entityTimer[boss_construct] > 0) {
-            entityTimer[boss_construct]--;
+    private void updateCannon(int cannonIdx) {
+        if (entityTimer[cannonIdx] > 0) {
+            entityTimer[cannonIdx]--;
             return;
         }
-        entityTimer[boss_construct] = 10;
+        entityTimer[cannonIdx] = 10;
 
         int offsetX = 0;
         int offsetY = 0;
-        switch (directions[boss_construct]) {
+        switch (directions[cannonIdx]) {
             case 0: {
                 offsetX = 2;
                 offsetY = 19;
@@ -6972,12 +6972,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 break;
             }
         }
-        int effectIdx = spawnEntityAt(boss_construct, 20, offsetX, offsetY, 100, 30);
+        int effectIdx = spawnAlongFacing(cannonIdx, 20, offsetX, offsetY, 100, 30);
 
         entitySprites[effectIdx] = sprites[69];
         MainScreen.offsetX[effectIdx] = -6;
         MainScreen.offsetY[effectIdx] = -6;
-        refreshSprite(boss_construct);
+        refreshSprite(cannonIdx);
     }
 
     /**
@@ -6992,7 +6992,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         if ((diff = posY[entityIdx] - posY[0]) < -6 || diff > 6) {
             return;
         }
-        playSoundIfHit(entityIdx, 2, 5);
+        playSoundIfVisible(entityIdx, 2, 5);
         entityState[entityIdx] = 6;
         entityHealth[0] = entityHealth[0] - 60;
         dirtyBar = true;
@@ -7003,90 +7003,90 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * animTimer gives the sweep direction, with 0 going forward and 1 going back. Any other facing
      * snaps to the sweep's start.
      */
-    private void updateCharacter(int xxxx) {
-        switch (entityState[xxxx]) {
+    private void updateTurret(int turretIdx) {
+        switch (entityState[turretIdx]) {
             case 2: {
-                if (entityTimer[xxxx] > 0) {
-                    entityTimer[xxxx]--;
+                if (entityTimer[turretIdx] > 0) {
+                    entityTimer[turretIdx]--;
                     return;
                 }
 
                 // Reset to 10 and counted down on the following ticks, so the sweep advances once
                 // every 11 ticks.
-                entityTimer[xxxx] = 10;
-                if (animTimer[xxxx] == 0) {
-                    if (entityType[xxxx] == 5) {
-                        switch (directions[xxxx]) {
+                entityTimer[turretIdx] = 10;
+                if (animTimer[turretIdx] == 0) {
+                    if (entityType[turretIdx] == 5) {
+                        switch (directions[turretIdx]) {
                             case 1: {
-                                directions[xxxx] = 7;
+                                directions[turretIdx] = 7;
                                 break;
                             }
                             case 7: {
-                                directions[xxxx] = 2;
+                                directions[turretIdx] = 2;
                                 break;
                             }
                             case 2: {
-                                animTimer[xxxx] = 1;
+                                animTimer[turretIdx] = 1;
                                 break;
                             }
                             default: {
-                                directions[xxxx] = 1;
+                                directions[turretIdx] = 1;
                             }
                         }
                     } else {
-                        switch (directions[xxxx]) {
+                        switch (directions[turretIdx]) {
                             case 0: {
-                                directions[xxxx] = 6;
+                                directions[turretIdx] = 6;
                                 break;
                             }
                             case 6: {
-                                directions[xxxx] = 2;
+                                directions[turretIdx] = 2;
                                 break;
                             }
                             case 2: {
-                                animTimer[xxxx] = 1;
+                                animTimer[turretIdx] = 1;
                                 break;
                             }
                             default: {
-                                directions[xxxx] = 0;
+                                directions[turretIdx] = 0;
                             }
                         }
                     }
                 } else {
-                    if (entityType[xxxx] == 5) {
-                        switch (directions[xxxx]) {
+                    if (entityType[turretIdx] == 5) {
+                        switch (directions[turretIdx]) {
                             case 1: {
-                                animTimer[xxxx] = 0;
+                                animTimer[turretIdx] = 0;
                                 break;
                             }
                             case 2: {
-                                directions[xxxx] = 7;
+                                directions[turretIdx] = 7;
                                 break;
                             }
                             case 7: {
-                                directions[xxxx] = 1;
+                                directions[turretIdx] = 1;
                                 break;
                             }
                             default: {
-                                directions[xxxx] = 1;
+                                directions[turretIdx] = 1;
                             }
                         }
                     } else {
-                        switch (directions[xxxx]) {
+                        switch (directions[turretIdx]) {
                             case 0: {
-                                animTimer[xxxx] = 0;
+                                animTimer[turretIdx] = 0;
                                 break;
                             }
                             case 2: {
-                                directions[xxxx] = 6;
+                                directions[turretIdx] = 6;
                                 break;
                             }
                             case 6: {
-                                directions[xxxx] = 0;
+                                directions[turretIdx] = 0;
                                 break;
                             }
                             default: {
-                                directions[xxxx] = 0;
+                                directions[turretIdx] = 0;
                             }
                         }
                     }
@@ -7096,17 +7096,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 // with a limit of 100. Type 5 engages only when slot 0 is more than 20 right and
                 // 20 below. Type 6 engages when slot 0 is more than 20 below and less than 35 to
                 // the right.
-                if (approxDistance(posX[xxxx] + 32, posY[xxxx] + 24, posX[0], posY[0]) > 100) {
+                if (approxDistance(posX[turretIdx] + 32, posY[turretIdx] + 24, posX[0], posY[0]) > 100) {
                     break;
                 }
-                if (entityType[xxxx] == 5) {
-                    if (posX[0] - posX[xxxx] > 20 && posY[0] - posY[xxxx] > 20) {
-                        entityState[xxxx] = 3;
+                if (entityType[turretIdx] == 5) {
+                    if (posX[0] - posX[turretIdx] > 20 && posY[0] - posY[turretIdx] > 20) {
+                        entityState[turretIdx] = 3;
                         return;
                     }
-                } else if (entityType[xxxx] == 6) {
-                    if (posX[xxxx] - posX[0] > -35 && posY[0] - posY[xxxx] > 20) {
-                        entityState[xxxx] = 3;
+                } else if (entityType[turretIdx] == 6) {
+                    if (posX[turretIdx] - posX[0] > -35 && posY[0] - posY[turretIdx] > 20) {
+                        entityState[turretIdx] = 3;
                         return;
                     }
                 } else {
@@ -7117,103 +7117,103 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             case 3: {
                 // Repeats the engage test from state 2. If it fails, the turret returns to
                 // sweeping with a zero timer, so it sweeps on the next tick.
-                if (approxDistance(posX[xxxx] + 32, posY[xxxx] + 24, posX[0], posY[0]) <= 100
-                        && (entityType[xxxx] == 5 && posX[0] - posX[xxxx] > 20 && posY[0] - posY[xxxx] > 20
-                        || entityType[xxxx] == 6 && posX[xxxx] - posX[0] > -35 && posY[0] - posY[xxxx] > 20)) {
-                    updateDirection(xxxx, 0);
+                if (approxDistance(posX[turretIdx] + 32, posY[turretIdx] + 24, posX[0], posY[0]) <= 100
+                        && (entityType[turretIdx] == 5 && posX[0] - posX[turretIdx] > 20 && posY[0] - posY[turretIdx] > 20
+                        || entityType[turretIdx] == 6 && posX[turretIdx] - posX[0] > -35 && posY[0] - posY[turretIdx] > 20)) {
+                    updateDirection(turretIdx, 0);
                     // Facing is clamped to the three directions the type can sweep, so the muzzle
                     // offsets below always have a matching case.
-                    if (entityType[xxxx] == 5) {
-                        switch (directions[xxxx]) {
+                    if (entityType[turretIdx] == 5) {
+                        switch (directions[turretIdx]) {
                             case 1:
                             case 2:
                             case 7: {
                                 break;
                             }
                             default: {
-                                directions[xxxx] = 1;
+                                directions[turretIdx] = 1;
                             }
                         }
                     } else {
-                        switch (directions[xxxx]) {
+                        switch (directions[turretIdx]) {
                             case 0:
                             case 2:
                             case 6: {
                                 break;
                             }
                             default: {
-                                directions[xxxx] = 0;
+                                directions[turretIdx] = 0;
                             }
                         }
                     }
-                    refreshSprite(xxxx);
-                    if (entityTimer[xxxx] <= 0) {
+                    refreshSprite(turretIdx);
+                    if (entityTimer[turretIdx] <= 0) {
                         // A burst is three shots on consecutive ticks, and the sound plays only on
                         // the first one. After the burst the turret reloads for 5 plus
                         // randomByte(10) ticks.
-                        if (delayTimer[xxxx] > 0) {
-                            int posXX = 0;
-                            int posYY = 0;
-                            if (entityType[xxxx] == 5) {
-                                switch (directions[xxxx]) {
+                        if (delayTimer[turretIdx] > 0) {
+                            int muzzleX = 0;
+                            int muzzleY = 0;
+                            if (entityType[turretIdx] == 5) {
+                                switch (directions[turretIdx]) {
                                     case 1: {
-                                        posXX = 48;
-                                        posYY = 18;
+                                        muzzleX = 48;
+                                        muzzleY = 18;
                                         break;
                                     }
                                     case 2: {
-                                        posXX = 33;
-                                        posYY = 46;
+                                        muzzleX = 33;
+                                        muzzleY = 46;
                                         break;
                                     }
                                     case 7: {
-                                        posXX = 50;
-                                        posYY = 30;
+                                        muzzleX = 50;
+                                        muzzleY = 30;
                                         break;
                                     }
                                 }
                             } else {
-                                switch (directions[xxxx]) {
+                                switch (directions[turretIdx]) {
                                     case 0: {
-                                        posXX = 0;
-                                        posYY = 20;
+                                        muzzleX = 0;
+                                        muzzleY = 20;
                                         break;
                                     }
                                     case 2: {
-                                        posXX = 24;
-                                        posYY = 43;
+                                        muzzleX = 24;
+                                        muzzleY = 43;
                                         break;
                                     }
                                     case 6: {
-                                        posXX = 8;
-                                        posYY = 35;
+                                        muzzleX = 8;
+                                        muzzleY = 35;
                                         break;
                                     }
                                 }
                             }
 
-                            if (delayTimer[xxxx] == 3) {
+                            if (delayTimer[turretIdx] == 3) {
                                 playSound(5, 1);
                             }
-                            spawnEntityAt(xxxx, 20, posXX, posYY, 100, 10);
-                            delayTimer[xxxx] = (byte) (delayTimer[xxxx] - 1);
+                            spawnAlongFacing(turretIdx, 20, muzzleX, muzzleY, 100, 10);
+                            delayTimer[turretIdx] = (byte) (delayTimer[turretIdx] - 1);
                             return;
                         }
 
-                        entityTimer[xxxx] = (byte) (randomByte(10) + 5);
-                        delayTimer[xxxx] = 3;
+                        entityTimer[turretIdx] = (byte) (randomByte(10) + 5);
+                        delayTimer[turretIdx] = 3;
                         return;
                     }
-                    entityTimer[xxxx]--;
+                    entityTimer[turretIdx]--;
                     return;
                 }
-                entityTimer[xxxx] = 0;
-                entityState[xxxx] = 2;
-                refreshSprite(xxxx);
+                entityTimer[turretIdx] = 0;
+                entityState[turretIdx] = 2;
+                refreshSprite(turretIdx);
                 break;
             }
         }
-        refreshSprite(xxxx);
+        refreshSprite(turretIdx);
     }
 
    // Quicksort of the parallel arrays by depth; entries with equal ids are not swapped.
@@ -7354,7 +7354,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
    }
 
-   private void drawSpritePath(Graphics graphics, int x1, int y1, int x2, int y2) {
+   private void drawFlameJet(Graphics graphics, int x1, int y1, int x2, int y2) {
       int dx = x2 - x1;
       int dy = y2 - y1;
       int major;
@@ -7487,7 +7487,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
    }
 
-   private void drawSelectorGrid(Graphics graphics, int x, int y) {
+   private void drawLoadingGrid(Graphics graphics, int x, int y) {
       int idleColor = 13544811;
       int activeColor = 3211264;
       // Screen 16 swaps to a dark idle colour with a bright active one.
@@ -7536,7 +7536,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    }
 
    public final void paint(Graphics graphics) {
-      this.drawOverlay2(graphics);
+      this.drawCurrentScreen(graphics);
    }
 
    private void drawPattern(Graphics graphics, int patternIndex) {
@@ -7580,7 +7580,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
    }
 
-   private void drawOverlay(Graphics graphics) {
+   private void drawIntroScreens(Graphics graphics) {
       switch(screenState) {
       case 1:
          this.drawPattern(graphics, this.logoFadeStep);
@@ -7596,7 +7596,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             // The grid animates while imageLoadIndex is below imageLoadCount - 1. After that a black bar shows
             // string "16".
             if(this.imageLoadIndex < this.imageLoadCount - 1) {
-               this.drawSelectorGrid(graphics, 178, 178);
+               this.drawLoadingGrid(graphics, 178, 178);
                return;
             }
 
@@ -7622,27 +7622,27 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
    }
 
-   private void drawMainScreen(Graphics graphics) {
+   private void drawMenuScreens(Graphics graphics) {
       switch(screenState) {
       case 3:
-         this.drawRankList(graphics);
+         this.drawMainMenu(graphics);
          break;
       case 8:
       case 18:
-         this.drawInfoPanel(graphics);
+         this.drawOptionsMenu(graphics);
          break;
       case 17:
-         this.drawList(graphics);
+         this.drawPauseMenu(graphics);
          break;
       case 20:
       case 21:
          this.drawSlotMenu(graphics);
          break;
       case 22:
-         this.drawInfoScreen(graphics);
+         this.drawOverwriteConfirm(graphics);
          break;
       case 23:
-         this.drawInfoList(graphics);
+         this.drawQuitMenu(graphics);
       }
 
    }
@@ -7697,7 +7697,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       graphics.fillRect(x + innerGap, y + innerGap, innerGap, innerGap);
    }
 
-   private void drawRankList(Graphics graphics) {
+   private void drawMainMenu(Graphics graphics) {
       this.drawBackground(graphics);
       int rowY = 69;
       // mainMenuItems must be filled before screenState 3 is drawn.
@@ -7706,7 +7706,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       int rowStep = lineHeight + 4;
 
       for(int row = 0; row < size; ++row) {
-         // Row 0 is shown only on touch screens. rowY advances only for shown rows.
+         // Row 0 is shown only when a slot is saved. rowY advances only for shown rows.
          if(row >= (hasSavedGame?0:1)) {
             int cellY = rowY + innerGap;
             int slideDistance = cellY + lineHeight;
@@ -7776,7 +7776,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       this.drawLabeledRow(graphics, y, highlightY, row, label, "", true);
    }
 
-   private void drawInfoPanel(Graphics graphics) {
+   private void drawOptionsMenu(Graphics graphics) {
       int rowY = 69;
       int rowStep = lineHeight + 4;
       boolean inDialog = screenState == 18;
@@ -7835,7 +7835,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       // optionsMenuItems needs at least four entries here, and six in the dialog.
       String label = this.optionsMenuItems.elementAt(0).toString();
       String stateKey;
-      // Pause and sound use the same key pair, so both toggles read alike.
+      // Music and sound use the same key pair, so both toggles read alike.
       if(musicEnabled) {
          stateKey = "12";
       } else {
@@ -7929,14 +7929,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         drawRightString(getString("42"), 69, graphics);
         rowY = 69 + rowStep * 2;
         // The labels are built on the first draw and reused for as long as slotLabels stays
-        // non-null. A findSlot result of -1 gives the empty label. Any other result is shown
+        // non-null. A readSlotLevel result of -1 gives the empty label. Any other result is shown
         // one-based.
         if (this.slotLabels == null) {
             this.slotLabels = new Vector();
 
             for (int slot = 0; slot < 3; ++slot) {
                 int saved;
-                if ((saved = findSlot(slot)) == -1) {
+                if ((saved = readSlotLevel(slot)) == -1) {
                     this.slotLabels.addElement(getString("35"));
                 } else {
                     this.slotLabels.addElement(new StringBuffer().append(getString("36")).append(saved + 1).toString());
@@ -7956,7 +7956,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     }
 
-    private void drawInfoScreen(Graphics graphics) {
+    private void drawOverwriteConfirm(Graphics graphics) {
         int rowStep = lineHeight + 4;
         this.drawBackground(graphics);
         graphics.setClip(0, 0, 208, 208);
@@ -8026,7 +8026,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         drawCenteredString(title, y, graphics);
     }
 
-    private void drawList(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         int count = this.pauseMenuItems.size();
         int rowHeight;
         // One extra row is reserved for the header bar. With rowHeight 14 and three items the
@@ -8052,10 +8052,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     }
 
-    private void drawInfoList(Graphics graphics) {
+    private void drawQuitMenu(Graphics graphics) {
         int count = this.quitMenuItems.size();
         int rowHeight;
-        // This uses the same layout as drawList, with quitMenuItems and a different title.
+        // This uses the same layout as drawPauseMenu, with quitMenuItems and a different title.
         // quitMenuItems must be non-null.
         int panelHeight = (rowHeight = lineHeight + 1) * (count + 1) + 20;
         int top = (208 - panelHeight) / 2 + 5;
@@ -8157,7 +8157,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             graphics.fillRect(9, 18, 29, panelHeight - 8);
             graphics.setColor(3211264);
             if (this.sprites[87] != null) {
-                this.sprites[87].setFrame(codeCategory(this.currentLevel));
+                this.sprites[87].setFrame(messageIconFrame(this.messageCode));
                 this.sprites[87].setPosition(10, 19);
                 this.sprites[87].paint(graphics);
             }
@@ -8201,10 +8201,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             hasPrevious = pageIndex > 0;
             hasNext = pageIndex < pageCount - 1;
         } else {
-            // Outside showingObjectives, the arrows also show at the first or last page when indexOfCode or
-            // translateCode for currentLevel is not -1.
-            hasPrevious = pageIndex > 0 || pageIndex == 0 && indexOfCode(this.currentLevel) != -1;
-            hasNext = pageIndex < pageCount - 1 || pageIndex == pageCount - 1 && translateCode(this.currentLevel) != -1;
+            // Outside showingObjectives, the arrows also show at the first or last page when previousMessageCode or
+            // nextMessageCode for messageCode is not -1.
+            hasPrevious = pageIndex > 0 || pageIndex == 0 && previousMessageCode(this.messageCode) != -1;
+            hasNext = pageIndex < pageCount - 1 || pageIndex == pageCount - 1 && nextMessageCode(this.messageCode) != -1;
         }
 
         int iconX = textX;
@@ -8249,7 +8249,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 drawBackground(graphics);
                 graphics.setColor(3211264);
                 if (screenState == 12) {
-                    drawSelectorGrid(graphics, 168, 178);
+                    drawLoadingGrid(graphics, 168, 178);
                 }
                 break;
             case 14:
@@ -8270,14 +8270,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         return right >= camX && left <= camX + 208 && bottom >= camY && top <= camY + 189;
     }
 
-    private void drawTripleBar(Graphics graphics, int fromX, int fromY, int toX, int toY) {
+    private void drawTripleDashedLine(Graphics graphics, int fromX, int fromY, int toX, int toY) {
         drawDashedLine(graphics, 20, 3, fromX, fromY, toX, toY);
         drawDashedLine(graphics, 20, 3, fromX, fromY + 5, toX, toY + 5);
         drawDashedLine(graphics, 20, 3, fromX, fromY + 10, toX, toY + 10);
     }
 
     private void drawNode(Graphics graphics, int order) {
-        int index = getIntAt(this.drawOrder, order);
+        int index = getFilledIntAt(this.drawOrder, order);
         int linkedIndex = -1;
         int toY = 0;
         int toX = 0;
@@ -8328,7 +8328,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     toY += 10;
                 }
 
-                this.drawTripleBar(graphics, fromX, fromY, toX, toY);
+                this.drawTripleDashedLine(graphics, fromX, fromY, toX, toY);
             }
 
             // connection from the node whose link matches this node's group
@@ -8339,7 +8339,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 toY = 0;
                 int sourceIndex = -1;
                 if (this.objectHealth[index] <= 0) {
-                    drawBlob(graphics, index);
+                    drawNodeExplosion(graphics, index);
                 }
 
                 for (int other = this.objectX.length - 1; other >= 0; --other) {
@@ -8368,7 +8368,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     fromY += 10;
                 }
 
-                this.drawTripleBar(graphics, fromX, fromY, toX, toY);
+                this.drawTripleDashedLine(graphics, fromX, fromY, toX, toY);
             }
         }
 
@@ -8389,14 +8389,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     private void drawUnit(Graphics graphics, int order) {
         // Unit entries in drawOrder are stored with 1000 added, which keeps them apart from node
         // indices.
-        int unit = getIntAt(this.drawOrder, order) - 1000;
+        int unit = getFilledIntAt(this.drawOrder, order) - 1000;
         byte type = this.entityType[unit];
         byte unitState;
-        // Units in state 6 or 7 draw nothing at all, including effects and health bars.
+        // Units in state 6 or 7 get no overlay here: no beam, aim marker or health bar.
         if ((unitState = this.entityState[unit]) != 6 && unitState != 7) {
             if (this.delayTimer[unit] > 0) {
-                int x = getIntAt(this.drawX, order) - camX;
-                int y = getIntAt(this.drawDepth, order) - camY - 5;
+                int x = getFilledIntAt(this.drawX, order) - camX;
+                int y = getFilledIntAt(this.drawDepth, order) - camY - 5;
                 if (type == 7 || type == 11) {
                     int beamOffset = 14;
                     if (type == 11) {
@@ -8404,13 +8404,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     }
 
                     graphics.setColor(65535);
-                    drawSegmentedLine(graphics, 3, getIntAt(this.drawX, order) - camX + beamOffset, getIntAt(this.drawY, order) - camY + 14, posX[0] - camX, posY[0] - camY);
+                    drawSegmentedLine(graphics, 3, getFilledIntAt(this.drawX, order) - camX + beamOffset, getFilledIntAt(this.drawY, order) - camY + 14, posX[0] - camX, posY[0] - camY);
                 }
 
                 if (type == 2 || type == 0) {
                     graphics.setColor(13369344);
-                    x += getDirectionDx(unit) - offsetX[unit];
-                    y += getDirectionDy(unit) - offsetY[unit] - 9;
+                    x += getMuzzleDx(unit) - offsetX[unit];
+                    y += getMuzzleDy(unit) - offsetY[unit] - 9;
                     boolean drawSprite = true;
                     if (unit == 0 && currentWeapon == 64) {
                         int startX = x;
@@ -8444,7 +8444,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             }
                         }
 
-                        drawSpritePath(graphics, startX, startY, x, y);
+                        drawFlameJet(graphics, startX, startY, x, y);
                         drawSprite = false;
                     }
 
@@ -8475,7 +8475,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
                 // The 30-pixel bar is centred on the sprite horizontally and raised three quarters
                 // of the sprite height above drawDepth.
-                drawProgressBar(graphics, getIntAt(this.drawX, order) - camX + this.entitySprites[unit].getWidth() / 2 - 15, getIntAt(this.drawDepth, order) - camY - this.entitySprites[unit].getHeight() / 4 * 3, 30, 4, maxHealth, entityHealth[unit]);
+                drawProgressBar(graphics, getFilledIntAt(this.drawX, order) - camX + this.entitySprites[unit].getWidth() / 2 - 15, getFilledIntAt(this.drawDepth, order) - camY - this.entitySprites[unit].getHeight() / 4 * 3, 30, 4, maxHealth, entityHealth[unit]);
                 return;
             }
 
@@ -8541,7 +8541,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void drawBlob(Graphics graphics, int index) {
+    private void drawNodeExplosion(Graphics graphics, int index) {
         int x = objectX[index] - camX;
         int y = objectY[index] - camY;
         if (objectKind[index] == 10) {
@@ -8554,7 +8554,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void drawUnit2(Graphics graphics, int index) {
+    private void drawProjectile(Graphics graphics, int index) {
         if (entityState[index] != 6 && entitySprites[index] != null) {
             Sprite sprite;
             (sprite = entitySprites[index]).setPosition(posX[index] - camX - 1, posY[index] - camY - 1);
@@ -8632,7 +8632,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * True when the 208x208 view is no longer fully inside the back buffer, so the buffer must be
      * repainted around the current camera.
      */
-    private boolean isOffScreen() {
+    private boolean isViewOutsideBuffer() {
         if (camX < this.bufOriginX) {
             return true;
         }
@@ -8698,7 +8698,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             this.backBuffer = Image.createImage(this.bufWidth, this.bufHeight);
             this.updateBuffer();
         }
-        if (this.isOffScreen()) {
+        if (this.isViewOutsideBuffer()) {
             this.updateBuffer();
         }
         // Anchor 20 is TOP|LEFT. The offset places the buffer's world origin under the camera.
@@ -8732,18 +8732,18 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         }
                         py = newY;
                     }
-                    // A bullet is drawn only while its health is positive or its objectTimer has not
+                    // An object is drawn only while its health is positive or its objectTimer has not
                     // passed 25.
                     if (isInView(px, py, px + sprite.getWidth(), py + sprite.getHeight()) && (this.objectHealth[index] > 0 || this.objectTimer[index] <= 25)) {
-                        // Blocking tiles join the depth-sorted list keyed on their base (py plus
-                        // radius). Other bullet sprites are painted immediately, so they end up
+                        // Depth-sorted objects join the sorted list keyed on their base (py plus
+                        // getDepthOffset). Other object sprites are painted immediately, so they end up
                         // beneath everything sorted.
-                        if (isBlockingTile(spriteId)) {
+                        if (isDepthSorted(spriteId)) {
                             addObject(this.sortedSprites, sprite);
                             addIntToSlot(this.drawOrder, index);
                             addIntToSlot(this.drawX, px);
                             addIntToSlot(this.drawY, py);
-                            addIntToSlot(this.drawDepth, py + getTileRadius(spriteId, this.objectFrame[index]));
+                            addIntToSlot(this.drawDepth, py + getDepthOffset(spriteId, this.objectFrame[index]));
                             addIntToSlot(this.drawSpriteFrame, this.objectFrame[index]);
                         } else {
                             sprite.setPosition(px - camX, py - camY);
@@ -8777,11 +8777,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     // A coarse 60x60 cull first, before the exact sprite-size test below.
                     if (!isInView(px, py, px + 60, py + 60)) continue;
                     if (type != 5 && type != 6 && type != 3) {
-                        int sortY = this.posY[unit] - getClearance(this.entitySprites[unit]);
+                        int sortY = this.posY[unit] - getSpriteDepthOffset(this.entitySprites[unit]);
                         if (isInView(px, py, px + this.entitySprites[unit].getWidth(), py + this.entitySprites[unit].getHeight())) {
                             addObject(this.sortedSprites, this.entitySprites[unit]);
                             // Units are stored as 1000 + unit so the draw loop can tell them from
-                            // bullet indices. This requires fewer than 1000 bullet slots.
+                            // object indices. This requires fewer than 1000 object slots.
                             addIntToSlot(this.drawOrder, 1000 + unit);
                             addIntToSlot(this.drawX, px);
                             if (type == 14 || type == 13) {
@@ -8803,16 +8803,16 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         drawUnitEffects(graphics, unit);
                     }
                 } else {
-                    drawUnit2(graphics, unit);
+                    drawProjectile(graphics, unit);
                 }
             }
         }
         // Sorts only the filled range 0..count-1; an empty list gives -1 as the upper bound.
         sortSprites(this.sortedSprites, this.drawOrder, this.drawX, this.drawY, this.drawDepth, this.drawSpriteFrame, 0, countNonNull(this.sortedSprites) - 1);
-        int sortedCount = countIntSlots(this.drawOrder);
+        int sortedCount = countFilledInts(this.drawOrder);
         for (int unit = 0; unit < sortedCount; unit++) {
             Sprite sprite = (Sprite) getNonNullAt(this.sortedSprites, unit);
-            int slot = getIntAt(this.drawOrder, unit);
+            int slot = getFilledIntAt(this.drawOrder, unit);
             int flag = 0;
             if (slot >= 1000) {
                 int u = slot - 1000;
@@ -8823,8 +8823,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 }
             }
             if (flag == 0) {
-                sprite.setFrame(getIntAt(this.drawSpriteFrame, unit));
-                sprite.setPosition(getIntAt(this.drawX, unit) - camX, getIntAt(this.drawY, unit) - camY);
+                sprite.setFrame(getFilledIntAt(this.drawSpriteFrame, unit));
+                sprite.setPosition(getFilledIntAt(this.drawX, unit) - camX, getFilledIntAt(this.drawY, unit) - camY);
                 sprite.paint(graphics);
             }
             if (slot < this.objectX.length) {

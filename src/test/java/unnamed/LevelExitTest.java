@@ -22,13 +22,13 @@ public class LevelExitTest {
         });
     }
 
-    /** Kills the soldiers (2) and the boss (11) left, as a fatal hit does (updateEntity, burnColors). */
+    /** Kills the soldiers (2) and the boss (11) left, as a fatal hit does (killEntity, burnColors). */
     static void clearGoals() {
         Host.onEventThread(() -> {
             for (int i = MainScreen.posX.length - 1; i >= 1; i--) {
                 if ((MainScreen.entityType[i] == 2 || MainScreen.entityType[i] == 11)
                         && MainScreen.posX[i] != -1979 && (Boolean) Host.call("isActive", i)) {
-                    Host.call("updateEntity", i, Host.field("burnColors"));
+                    Host.call("killEntity", i, Host.field("burnColors"));
                 }
             }
         });
@@ -56,7 +56,7 @@ public class LevelExitTest {
         clearGoals();
         Host.waitFor("the exit text", () -> MainScreen.showingMessage);
         assertEquals(0, screen.pendingGoals);
-        assertEquals(100, screen.currentLevel);
+        assertEquals(100, screen.messageCode);
         assertNull(Host.field("currentPlayer"));
         Host.onEventThread(() -> MainScreen.entityHealth[0] = 60); // as hits taken would leave it
         Host.press('0');

@@ -39,7 +39,7 @@ public class LevelsTest {
                         assertFalse(at + ": bare pickup in slot " + i, MainScreen.posX[i] != -1979 && MainScreen.entityType[i] == 14);
                     }
                     assertEquals(at + ": exit", 1, exits);
-                    assertEquals(at + ": goals", Host.call("levelFlags"), Host.call("getCollectedMask"));
+                    assertEquals(at + ": goals", Host.call("levelFlags"), Host.call("pendingGoalMask"));
                     assertEquals(at + ": palette", index >= 9, MainScreen.useAltPalette);
                     screen.paint(Image.createImage(208, 208).getGraphics());
                 } catch (Throwable e) {

@@ -49,7 +49,7 @@ public class PlayTest {
     }
 
     private static int goals() {
-        return (Integer) Host.call("getCollectedMask");
+        return (Integer) Host.call("pendingGoalMask");
     }
 
     @Test
@@ -175,7 +175,7 @@ public class PlayTest {
 
         // Walking onto the radio (type 13) at 56,240 opens message 12 in two pages.
         Host.hold('8', "the message", () -> MainScreen.showingMessage);
-        assertEquals(12, screen.currentLevel);
+        assertEquals(12, screen.messageCode);
         assertEquals(2, MainScreen.pageCount);
         assertEquals("You found the field radio.", screen.listItems.firstElement().toString().trim());
         // No message comes before 12, so 4 on its first page keeps it open.
@@ -186,15 +186,15 @@ public class PlayTest {
         assertEquals(1, MainScreen.pageIndex);
         // Past its last page the next message, 13, opens; 4 on its first page goes back to 12.
         Host.press('6');
-        assertEquals(13, screen.currentLevel);
+        assertEquals(13, screen.messageCode);
         assertEquals(0, MainScreen.pageIndex);
         Host.press('4');
-        assertEquals(12, screen.currentLevel);
+        assertEquals(12, screen.messageCode);
         Host.press('0');
         assertFalse(MainScreen.showingMessage);
         // Message 56 leads on to 57, as 116 does, and 57 back to 56.
-        assertEquals(57, Host.call("translateCode", 56));
-        assertEquals(56, Host.call("indexOfCode", 57));
+        assertEquals(57, Host.call("nextMessageCode", 56));
+        assertEquals(56, Host.call("previousMessageCode", 57));
 
         Host.waitFor("a frame of play", () -> (screen.pendingGoals & 128) == 0);
         Host.press(Host.LEFT_SOFT);
