@@ -808,15 +808,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private boolean hasSlot(int slot) {
-        int count = 0;
-
         try {
             recordStore = RecordStore.openRecordStore(new StringBuffer()
                 .append('C').append(slot).toString(), false);
                 recordEnum = recordStore.enumerateRecords(null, null, false);
-                count = recordEnum.numRecords();
                 // The finally block still runs closeStores after this return.
-                return count > 0;
+                return recordEnum.numRecords() > 0;
         } 
         catch (Exception e) {
             return false;
@@ -2510,65 +2507,61 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			setMapSize(this.mapTileCols * 8, this.mapTileRows * 8);
 			this.mapTileCols /= 4;
 			this.mapTileRows /= 4;
-			int cellCount = 0;
-			int objectCount = 0;
-			int spriteCount = 0;
-
-			int lightLevel;
-			int pixelWidth;
-			int pixelHeight;
+			int tileImageId;
+			int column;
+			int section;
 			// Sections are read strictly in order 0 to 5, each after one skipped char, so the file
 			// must follow this order.
-			for(pixelHeight = 0; pixelHeight < layerCount; ++pixelHeight) {
+			for(section = 0; section < layerCount; ++section) {
 				flushRepaint();
 				dataIn.readChar();
 
 				char charValue;
-				switch(pixelHeight) {
+				switch(section) {
 					case 0:
-						lightLevel = dataIn.readChar();
-						if(this.images[lightLevel] == null) {
-							this.images[lightLevel] = loadImage("/" + lightLevel);
+						tileImageId = dataIn.readChar();
+						if(this.images[tileImageId] == null) {
+							this.images[tileImageId] = loadImage("/" + tileImageId);
 						}
 
-						this.groundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[lightLevel], 32, 32);
+						this.groundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[tileImageId], 32, 32);
 
-						for(pixelWidth = 0; pixelWidth < this.mapTileCols; ++pixelWidth) {
-							for(int px = 0; px < this.mapTileRows; ++px) {
+						for(column = 0; column < this.mapTileCols; ++column) {
+							for(int tileRow = 0; tileRow < this.mapTileRows; ++tileRow) {
 								// Any nonzero ground cell becomes tile 1.
 								if((charValue = dataIn.readChar()) != 0) {
-									this.groundLayer.setCell(pixelWidth, px, 1);
+									this.groundLayer.setCell(column, tileRow, 1);
 								}
 							}
 						}
 						break;
 					case 1:
-						lightLevel = dataIn.readChar();
-						if(this.images[lightLevel] == null) {
-							this.images[lightLevel] = loadImage("/" + lightLevel);
+						tileImageId = dataIn.readChar();
+						if(this.images[tileImageId] == null) {
+							this.images[tileImageId] = loadImage("/" + tileImageId);
 						}
 
-						this.backgroundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[lightLevel], 32, 32);
+						this.backgroundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[tileImageId], 32, 32);
 
-						for(pixelWidth = 0; pixelWidth < this.mapTileCols; ++pixelWidth) {
-							for(int px = 0; px < this.mapTileRows; ++px) {
+						for(column = 0; column < this.mapTileCols; ++column) {
+							for(int tileRow = 0; tileRow < this.mapTileRows; ++tileRow) {
 								int cellValue = dataIn.readChar();
-								this.backgroundLayer.setCell(pixelWidth, px, cellValue);
+								this.backgroundLayer.setCell(column, tileRow, cellValue);
 							}
 						}
 						break;
 					case 2:
-						lightLevel = dataIn.readChar();
-						if(this.images[lightLevel] == null) {
-							this.images[lightLevel] = loadImage("/" + lightLevel);
+						tileImageId = dataIn.readChar();
+						if(this.images[tileImageId] == null) {
+							this.images[tileImageId] = loadImage("/" + tileImageId);
 						}
 
-						this.foregroundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[lightLevel], 32, 32);
+						this.foregroundLayer = new TiledLayer(this.mapTileCols, this.mapTileRows, this.images[tileImageId], 32, 32);
 
-						for(pixelWidth = 0; pixelWidth < this.mapTileCols; ++pixelWidth) {
-							for(int px = 0; px < this.mapTileRows; ++px) {
+						for(column = 0; column < this.mapTileCols; ++column) {
+							for(int tileRow = 0; tileRow < this.mapTileRows; ++tileRow) {
 								int cellValue = dataIn.readChar();
-								this.foregroundLayer.setCell(pixelWidth, px, cellValue);
+								this.foregroundLayer.setCell(column, tileRow, cellValue);
 							}
 						}
 						break;
@@ -2678,44 +2671,44 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
 						// Each byte holds eight solid-cell flags for one row
 						for(int row = 0; row < h; ++row) {
-							for(pixelWidth = 0; pixelWidth < ww; pixelWidth += 8) {
-								if(pixelWidth * row % 20 == 0) {
+							for(column = 0; column < ww; column += 8) {
+								if(column * row % 20 == 0) {
 									flushRepaint();
 								}
 
 								byte flags = dataIn.readByte();
-								// Bit k (0 to 7) marks column pixelWidth + k + 1 on row row + 1.
+								// Bit k (0 to 7) marks column column + k + 1 on row row + 1.
 								// Every cell is shifted one right and one down.
 								if((flags & 1) == 1) {
-									markCellSolid(pixelWidth + 1, row + 1);
+									markCellSolid(column + 1, row + 1);
 								}
 
 								if((flags & 2) == 2) {
-									markCellSolid(pixelWidth + 2, row + 1);
+									markCellSolid(column + 2, row + 1);
 								}
 
 								if((flags & 4) == 4) {
-									markCellSolid(pixelWidth + 3, row + 1);
+									markCellSolid(column + 3, row + 1);
 								}
 
 								if((flags & 8) == 8) {
-									markCellSolid(pixelWidth + 4, row + 1);
+									markCellSolid(column + 4, row + 1);
 								}
 
 								if((flags & 16) == 16) {
-									markCellSolid(pixelWidth + 5, row + 1);
+									markCellSolid(column + 5, row + 1);
 								}
 
 								if((flags & 32) == 32) {
-									markCellSolid(pixelWidth + 6, row + 1);
+									markCellSolid(column + 6, row + 1);
 								}
 
 								if((flags & 64) == 64) {
-									markCellSolid(pixelWidth + 7, row + 1);
+									markCellSolid(column + 7, row + 1);
 								}
 
 								if((flags & 128) == 128) {
-									markCellSolid(pixelWidth + 8, row + 1);
+									markCellSolid(column + 8, row + 1);
 								}
 							}
 						}
@@ -2755,14 +2748,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		} else {
 			switch(screenState) {
 				case 1:
-					int speed = 70;
 					// logoFadeStep stops at 5.
 					if(logoFadeStep < 5) {
 						++logoFadeStep;
 					}
 
 					if(stateTimer > 0) {
-						stateTimer -= speed;
+						stateTimer -= 70;
 					} else {
 						// Drops the old image before collecting, so both images are never held at
 						// once.
@@ -3044,9 +3036,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 		type0Health = 100;
 		type1Health = 100;
 		// Starting stats of a new game: type0Weapons 36, type1Weapons 2 and currentWeapon 32.
-		type0Weapons = 17 * 2 + 2;
-		type1Weapons = 1 * 2;
-		currentWeapon = 16 * 2;
+		type0Weapons = 36;
+		type1Weapons = 2;
+		currentWeapon = 32;
 		dataPickups = 0;
 		burstAmmo = 50;
 		flamerFuel = 0;
@@ -3588,11 +3580,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * Returns null rather than throwing when the image slot is empty, so every caller must cope
      * with a null sprite.
      */
-    private Sprite createSprite(int spriteValue, int frameCols, int frameRows) {
-        if (images[spriteValue] == null) {
+    private Sprite createSprite(int imageId, int frameCols, int frameRows) {
+        if (images[imageId] == null) {
             return null;
         }
-        return splitSprite(images[spriteValue], frameCols, frameRows);
+        return splitSprite(images[imageId], frameCols, frameRows);
     }
 
     private void createAllSprites() {
@@ -3742,8 +3734,6 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // spriteIds is read for as many entries as objectX holds, so both must have at least that
         // length.
         int entityCount = objectX.length;
-        int[] indexes = new int[119];
-        fillEmptyIntSlots(indexes);
         // The shared data is read once and passed to every group load in the loop below.
         byte[] data = readResourceBytes(getSheetPath(), 0, 768);
         for (int j = 0; j < entityCount; ++j) {
@@ -3844,11 +3834,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         InputStream in = null;
         try {
             in = getClass().getResourceAsStream("/s.b");
-            DataInputStream limitedStream = new DataInputStream(in);
-            int count = limitedStream.readInt();
+            DataInputStream stringsIn = new DataInputStream(in);
+            int count = stringsIn.readInt();
             while (count > 0) {
-                String entryKey = limitedStream.readUTF();
-                String entryValue = limitedStream.readUTF();
+                String entryKey = stringsIn.readUTF();
+                String entryValue = stringsIn.readUTF();
                 if (entryKey.equals(key)) {
                     result = entryValue.trim();
                     break;
@@ -3897,8 +3887,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     private static void drawRightString(String text, int y, Graphics g) {
         // Right-aligns the text inside the clip, leaving a 3 pixel gap at the right edge.
-        int stringWidth = 3;
-        g.drawString(text, g.getClipX() + (g.getClipWidth() - (font.stringWidth(text) + stringWidth)), y, 20);
+        g.drawString(text, g.getClipX() + (g.getClipWidth() - (font.stringWidth(text) + 3)), y, 20);
     }
 
     /**
@@ -3990,15 +3979,15 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       case 8:
       case 18: {
-         int cancelIndex = -1;
-         int revertIndex = -1;
+         int keepRow = -1;
+         int revertRow = -1;
          boolean inGame = screenState == 18;
          int maxSettings = 4;
          // the in-game settings screen has two extra items for saving and reverting
          if (inGame) {
             maxSettings = 6;
-            cancelIndex = 4;
-            revertIndex = 5;
+            keepRow = 4;
+            revertRow = 5;
          }
 
          if (upPressed) {
@@ -4088,7 +4077,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
          // Reloads the stored settings, discarding changes. Screen 8 leaves through openMainMenu
          // with row 2 highlighted, and screen 18 through openPauseMenu.
-         if (!inGame && leftSoftPressed || inGame && firePressed && optionsRow == revertIndex) {
+         if (!inGame && leftSoftPressed || inGame && firePressed && optionsRow == revertRow) {
             stopMidi();
             loadSettings();
             if (screenState == 8) {
@@ -4105,7 +4094,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          }
 
          // Saves the settings, then leaves the screen the same way as the reload path.
-         if (!inGame && rightSoftPressed || inGame && firePressed && optionsRow == cancelIndex) {
+         if (!inGame && rightSoftPressed || inGame && firePressed && optionsRow == keepRow) {
             saveSettings();
             if (screenState == 8) {
                highlightRow = 2;
@@ -4433,7 +4422,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     * decodeUtf8. The chars read are turned back into bytes first.
     */
    private boolean loadText(String filename) {
-      boolean isLoading = false;
+      boolean readOk = false;
       textBuffer.setLength(0);
       InputStreamReader r = null;
 
@@ -4445,7 +4434,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             textBuffer.append((char)b);
          }
 
-         isLoading = true;
+         readOk = true;
          gc();
       } catch (Exception e) {
       } finally {
@@ -4461,7 +4450,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       textBuffer.setLength(0);
       textBuffer.append(tmp);
       gc();
-      return isLoading;
+      return readOk;
    }
 
    // Integer square root of the squared distance between two points.
@@ -4666,10 +4655,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     * Writes the low 32 bits most significant byte first at pngWritePos and advances it by 4.
     */
    private static void writeBigEndianInt(long value) {
-      imageBytes[pngWritePos++] = (byte)((int)(value >>> 24 & 255L));
-      imageBytes[pngWritePos++] = (byte)((int)(value >>> 16 & 255L));
-      imageBytes[pngWritePos++] = (byte)((int)(value >>> 8 & 255L));
-      imageBytes[pngWritePos++] = (byte)((int)(value & 255L));
+      imageBytes[pngWritePos++] = (byte)(value >>> 24 & 255L);
+      imageBytes[pngWritePos++] = (byte)(value >>> 16 & 255L);
+      imageBytes[pngWritePos++] = (byte)(value >>> 8 & 255L);
+      imageBytes[pngWritePos++] = (byte)(value & 255L);
    }
 
    /**
@@ -4683,7 +4672,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       while(true) {
          --b_length;
          if (b_length < 0) {
-            return (long)(~i) & 4294967295L;
+            return ~i & 4294967295L;
          }
 
          i = crcTable[(i ^ buffer[pos++]) & 255] ^ i >>> 8;
@@ -4695,7 +4684,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
    private byte[] readResourceBytes(String file, int skipBytes, int readBytes) {
       try {
          InputStream is;
-         (is = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(file).toString())).skip((long)skipBytes);
+         (is = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(file).toString())).skip(skipBytes);
          if (readBytes == 0) {
             readBytes = (is.read() & 255) << 24 | (is.read() & 255) << 16 | (is.read() & 255) << 8 | is.read() & 255;
          }
@@ -5266,14 +5255,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
         for (int i = len; i >= 0; i--) {
             if (objectX[i] != -1979) {
-                int entityType3 = spriteIds[i];
+                int objectSpriteId = spriteIds[i];
 
                 // Only objects with sprite id 53 can be hit, using a box of 7..28 by 7..26 from
                 // the object origin; their health drops by the raw damage with no threshold.
-                if (entityType3 == 53) {
+                if (objectSpriteId == 53) {
                     int adj_x = hitX - objectX[i];
                     int adj_y = hitY - objectY[i];
-                    if (entityType3 != 53 || (adj_x >= 7 && adj_x <= 28 && adj_y >= 7 && adj_y <= 26)) {
+                    if (objectSpriteId != 53 || (adj_x >= 7 && adj_x <= 28 && adj_y >= 7 && adj_y <= 26)) {
                         if (damage > 10) {
                             ++shotsHit;
                         }
@@ -6582,88 +6571,88 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * facing. For the first shot, facing 6 or any value outside 0..7 leaves the offset at 0,0.
      */
     private void fireTwinShots(int entityIdx) {
-        int offsetX = 0;
-        int offsetY = 0;
+        int muzzleX = 0;
+        int muzzleY = 0;
         switch (directions[entityIdx]) {
             case 0: {
-                offsetX = -19;
-                offsetY = -18;
+                muzzleX = -19;
+                muzzleY = -18;
                 break;
             }
             case 1: {
-                offsetX = 19;
-                offsetY = -18;
+                muzzleX = 19;
+                muzzleY = -18;
                 break;
             }
             case 2: {
-                offsetX = -13;
-                offsetY = 3;
+                muzzleX = -13;
+                muzzleY = 3;
                 break;
             }
             case 3: {
-                offsetX = -12;
-                offsetY = -24;
+                muzzleX = -12;
+                muzzleY = -24;
                 break;
             }
             case 4: {
-                offsetX = -21;
-                offsetY = -19;
+                muzzleX = -21;
+                muzzleY = -19;
                 break;
             }
             case 5: {
-                offsetY = -25;
+                muzzleY = -25;
                 break;
             }
             case 7: {
-                offsetY = 4;
+                muzzleY = 4;
                 break;
             }
         }
-        createEntity(posX[entityIdx] + offsetX, posY[entityIdx] + offsetY, posX[0], posY[0], 20, 90, 5);
+        createEntity(posX[entityIdx] + muzzleX, posY[entityIdx] + muzzleY, posX[0], posY[0], 20, 90, 5);
 
         switch (directions[entityIdx]) {
             case 0: {
-                offsetX = -19;
-                offsetY = -4;
+                muzzleX = -19;
+                muzzleY = -4;
                 break;
             }
             case 1: {
-                offsetX = 19;
-                offsetY = -4;
+                muzzleX = 19;
+                muzzleY = -4;
                 break;
             }
             case 2: {
-                offsetX = 12;
-                offsetY = 3;
+                muzzleX = 12;
+                muzzleY = 3;
                 break;
             }
             case 3: {
-                offsetX = 12;
-                offsetY = -24;
+                muzzleX = 12;
+                muzzleY = -24;
                 break;
             }
             case 4: {
-                offsetX = -2;
-                offsetY = -23;
+                muzzleX = -2;
+                muzzleY = -23;
                 break;
             }
             case 5: {
-                offsetX = 20;
-                offsetY = -17;
+                muzzleX = 20;
+                muzzleY = -17;
                 break;
             }
             case 6: {
-                offsetX = -20;
-                offsetY = -4;
+                muzzleX = -20;
+                muzzleY = -4;
                 break;
             }
             case 7: {
-                offsetX = 20;
-                offsetY = -3;
+                muzzleX = 20;
+                muzzleY = -3;
                 break;
             }
         }
-        createEntity(posX[entityIdx] + offsetX, posY[entityIdx] + offsetY, posX[0], posY[0], 20, 90, 5);
+        createEntity(posX[entityIdx] + muzzleX, posY[entityIdx] + muzzleY, posX[0], posY[0], 20, 90, 5);
     }
 
     /**
@@ -6727,13 +6716,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         // stepCount cannot be zero here, because the case where the position equals the target
         // returned above. The division below therefore always has a non-zero divisor.
-        int direction = endX - startX;
+        int dx = endX - startX;
         int dy = endY - startY;
         int fixedX = posX[entityIdx] << 8;
         int fixedY = posY[entityIdx] << 8;
-        int stepCount = direction;
-        if (Math.abs(direction) > Math.abs(dy)) {
-            stepCount = direction;
+        int stepCount = dx;
+        if (Math.abs(dx) > Math.abs(dy)) {
+            stepCount = dx;
         } else {
             stepCount = dy;
         }
@@ -6741,21 +6730,21 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // Positions are fixed point with 8 fraction bits. (d << 16) / (stepCount << 8) is d * 256
         // / stepCount, the per-pixel step along the longer axis. For dx=40, dy=10 that gives
         // deltaX=256 (1.0) and deltaY=64 (0.25).
-        direction = direction << 8 << 8;
-        int deltaX = direction / (stepCount << 8);
+        dx = dx << 8 << 8;
+        int deltaX = dx / (stepCount << 8);
         int deltaY = dy << 8 << 8;
         deltaY /= stepCount << 8;
         // Each loop pass advances two pixels along the longer axis, so only stepCount / 2 passes
         // are allowed. The 40,10 example moves by 512 and 128 per pass. A last single pixel is
         // taken in one pass of one pixel.
         int passLength = stepCount == 1 ? 1 : 2;
-        direction = deltaX * passLength;
+        dx = deltaX * passLength;
         dy = deltaY * passLength;
         int stepsRemaining = stepCount / passLength;
         while (stepsRemaining > 0) {
-            fixedX += direction;
+            fixedX += dx;
             fixedY += dy;
-            // The step stops once the travelled distance reaches the radius argument, or when the
+            // The step stops once the travelled distance reaches stepLength, or when the
             // target is reached, whichever comes first.
             if (approxDistance(posX[entityIdx], posY[entityIdx], fixedX >> 8, fixedY >> 8) >= stepLength) {
                 stepsRemaining = 0;
@@ -6764,7 +6753,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
 
-        direction = fixedX >> 8;
+        dx = fixedX >> 8;
         dy = fixedY >> 8;
 
         // -1979 marks an empty trail slot
@@ -6779,7 +6768,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         entityCells[entityIdx][2] = startX;
         entityCells[entityIdx][3] = startY;
 
-        posX[entityIdx] = direction;
+        posX[entityIdx] = dx;
         posY[entityIdx] = dy;
 
         if (type == 20) {
@@ -6925,58 +6914,58 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         }
         entityTimer[cannonIdx] = 10;
 
-        int offsetX = 0;
-        int offsetY = 0;
+        int muzzleX = 0;
+        int muzzleY = 0;
         switch (directions[cannonIdx]) {
             case 0: {
-                offsetX = 2;
-                offsetY = 19;
+                muzzleX = 2;
+                muzzleY = 19;
                 break;
             }
             case 1: {
-                offsetX = 34;
-                offsetY = 19;
+                muzzleX = 34;
+                muzzleY = 19;
                 break;
             }
             case 2: {
-                offsetX = 18;
-                offsetY = 28;
+                muzzleX = 18;
+                muzzleY = 28;
                 break;
             }
             case 3: {
-                offsetX = 18;
-                offsetY = 8;
+                muzzleX = 18;
+                muzzleY = 8;
                 break;
             }
             case 4: {
-                offsetX = 8;
-                offsetY = 12;
+                muzzleX = 8;
+                muzzleY = 12;
                 break;
             }
             case 5: {
-                offsetX = 29;
-                offsetY = 12;
+                muzzleX = 29;
+                muzzleY = 12;
                 break;
             }
             case 6: {
-                offsetX = 8;
-                offsetY = 26;
+                muzzleX = 8;
+                muzzleY = 26;
                 break;
             }
             case 7: {
-                offsetX = 29;
-                offsetY = 26;
+                muzzleX = 29;
+                muzzleY = 26;
                 break;
             }
             default: {
                 break;
             }
         }
-        int effectIdx = spawnAlongFacing(cannonIdx, 20, offsetX, offsetY, 100, 30);
+        int shotIdx = spawnAlongFacing(cannonIdx, 20, muzzleX, muzzleY, 100, 30);
 
-        entitySprites[effectIdx] = sprites[69];
-        MainScreen.offsetX[effectIdx] = -6;
-        MainScreen.offsetY[effectIdx] = -6;
+        entitySprites[shotIdx] = sprites[69];
+        offsetX[shotIdx] = -6;
+        offsetY[shotIdx] = -6;
         refreshSprite(cannonIdx);
     }
 
@@ -8487,8 +8476,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      * animTimer is passed as the shared progress value.
      */
     private void drawUnitEffects(Graphics graphics, int index) {
-        byte stateValue;
-        if ((stateValue = entityState[index]) != 6) return;
+        if (entityState[index] != 6) return;
         byte type = entityType[index];
         int x = posX[index] - camX;
         int y = posY[index] - camY;
@@ -8579,12 +8567,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         } else if (entityState[index] != 6) {
             int color = 16766225;
             if (useAltPalette) {
-                int remaining;
-                // Maps elapsed time onto colorRamp in fixed point. Example: remaining 5, animTimer
+                int elapsed;
+                // Maps elapsed time onto colorRamp in fixed point. Example: elapsed 5, animTimer
                 // 10, ramp length 5 give (5 << 16) / 2560 = 128, then 128 * 1024 >> 16 = 2.
                 // animTimer must be non-zero, and the index stays within 0..length-1 only while
-                // remaining is between 0 and animTimer.
-                int colorIndex = ((remaining = animTimer[index] - entityTimer[index]) << 8 << 8) / (animTimer[index] << 8) * (colorRamp.length - 1 << 8) >> 8 >> 8;
+                // elapsed is between 0 and animTimer.
+                int colorIndex = ((elapsed = animTimer[index] - entityTimer[index]) << 8 << 8) / (animTimer[index] << 8) * (colorRamp.length - 1 << 8) >> 8 >> 8;
                 color = colorRamp[colorIndex];
             }
             graphics.setColor(color);
@@ -8603,7 +8591,6 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             byte stateValue = entityState[index];
             byte timerValue = entityTimer[index];
             Sprite sprite;
-            Sprite sprite1;
             int[] frames;
             int frameIdx;
             // Part 28 is swapped for a frame from table [2][18] indexed by entityTimer while in
@@ -8611,16 +8598,14 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             if (this.frameIds[type][dir][0][frame] == 28 && (stateValue == 6 || stateValue == 7)) {
                 if (stateValue == 7) continue;
                 (sprite = this.sprites[this.frameIds[2][18][timerValue][0]]).setPosition(x - camX + this.frameOffsetX[type][dir][0][frame], y - camY + this.frameOffsetY[type][dir][0][frame]);
-                sprite1 = sprite;
                 frames = this.frameNumbers[2][18][timerValue];
                 frameIdx = 0;
             } else {
                 (sprite = this.sprites[this.frameIds[type][dir][0][frame]]).setPosition(x - camX + this.frameOffsetX[type][dir][0][frame], y - camY + this.frameOffsetY[type][dir][0][frame]);
-                sprite1 = sprite;
                 frames = this.frameNumbers[type][dir][0];
                 frameIdx = frame;
             }
-            sprite1.setFrame(frames[frameIdx]);
+            sprite.setFrame(frames[frameIdx]);
             sprite.paint(graphics);
         }
         if (type == 3) {
@@ -8661,36 +8646,25 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // The world uses rows 0..188; rows 189..207 belong to the status bar, which is clipped
         // separately further down.
         graphics.setClip(0, 0, 208, 189);
-        MainScreen self;
-        int nextAnim;
         // animTick cycles 0,1,2,3,4. Marker and exit-arrow blinking both depend on this five-step
         // period.
         if (this.animTick < 4) {
-            self = this;
-            nextAnim = self.animTick + 1;
+            this.animTick++;
         } else {
-            self = this;
-            nextAnim = 0;
+            this.animTick = 0;
         }
-        self.animTick = nextAnim;
-        MainScreen self1;
-        int nextBlink;
         // bobOffset ping-pongs 0..3: it rises while bobPhase is 0 and falls while it is 1. It
         // is used as a vertical bob offset.
         if (this.bobPhase == 0) {
             if (this.bobOffset < 3) {
                 this.bobOffset++;
             } else {
-                self1 = this;
-                nextBlink = 1;
-                self1.bobPhase = nextBlink;
+                this.bobPhase = 1;
             }
         } else if (this.bobOffset > 0) {
             this.bobOffset--;
         } else {
-            self1 = this;
-            nextBlink = 0;
-            self1.bobPhase = nextBlink;
+            this.bobPhase = 0;
         }
         if (this.backBuffer == null) {
             this.bufWidth = 312;
@@ -8711,10 +8685,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         fillEmptyIntSlots(this.drawY);
         fillEmptyIntSlots(this.drawDepth);
         fillEmptyIntSlots(this.drawSpriteFrame);
-        int topEntity;
         // Slots holding -1979 are empty and are skipped. This sentinel is shared by posX, objectX
         // and entityCells.
-        for (int index = topEntity = this.objectX.length - 1; index >= 0; index--) {
+        for (int index = this.objectX.length - 1; index >= 0; index--) {
             int spriteId = this.spriteIds[index];
             if (this.objectX[index] != -1979) {
                 int px = this.objectX[index];
@@ -8722,15 +8695,13 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 Sprite sprite;
                 if ((sprite = this.sprites[spriteId]) != null) {
                     if (this.objectKind[index] == 11) {
-                        int newY;
                         if (this.objectFrame[index] == 0) {
                             px += this.objectTimer[index];
-                            newY = py - this.objectTimer[index] / 2;
+                            py -= this.objectTimer[index] / 2;
                         } else {
                             px -= this.objectTimer[index];
-                            newY = py + this.objectTimer[index] / 2;
+                            py += this.objectTimer[index] / 2;
                         }
-                        py = newY;
                     }
                     // An object is drawn only while its health is positive or its objectTimer has not
                     // passed 25.
@@ -8747,28 +8718,24 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             addIntToSlot(this.drawSpriteFrame, this.objectFrame[index]);
                         } else {
                             sprite.setPosition(px - camX, py - camY);
-                            Sprite sprite1;
                             int newFrame;
                             if (spriteId != 35 && spriteId != 37 && spriteId != 39) {
-                                sprite1 = sprite;
                                 newFrame = this.objectFrame[index];
                             } else {
-                                sprite1 = sprite;
                                 // animTick / 2 % 2 alternates dir and dir+1: ticks 0-1 give dir,
                                 // 2-3 give dir+1, and 4 gives dir again.
                                 newFrame = this.objectFrame[index] + this.animTick / 2 % 2;
                             }
-                            sprite1.setFrame(newFrame);
+                            sprite.setFrame(newFrame);
                             sprite.paint(graphics);
                         }
                     }
                 }
             }
         }
-        int topUnit;
         // Types 100-102 are never sorted or drawn here; 102 is drawn only as a blinking marker
         // further down.
-        for (int unit = topUnit = this.posX.length - 1; unit >= 0; unit--) {
+        for (int unit = this.posX.length - 1; unit >= 0; unit--) {
             byte type;
             if (this.posX[unit] != -1979 && (type = entityType[unit]) != 100 && type != 101 && type != 102) {
                 if (type != 21 && type != 20) {
@@ -8810,35 +8777,34 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // Sorts only the filled range 0..count-1; an empty list gives -1 as the upper bound.
         sortSprites(this.sortedSprites, this.drawOrder, this.drawX, this.drawY, this.drawDepth, this.drawSpriteFrame, 0, countNonNull(this.sortedSprites) - 1);
         int sortedCount = countFilledInts(this.drawOrder);
-        for (int unit = 0; unit < sortedCount; unit++) {
-            Sprite sprite = (Sprite) getNonNullAt(this.sortedSprites, unit);
-            int slot = getFilledIntAt(this.drawOrder, unit);
+        for (int order = 0; order < sortedCount; order++) {
+            Sprite sprite = (Sprite) getNonNullAt(this.sortedSprites, order);
+            int slot = getFilledIntAt(this.drawOrder, order);
             int flag = 0;
             if (slot >= 1000) {
-                int u = slot - 1000;
+                int unitIndex = slot - 1000;
                 // A dying type 12 unit hides its body once animTimer passes 14, but its effects
                 // are still drawn.
-                if (entityType[u] == 12 && entityState[u] == 6 && animTimer[u] > 14) {
+                if (entityType[unitIndex] == 12 && entityState[unitIndex] == 6 && animTimer[unitIndex] > 14) {
                     flag = 1;
                 }
             }
             if (flag == 0) {
-                sprite.setFrame(getFilledIntAt(this.drawSpriteFrame, unit));
-                sprite.setPosition(getFilledIntAt(this.drawX, unit) - camX, getFilledIntAt(this.drawY, unit) - camY);
+                sprite.setFrame(getFilledIntAt(this.drawSpriteFrame, order));
+                sprite.setPosition(getFilledIntAt(this.drawX, order) - camX, getFilledIntAt(this.drawY, order) - camY);
                 sprite.paint(graphics);
             }
             if (slot < this.objectX.length) {
-                drawNode(graphics, unit);
+                drawNode(graphics, order);
             }
             if (slot >= 1000) {
-                drawUnit(graphics, unit);
+                drawUnit(graphics, order);
                 drawUnitEffects(graphics, slot - 1000);
             }
         }
-        int topEntity2;
         // Effects of dying types 20/21 are drawn after the sorted pass so they appear above every
         // sprite.
-        for (int k = topEntity2 = this.posX.length - 1; k >= 0; k--) {
+        for (int k = this.posX.length - 1; k >= 0; k--) {
             if (this.posX[k] != -1979) {
                 byte type = entityType[k];
                 if (entityState[k] == 6 && (type == 21 || type == 20) && this.entitySprites[k] != null) {
@@ -8849,12 +8815,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         drawParticles(graphics);
         // Markers show on ticks 0 and 1 only, which makes them blink.
         if (this.animTick < 2) {
-            int topMarker;
-            for (int index = topMarker = this.posX.length - 1; index >= 0; index--) {
-                byte type;
-                if (this.posX[index] != -1979 && (type = entityType[index]) == 102) {
-                    Sprite sprite;
-                    (sprite = this.sprites[95]).setFrame(0);
+            for (int index = this.posX.length - 1; index >= 0; index--) {
+                if (this.posX[index] != -1979 && entityType[index] == 102) {
+                    Sprite sprite = this.sprites[95];
+                    sprite.setFrame(0);
                     sprite.setPosition(this.posX[index] - camX + 9, this.posY[index] - camY + 12);
                     sprite.paint(graphics);
                 }
@@ -8864,8 +8828,6 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             int x = this.posX[this.exitIndex] - camX;
             int y = this.posY[this.exitIndex] - camY;
             int frame = 0;
-            Sprite sprite;
-            int shown;
             // When the exit is off screen, the arrow is clamped to the screen edge and its frame
             // chosen by that edge. The bottom check runs last, so it wins over left/right. The
             // arrow appears on ticks 2-4 only.
@@ -8890,17 +8852,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                         y = 0;
                     }
                     this.sprites[86].setPosition(x, y);
-                    sprite = this.sprites[86];
-                    shown = frame;
-                    sprite.setFrame(shown);
+                    this.sprites[86].setFrame(frame);
                     this.sprites[86].paint(graphics);
                 }
             } else {
-                int pad = 0;
                 this.sprites[86].setPosition(x + 11, y + 11 - this.bobOffset);
-                sprite = this.sprites[86];
-                shown = 1;
-                sprite.setFrame(shown);
+                this.sprites[86].setFrame(1);
                 this.sprites[86].paint(graphics);
             }
         }
@@ -8991,13 +8948,11 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
     private void drawStats(Graphics graphics) {
         drawBackground(graphics);
-        int zero = 0;
         int lineStep = lineHeight + 1;
         graphics.setColor(3211264);
         graphics.setClip(0, 0, 208, 208);
         drawCenteredString(getString("21"), 69, graphics);
-        int top;
-        int rowY = (top = 69 + lineHeight) + lineHeight;
+        int rowY = 69 + lineHeight + lineHeight;
         // Rows are clipped to the column from x 69 to 194.
         graphics.setClip(69, 0, 126, 208);
         if (levelPlayerType == 0) {
