@@ -170,7 +170,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 			66,
 			96,
 			-126};
-	//Media player
+	//Music player; null while no music plays
 	private Player currentPlayer = null;
 	
 	//Shared random number generator
@@ -254,7 +254,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     public Image[] images = new Image[119];
     public Sprite frameCornerSprite = null;
     /**
-     * Holds the strings read by getString as well as anything else stored by key.
+     * Holds the strings read by getString, by key.
      */
     public Hashtable stringCache = new Hashtable();
     public static int[] crcTable;
@@ -330,8 +330,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
      */
     public boolean dirtyBar = true;
     /**
-     * Per-slot int list. Indices 0 and 1 hold the current target x,y, and indices 2 to 9 hold up
-     * to four earlier positions as x,y pairs, newest first. -1979 marks an empty entry.
+     * Per-slot int list. For a shot, indices 0 and 1 hold the current target x,y, and indices 2 to
+     * 9 hold up to four earlier positions as x,y pairs, newest first. For a unit on a route, the
+     * entries are the map cells of its route, walked by waypointIndex. -1979 marks an empty entry.
      */
     public static int[][] entityCells;
     /**
@@ -1328,7 +1329,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    frame = directions[idx];
 	    pose += 8;
 	} else {
-	    // The idle animation cycles entityFrame through 0..5. Directions add a base of 0, 6, 12 or
+	    // The walk cycle steps entityFrame through 0..5. Directions add a base of 0, 6, 12 or
 	    // 18 to pick the frame.
 	    if (entityFrame[idx] < 5) {
 		entityFrame[idx]++;
@@ -1414,7 +1415,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	byte direction = directions[idx];
 	switch (entityType[idx]) {
 	    case 2:
-		// The idle animation plays while patrolling, or when attacking with both timers expired.
+		// The walk cycle plays while patrolling, or when attacking with both timers expired.
 		setSpriteFrame(idx, state == 2 ||
 		    state == 3 &&
 			delayTimer[idx] <= 0 &&
@@ -1583,7 +1584,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 	    entityTimer[idx]++;
 	    return;
 	}
-	// A type-2 enemy may drop a type-3 pickup on an even roll, but never when the player is of
+	// A type-2 enemy may drop a type-14 pickup with reward 3 on an even roll, but never when the player is of
 	// type 1.
 	if (type != 2 || entityType[0] == 1 ||
 	    randomNonNegativeInt(40) % 2 != 0) {
@@ -8086,8 +8087,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setColor(16777215);
         graphics.drawString(text, x + 2, y + 2, 20);
         if (showBar) {
-            // The fill width is value/maxValue of the inner width, in the same fixed-point form as
-            // above. With value 50, maxValue 100 and width 64, the fill is 30. maxValue must be
+            // The fill width is value/maxValue of the inner width, in fixed point.
+            // With value 50, maxValue 100 and width 64, the fill is 30. maxValue must be
             // non-zero when showBar is set, otherwise the division throws. value must stay below
             // 32768 so value<<16 does not overflow.
             int barWidth = (value << 16) / (maxValue << 8) * (width - 4 << 8) >> 16;
@@ -8586,7 +8587,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         byte type = entityType[index];
         byte dir = directions[index];
         int length = this.frameIds[type][dir][0].length;
-        // Nothing is drawn once animTimer reaches 14.
+        // No part is drawn once animTimer reaches 14; the type 3 health bar still is.
         for (int frame = 0; frame < length && animTimer[index] < 14; frame++) {
             byte stateValue = entityState[index];
             byte timerValue = entityTimer[index];
