@@ -2678,7 +2678,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 								}
 
 								byte flags = dataIn.readByte();
-								// Bit k (0 to 7) marks column column + k + 1 on row row + 1.
+								// Bit k (0 to 7) marks the cell at column + k + 1, row + 1.
 								// Every cell is shifted one right and one down.
 								if((flags & 1) == 1) {
 									markCellSolid(column + 1, row + 1);
@@ -5268,7 +5268,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                             ++shotsHit;
                         }
 
-                        objectHealth[i] -= damage;  // the entity's health
+                        objectHealth[i] -= damage;  // the object's health
                         return true;
                     }
                 }
