@@ -4482,7 +4482,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
    // Builds an indexed-colour PNG in memory (IHDR, PLTE, optional tRNS, stored IDAT, IEND)
    // from raw palette indices, optionally flipped or rotated.
-   private static Image buildPngImage(int width, int height, int palette_size, byte[] buffer, byte[] palette, int transparent_index, int orientation, int buffer_offset, int palette_start_index) {
+   private static Image buildPngImage(int width, int height, int paletteSize, byte[] buffer, byte[] palette, int transparentIndex, int orientation, int bufferOffset, int paletteStartIndex) {
       // Orientations 4 and 5 turn the image a quarter, so the output swaps width and height.
       if (orientation > 3) {
          int swap = width;
@@ -4492,9 +4492,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       // Buffer size is palette bytes, plus one filter byte and width bytes per row, plus 80 bytes
       // of fixed chunk overhead. A 16x16 image with 256 colours needs 768 + 272 + 80 = 1120 bytes.
-      pngBufferSize = palette_size * 3 + (width + 1) * height + 80;
-      if (transparent_index > -1) {
-         pngBufferSize += 13 + transparent_index;
+      pngBufferSize = paletteSize * 3 + (width + 1) * height + 80;
+      if (transparentIndex > -1) {
+         pngBufferSize += 13 + transparentIndex;
       }
 
       imageBytes = new byte[pngBufferSize];
@@ -4509,23 +4509,23 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       // The CRC covers the 17 bytes from offset 12, which are the IHDR chunk type and its 13 data
       // bytes.
       writeBigEndianInt(crc32(imageBytes, 12, 17));
-      writeBigEndianInt(palette_size * 3);
+      writeBigEndianInt(paletteSize * 3);
       chunkStart = pngWritePos;
       // "PLTE"
       writeBigEndianInt(1347179589L);
-      for(int n = 0; n < palette_size * 3; ++n) {
-         imageBytes[pngWritePos++] = palette[n + palette_start_index * 3];
+      for(int n = 0; n < paletteSize * 3; ++n) {
+         imageBytes[pngWritePos++] = palette[n + paletteStartIndex * 3];
       }
 
       writeBigEndianInt(crc32(imageBytes, chunkStart, pngWritePos - chunkStart));
-      if (transparent_index > -1) {
-         // Entries before transparent_index get alpha 255 and the entry at transparent_index gets
+      if (transparentIndex > -1) {
+         // Entries before transparentIndex get alpha 255 and the entry at transparentIndex gets
          // alpha 0. Later palette entries stay opaque.
-         writeBigEndianInt(transparent_index + 1);
+         writeBigEndianInt(transparentIndex + 1);
          chunkStart = pngWritePos;
          // "tRNS"
          writeBigEndianInt(1951551059L);
-         for(int n = 0; n < transparent_index; ++n) {
+         for(int n = 0; n < transparentIndex; ++n) {
             imageBytes[pngWritePos++] = -1;
          }
 
@@ -4533,10 +4533,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          writeBigEndianInt(crc32(imageBytes, chunkStart, pngWritePos - chunkStart));
       }
 
-      int scan_length = (width + 1) * height;
+      int scanLength = (width + 1) * height;
       // The chunk length is the scanlines plus 2 zlib header bytes, 5 stored-block header bytes
       // and the 4-byte Adler-32.
-      writeBigEndianInt(scan_length + 6 + 5);
+      writeBigEndianInt(scanLength + 6 + 5);
       chunkStart = pngWritePos;
       // "IDAT" with a zlib header and a single stored block
       writeBigEndianInt(1229209940L);
@@ -4544,8 +4544,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       imageBytes[pngWritePos++] = -38;
       imageBytes[pngWritePos++] = 1;
       // The stored-block LEN is 16 bits, so (width + 1) * height must stay at most 65535.
-      imageBytes[pngWritePos++] = (byte)(scan_length & 255);
-      imageBytes[pngWritePos++] = (byte)(scan_length >>> 8 & 255);
+      imageBytes[pngWritePos++] = (byte)(scanLength & 255);
+      imageBytes[pngWritePos++] = (byte)(scanLength >>> 8 & 255);
       // NLEN is the one's complement of LEN, byte by byte; pngWritePos - 2 is the matching LEN byte.
       imageBytes[pngWritePos] = (byte)(~imageBytes[pngWritePos - 2]);
       ++pngWritePos;
@@ -4560,7 +4560,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       // keep the width from before the swap.
       switch(orientation) {
       case 0:
-         pos = buffer_offset;
+         pos = bufferOffset;
 
          for(y = 0; y < height; ++y) {
             imageBytes[pngWritePos++] = 0;
@@ -4572,7 +4572,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       case 1:
          for(y = 0; y < height; ++y) {
-            pos = (y + 1) * width - 1 + buffer_offset;
+            pos = (y + 1) * width - 1 + bufferOffset;
             imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
@@ -4582,7 +4582,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       case 2:
          for(y = 0; y < height; ++y) {
-            pos = (height - y - 1) * width + buffer_offset;
+            pos = (height - y - 1) * width + bufferOffset;
             imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
@@ -4592,7 +4592,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
          break;
       case 3:
          for(y = 0; y < height; ++y) {
-            pos = (height - y) * width - 1 + buffer_offset;
+            pos = (height - y) * width - 1 + bufferOffset;
             imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
@@ -4603,28 +4603,28 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       case 4:
          // Starts at the last source row; stepping back by height (the source width) walks one
          // source column from bottom to top.
-         pos = (width - 1) * height + buffer_offset;
+         pos = (width - 1) * height + bufferOffset;
 
          for(y = 0; y < height; ++y) {
-            int _pos = pos + y;
+            int srcPos = pos + y;
             imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[pngWritePos++] = buffer[_pos];
-               _pos -= height;
+               imageBytes[pngWritePos++] = buffer[srcPos];
+               srcPos -= height;
             }
          }
          break;
       case 5:
-         pos = height + buffer_offset;
+         pos = height + bufferOffset;
 
          for(y = 0; y < height; ++y) {
-            int _pos = pos - y - 1;
+            int srcPos = pos - y - 1;
             imageBytes[pngWritePos++] = 0;
 
             for(x = 0; x < width; ++x) {
-               imageBytes[pngWritePos++] = buffer[_pos];
-               _pos += height;
+               imageBytes[pngWritePos++] = buffer[srcPos];
+               srcPos += height;
             }
          }
       }
@@ -4635,7 +4635,7 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
       x = 0;
 
       // Both sums are reduced after every byte, so they never overflow an int.
-      while(i < scan_length) {
+      while(i < scanLength) {
          y = (y += imageBytes[start + i] & 255) % 65521;
          x = (x += y) % 65521;
          ++i;
@@ -4667,12 +4667,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
     * which is masked to an unsigned value in a long. crcTable must hold 256 entries before the
     * first call.
     */
-   private static long crc32(byte[] buffer, int pos, int b_length) {
+   private static long crc32(byte[] buffer, int pos, int byteCount) {
       int i = -1;
 
       while(true) {
-         --b_length;
-         if (b_length < 0) {
+         --byteCount;
+         if (byteCount < 0) {
             return ~i & 4294967295L;
          }
 
@@ -4713,10 +4713,10 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
 
       DataInputStream dr;
       try {
-         char num_smp = (char)(dr = new DataInputStream(this.getClass().getResourceAsStream(filename))).readUnsignedByte();
-         pics = new Image[num_smp];
+         char imageCount = (char)(dr = new DataInputStream(this.getClass().getResourceAsStream(filename))).readUnsignedByte();
+         pics = new Image[imageCount];
 
-         for(int i = 0; i < num_smp; ++i) {
+         for(int i = 0; i < imageCount; ++i) {
             char sw = (char)dr.readUnsignedByte();
             char sh = (char)dr.readUnsignedByte();
             byte[] src = new byte[sw * sh];
@@ -5163,8 +5163,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         // ends the call; one call damages at most one entity.
         for (int i = len; i >= 1; i--) {
             if (posX[i] != -1979  && isActive(i)){
-                int adj_x = hitX - posX[i];  // the hit position relative to entity i
-                int adj_y = hitY - posY[i];
+                int relX = hitX - posX[i];  // the hit position relative to entity i
+                int relY = hitY - posY[i];
                 byte targetType = entityType[i];
                 if ((allowedEntityTypeSet == null || containsInt(allowedEntityTypeSet, targetType)) &&
                         (targetType == 2 || targetType == 7 || targetType == 11 || targetType == 12 ||
@@ -5172,17 +5172,17 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                                 targetType == 3 || targetType == 8)) {
                     if (entityType[0] == 1 &&(targetType == 2 || targetType == 10)){
                         // Multiplies by 0.4 in 8-bit fixed point, so the hit box grows 2.5 times;
-                        // adj_x = 10 gives (2560 / 10) * 4 >> 8 = 4, and -10 gives -4.
-                        adj_x = (adj_x << 8) / 10 * 4 >> 8;
-                        adj_y = (adj_y << 8) / 10 * 4 >> 8;
+                        // relX = 10 gives (2560 / 10) * 4 >> 8 = 4, and -10 gives -4.
+                        relX = (relX << 8) / 10 * 4 >> 8;
+                        relY = (relY << 8) / 10 * 4 >> 8;
                     }
 
                     if (targetType == 8){
                         if (allowedEntityTypeSet != null && containsInt(allowedEntityTypeSet, targetType)){
                             int halfWidth = entitySprites[0].getWidth() / 2;
                             int halfHeight = entitySprites[0].getHeight() / 2;
-                            if (adj_x >= -6 - halfWidth && adj_x <= 6 + halfWidth &&
-                                    adj_y >= -6 - halfHeight && adj_y <= 6 + halfHeight &&
+                            if (relX >= -6 - halfWidth && relX <= 6 + halfWidth &&
+                                    relY >= -6 - halfHeight && relY <= 6 + halfHeight &&
                                     (defuseTarget == 0 || defuseTarget == i)){
                                 // entityParam is a byte and counts up to 20; the hit after that
                                 // removes the entity and clears defuseTarget and defuseProgress.
@@ -5201,12 +5201,12 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                     } else {
                         // Type 2 uses a fixed box of -5..5 in x and -15..5 in y around posX/posY;
                         // types outside the second list skip the range test below.
-                        if (targetType != 2 || (adj_x >= -5 && adj_x <= 5 && adj_y >= -15 && adj_y <= 5)){
+                        if (targetType != 2 || (relX >= -5 && relX <= 5 && relY >= -15 && relY <= 5)){
                             if (targetType != 3 && targetType != 7 && targetType != 11 &&
                                     targetType != 12 && targetType != 5 && targetType != 6 &&
                                     targetType != 10 && targetType != 4 ||
-                                    (adj_x >= getHitBoxMinX(targetType) && adj_x <= getHitBoxMaxX(targetType) &&
-                                            adj_y >= getHitBoxMinY(targetType) && adj_y <= getHitBoxMaxY(targetType))){
+                                    (relX >= getHitBoxMinX(targetType) && relX <= getHitBoxMaxX(targetType) &&
+                                            relY >= getHitBoxMinY(targetType) && relY <= getHitBoxMaxY(targetType))){
                                 int effectiveDamage = damage;
 
                                 // Hits below these thresholds still count as a hit and still
@@ -5261,9 +5261,9 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
                 // Only objects with sprite id 53 can be hit, using a box of 7..28 by 7..26 from
                 // the object origin; their health drops by the raw damage with no threshold.
                 if (objectSpriteId == 53) {
-                    int adj_x = hitX - objectX[i];
-                    int adj_y = hitY - objectY[i];
-                    if (objectSpriteId != 53 || (adj_x >= 7 && adj_x <= 28 && adj_y >= 7 && adj_y <= 26)) {
+                    int relX = hitX - objectX[i];
+                    int relY = hitY - objectY[i];
+                    if (objectSpriteId != 53 || (relX >= 7 && relX <= 28 && relY >= 7 && relY <= 26)) {
                         if (damage > 10) {
                             ++shotsHit;
                         }
