@@ -6754,9 +6754,6 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
             }
         }
 
-        dx = fixedX >> 8;
-        dy = fixedY >> 8;
-
         // -1979 marks an empty trail slot
         for (stepCount = 4; stepCount >= 2; stepCount--) {
             if (entityCells[entityIdx][(stepCount - 1) * 2] != -1979) {
@@ -6769,8 +6766,8 @@ public final class MainScreen extends GameCanvas implements Runnable, PlayerList
         entityCells[entityIdx][2] = startX;
         entityCells[entityIdx][3] = startY;
 
-        posX[entityIdx] = dx;
-        posY[entityIdx] = dy;
+        posX[entityIdx] = fixedX >> 8;
+        posY[entityIdx] = fixedY >> 8;
 
         if (type == 20) {
             hitPlayerOnContact(entityIdx);
